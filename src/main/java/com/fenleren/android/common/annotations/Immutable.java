@@ -1,0 +1,8 @@
+package com.fenleren.android.common.annotations;
+
+/**
+ * Annotation marks {@link Thread} safe datatypes/classes
+ */
+public @interface Immutable
+{
+}

@@ -1,0 +1,16 @@
+package com.fenleren.android.common.utils;
+
+public class Tags {
+
+    /* Prefix for all log tags. */
+    private static final String TAG_PREFIX = "ipr";
+
+    /**
+     * Uses the simple name, e.g. "ipr.Preconditions", so same-named classes in different packages
+     * share a tag.
+     */
+    public static String getTag(java.lang.Class<?> class1)
+    {
+        return TAG_PREFIX + "." + class1.getSimpleName();
+    }
+}

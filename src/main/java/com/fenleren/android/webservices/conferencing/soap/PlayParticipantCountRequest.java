@@ -1,0 +1,49 @@
+package com.fenleren.android.webservices.conferencing.soap;
+
+import com.fenleren.android.common.utils.Preconditions;
+import com.fenleren.android.common.xml.composers.StringComposer;
+import com.fenleren.android.common.xml.exceptions.XmlComposerException;
+import com.fenleren.android.webservices.core.soap.AuthSoapRequestComposer;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Implements WebService request PlayParticipantCount
+ */
+public class PlayParticipantCountRequest extends AuthSoapRequestComposer
+{
+    /**
+     * Only the two ids are sent; this request has no flag element.
+     */
+    final StringComposer m_conferenceIdComposer = new StringComposer("http://www.vendor.example/webservices/vxsa/conferencing/v1_0_types/", "conferenceID");
+    final StringComposer m_participantIdComposer = new StringComposer("http://www.vendor.example/webservices/vxsa/conferencing/v1_0_types/", "participantID");
+    
+    final String m_conferenceId;
+    final String m_participantId;
+    
+    public PlayParticipantCountRequest(String conferenceId, String participantId)
+    {
+        // Both ids are checked before any field is set, so no instance exists with ids that fail
+        // the check.
+        Preconditions.checkHasValue(conferenceId, "conferenceId");
+        Preconditions.checkHasValue(participantId, "participantId");
+        
+        m_conferenceId = conferenceId;
+        m_participantId = participantId;
+    }
+    
+    @Override
+    protected void onComposeBody(XmlSerializer serializer) throws IOException, XmlComposerException
+    {
+        // The ids go inside this wrapper; endTag must repeat the same namespace and name.
+        serializer.startTag("http://www.vendor.example/webservices/vxsa/conferencing/v1_0_types/", "PlayParticipantCountRequest");
+        
+        // Composers write in call order, so reordering these calls reorders the child elements.
+        m_conferenceIdComposer.compose(serializer, m_conferenceId);
+        m_participantIdComposer.compose(serializer, m_participantId);
+        
+        serializer.endTag("http://www.vendor.example/webservices/vxsa/conferencing/v1_0_types/", "PlayParticipantCountRequest");
+    }
+}

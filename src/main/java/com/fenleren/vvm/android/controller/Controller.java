@@ -1,0 +1,7 @@
+package com.fenleren.vvm.android.controller;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Controller {
+}
