@@ -27,7 +27,7 @@ import java.util.concurrent.ScheduledExecutorService;
  * Applications should use this as the starting point to conferencing.
  *
  */
-public class ConferencingFacade extends AbstractConferencingEventSource<ConferencingFacade> {
+public class ConferencingFacade extends AbstractConferencingEventSource {
 
 	/**
 	 * Enumeration to identify conference-wide operations like create/find/etc. 

@@ -1,6 +1,7 @@
 package com.fenleren.android.common.base64;
 
 import java.io.OutputStream;
+import net.iharder.Base64;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 

@@ -1,6 +1,7 @@
 package com.fenleren.android.common.base64;
 
 import java.io.InputStream;
+import net.iharder.Base64;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 

@@ -2,7 +2,6 @@ package com.fenleren.android.conferencing.events;
 
 import android.util.Log;
 
-import com.fenleren.android.common.events.EventSource.AbstractEvent;
 import com.fenleren.android.common.utils.Tags;
 import com.fenleren.android.conferencing.Conference;
 import com.fenleren.android.conferencing.Conference.ConferenceOperation;

@@ -20,7 +20,7 @@ public abstract class AbstractMultiUpdater extends AbstractUpdater<MultiUpdaterL
 	 * fireEvent together with that callback's arguments.
 	 */
 	void onChildUpdaterAdded(final Updater updater) {
-		fireEvent(new AbstractEvent<MultiUpdaterListener>() {
+		fireEvent(new AbstractEvent() {
 			public void fireEvent(MultiUpdaterListener l) {
 				l.onChildUpdaterAdded(updater);
 			}
@@ -28,7 +28,7 @@ public abstract class AbstractMultiUpdater extends AbstractUpdater<MultiUpdaterL
 	}
 
 	void onChildUpdaterFailed(final Updater updater, final Throwable ex) {
-		fireEvent(new AbstractEvent<MultiUpdaterListener>() {
+		fireEvent(new AbstractEvent() {
 			public void fireEvent(MultiUpdaterListener l) {
 				l.onChildUpdaterFailed(updater, ex);
 			}
@@ -36,7 +36,7 @@ public abstract class AbstractMultiUpdater extends AbstractUpdater<MultiUpdaterL
 	}
 	
 	void onChildUpdaterRemoved(final Updater updater) {
-		fireEvent(new AbstractEvent<MultiUpdaterListener>() {
+		fireEvent(new AbstractEvent() {
 			public void fireEvent(MultiUpdaterListener l) {
 				l.onChildUpdaterRemoved(updater);
 			}
@@ -44,7 +44,7 @@ public abstract class AbstractMultiUpdater extends AbstractUpdater<MultiUpdaterL
 	}
 
 	void onChildUpdaterResumed(final Updater updater) {
-		fireEvent(new AbstractEvent<MultiUpdaterListener>() {
+		fireEvent(new AbstractEvent() {
 			public void fireEvent(MultiUpdaterListener l) {
 				l.onChildUpdaterResumed(updater);
 			}
@@ -52,7 +52,7 @@ public abstract class AbstractMultiUpdater extends AbstractUpdater<MultiUpdaterL
 	}
 
 	void onChildUpdaterSuspended(final Updater updater) {
-		fireEvent(new AbstractEvent<MultiUpdaterListener>() {
+		fireEvent(new AbstractEvent() {
 			public void fireEvent(MultiUpdaterListener l) {
 				l.onChildUpdaterSuspended(updater);
 			}
@@ -64,7 +64,7 @@ public abstract class AbstractMultiUpdater extends AbstractUpdater<MultiUpdaterL
 	 * callbacks take none.
 	 */
 	void onResumed() {
-		fireEvent(new AbstractEvent<MultiUpdaterListener>() {
+		fireEvent(new AbstractEvent() {
 			public void fireEvent(MultiUpdaterListener l) {
 				l.onResumed();
 			}
@@ -72,7 +72,7 @@ public abstract class AbstractMultiUpdater extends AbstractUpdater<MultiUpdaterL
 	}
 	
 	void onSuspended() {
-		fireEvent(new AbstractEvent<MultiUpdaterListener>() {
+		fireEvent(new AbstractEvent() {
 			public void fireEvent(MultiUpdaterListener l) {
 				l.onSuspended();
 			}

@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.fenleren.android.common.base64.Base64;
+import net.iharder.Base64;
 import com.fenleren.android.common.utils.Tags;
 import com.fenleren.vvm.android.R;
 import com.fenleren.vvm.android.application.VvmApplication;

@@ -47,7 +47,8 @@ public class AutoParserResult
      * These getters check the count again, so they hold whatever bounds the element was registered
      * with.
      */
-    public Object getOptionalValue(String namespace, String tag) throws XmlPullParserException
+    @SuppressWarnings("unchecked")
+    public <T> T getOptionalValue(String namespace, String tag) throws XmlPullParserException
     {
         List<Object> values = getValues(namespace, tag);
         
@@ -57,7 +58,7 @@ public class AutoParserResult
         }
         else if (values.size() == 1)
         {
-            return values.get(0); // ok, there's one element
+            return (T) values.get(0); // ok, there's one element
         }
         else
         {
@@ -66,13 +67,14 @@ public class AutoParserResult
         }
     }
     
-    public Object getRequiredValue(String namespace, String tag) throws XmlPullParserException
+    @SuppressWarnings("unchecked")
+    public <T> T getRequiredValue(String namespace, String tag) throws XmlPullParserException
     {
         List<Object> values = getValues(namespace, tag);
         
         if (values.size() == 1)
         {
-            return values.get(0); // ok, there's one element
+            return (T) values.get(0); // ok, there's one element
         }
         else
         {

@@ -571,6 +571,6 @@ public class SoapOperation<T> extends
 
     }
 
-    private abstract class OperationEvent extends StateMachine.StateMachineEvent {
+    private abstract class OperationEvent extends StateMachineEvent {
     }
 }

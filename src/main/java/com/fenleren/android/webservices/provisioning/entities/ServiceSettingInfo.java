@@ -1,0 +1,7 @@
+package com.fenleren.android.webservices.provisioning.entities;
+
+/**
+ * A provisioning ServiceSettingInfo. The provisioning operations that would fill it are not implemented.
+ */
+public class ServiceSettingInfo {
+}
