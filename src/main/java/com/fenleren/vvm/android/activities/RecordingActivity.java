@@ -518,13 +518,13 @@ public class RecordingActivity extends BaseWizardActivity {
             @Override
             public void onRecording(AudioRecorder recorder,
                     RecorderState oldState) {
-                onStateChanged();
+                RecordingActivity.this.onStateChanged();
             }
 
             @Override
             public void onIdle(AudioRecorder recorder, RecorderState oldState) {
                 // When the recorder returns to idle, the take is finished through onStopped.
-                onStateChanged();
+                RecordingActivity.this.onStateChanged();
                 onStopped();
             }
         });
