@@ -16,9 +16,6 @@ public class LaunchApp {
 	@Test
 	public void start() {
 		Activity screen = Screens.launch();
-		for (Activity next = Screens.next(); next != null; next = Screens.next()) {
-			screen = next;
-		}
 		System.out.println("== " + screen.getClass().getSimpleName() + " ==");
 		System.out.print(Screens.text(screen));
 	}

@@ -5,34 +5,54 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.ContactsStandIn;
 
 /**
  * Drives the app under Robolectric the way Android does: the launcher's intent first, then each
  * activity that the app starts, and reads what a screen shows.
  */
 public class Screens {
+	/** The activities that are running, the one on screen first. */
+	static final Deque<Activity> s_stack = new ArrayDeque<Activity>();
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Starts the activity that the launcher starts. */
+	/** Starts the activity that the launcher starts, and goes on as {@link #follow()} does. */
 	public static Activity launch() {
-		return start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+		s_stack.clear();
+		device();
+		start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+		return follow();
+	}
+
+	/** The phone that the app runs on: its contacts, and a mounted storage card. */
+	public static void device() {
+		ContactsStandIn.install();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@SuppressWarnings("unchecked")
 	public static Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			s_stack.push(activity);
+			return activity;
 		}
 		catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
@@ -43,6 +63,46 @@ public class Screens {
 	public static Activity next() {
 		Intent intent = shadowOf(app()).getNextStartedActivity();
 		return intent == null ? null : start(intent);
+	}
+
+	/**
+	 * Goes on as Android would until the app waits for the user: a finished activity hands its
+	 * result to the one that started it, and each activity asked for is started. Returns the
+	 * activity on screen.
+	 */
+	public static Activity follow() {
+		boolean moved = true;
+		while (moved) {
+			ShadowLooper.idleMainLooper();
+			moved = false;
+			while (!s_stack.isEmpty() && s_stack.peek().isFinishing()) {
+				Activity done = s_stack.pop();
+				if (!s_stack.isEmpty()) {
+					deliverResult(done, s_stack.peek());
+				}
+				moved = true;
+			}
+			moved |= next() != null;
+		}
+		return s_stack.peek();
+	}
+
+	/** Hands the result of a finished activity to the one below it, when that one asked for it. */
+	static void deliverResult(Activity done, Activity below) {
+		try {
+			shadowOf(below).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		}
+		catch (NullPointerException e) {
+			if (!String.valueOf(e.getMessage()).startsWith("No intent matches")) {
+				throw e;
+			}
+		}
+	}
+
+	/** Clicks the view of the screen on top and goes on as {@link #follow()} does. */
+	public static Activity click(int id) {
+		s_stack.peek().findViewById(id).performClick();
+		return follow();
 	}
 
 	/** Runs what the main looper holds and waits for the background tasks, the way time passes on a device. */

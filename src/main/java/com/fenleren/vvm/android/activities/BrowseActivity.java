@@ -20,6 +20,7 @@ import android.database.ContentObserver;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -111,7 +112,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The main activity of the application - where the lists of the messages is shown.
  */
 public class BrowseActivity extends BaseMessageListActivity implements BrowseControllerListener, OnClickListener,
-        OnSharedPreferenceChangeListener {
+        OnSharedPreferenceChangeListener, SensorEventListener {
     private static final String TAG = Tags.getTag(BrowseActivity.class);
 
     /**
@@ -766,6 +767,13 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
         killActionPanelAutoHideTimer();
         killSeekBarUpdateTimer();
         getBrowseController().onActivityPaused();
+        // The details pane's receiver and sensor, registered in onResume.
+        if (mController != null) {
+            unregisterReceiver(mPhoneStateReceiver);
+        }
+        if (mProximitySensor != null) {
+            mSensorManager.unregisterListener(this);
+        }
 
         super.onPause();
     }
@@ -773,8 +781,15 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
     @Override
     protected void onResume() {
         super.onResume();
+        getBrowseController().onActivityResumed();
         if (m_pushStatusReceiver != null) {
             m_pushStatusReceiver.startTracking();
+        }
+        if (mController != null) {
+            registerReceiver(mPhoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        }
+        if (mProximitySensor != null) {
+            mSensorManager.registerListener(this, mProximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The flag is cleared before syncing, so each request causes a single resync.
@@ -1849,6 +1864,10 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
     }
 
     @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    @Override
     public void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
             float distance = event.values[0];
@@ -1904,6 +1923,9 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
         }
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         mProximitySensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        if (mProximitySensor != null) {
+            mSensorManager.registerListener(this, mProximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
+        }
 
         mProximityLockView = detailsFragment.findViewById(R.id.proximity_locker);
         mProximityLockView.setVisibility(View.INVISIBLE);
@@ -1964,8 +1986,8 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
-                int state = intent.getIntExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.CALL_STATE_IDLE);
-                if ((state != TelephonyManager.CALL_STATE_IDLE) && !mController.isSoundPlaying()) {
+                String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+                if (state != null && !state.equals(TelephonyManager.EXTRA_STATE_IDLE) && mController.isSoundPlaying()) {
                     mController.pauseSound();
                 }
             }

@@ -1155,17 +1155,17 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 	}
 	
 	/**
-	 * Reads EXTRA_STATE as an int. A missing extra falls back to CALL_STATE_IDLE, which takes no
-	 * action.
+	 * Pauses playback when a call rings or starts. A missing EXTRA_STATE takes no action, as idle
+	 * does.
 	 */
 	private class PhoneStateReceiver extends BroadcastReceiver {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
-				int state = intent.getIntExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.CALL_STATE_IDLE);				
-				if(state != TelephonyManager.CALL_STATE_IDLE) {					
-					if(! mController.isSoundPlaying())
+				String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+				if(state != null && !state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {					
+					if(mController.isSoundPlaying())
 					{
 						mController.pauseSound();	
 					}			

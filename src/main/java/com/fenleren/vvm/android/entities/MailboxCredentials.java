@@ -13,11 +13,11 @@ public class MailboxCredentials {
 	
 	public MailboxCredentials(String orgID, String pdn, String pin) {
 		organizationId = orgID;
-		// Construction fails, reporting the value, when pdn has no value; the organization id is
-		// stored unchecked and may be null.
+		// Construction fails, reporting the value, when pdn or pin has no value; the organization id
+		// is stored unchecked and may be null.
 		Preconditions.check(Strings.hasValue(pdn), "pdn empty (%s)", pdn);
 		this.pdn = pdn;
-		Preconditions.check(Strings.hasValue(pdn), "pin empty (%s)", pdn);
+		Preconditions.check(Strings.hasValue(pin), "pin empty (%s)", pin);
 		this.pin = pin;
 	}
 	

@@ -1,7 +1,5 @@
 package com.fenleren.vvm.android.entities;
 
-import android.util.Xml;
-
 import com.fenleren.android.common.xml.parsers.AutoParser;
 import com.fenleren.android.common.xml.parsers.AutoParserResult;
 import com.fenleren.android.common.xml.parsers.CollectionParser;
@@ -91,7 +89,7 @@ public class TrialInfo implements Comparable<TrialInfo> {
 	 * Decodes the stream as UTF-8, whatever encoding the XML declaration names.
 	 */
 	public static List<TrialInfo> parse(InputStream in) throws IOException, XmlPullParserException {
-		return parse(new InputStreamReader(in, Xml.Encoding.UTF_8.name()));
+		return parse(new InputStreamReader(in, "UTF-8"));
 	}
 	
 	@Override

@@ -15,10 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 public class WizardIntroTest {
 	@Test
 	public void freshInstallOpensTheIntroPage() {
-		Activity browse = Screens.launch();
-		Activity intro = Screens.next();
+		Activity intro = Screens.launch();
 
-		assertTrue(browse.isFinishing());
 		assertTrue(intro instanceof WizardIntroActivity);
 		assertTrue(Screens.text(intro).contains(intro.getString(R.string.wizard_intro_title)));
 	}
