@@ -57,6 +57,7 @@ public class VoicemailServer {
 		MessagingOperations.install(this);
 		GreetingsOperations.install(this);
 		PasswordOperations.install(this);
+		ConferencingOperations.install(this);
 	}
 
 	/** Starts a server on that port (0: a free one), with the push server on a free port. */

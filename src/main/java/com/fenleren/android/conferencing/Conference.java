@@ -147,8 +147,22 @@ public class Conference extends AbstractConferenceEventSource
     updateLockedMode(lockedMode);
   }
   
+  /**
+   * The caller leads the conference as its chair: the first chair participant that the server has
+   * given an id.
+   */
   private String getMyParticipantId() throws ConferencingFacadeException
   {
+    synchronized (m_participants)
+    {
+      for (Participant p : m_participants)
+      {
+        if (p.getType() == ConferencingSpec.ParticipantType.CHAIR && p.getParticipantId() != null)
+        {
+          return p.getParticipantId();
+        }
+      }
+    }
     throw new ConferencingFacadeException("can not determine my participant id");
   }
   

@@ -166,7 +166,7 @@ public class ConferencingFacade extends AbstractConferencingEventSource {
 	        conferencesValid = true;
 	    } catch (ConferencingFacadeException e) {
 	        errorReported = true;
-	        onCreateConferenceError(e);
+	        onFindConferenceError(e);
 	        throw e;
 	    } catch (ThreadCancelledException e) {
 	        errorReported = true;
