@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.fenleren.vvm.android.views.MessageView;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.ContactsStandIn;
 
@@ -40,10 +45,16 @@ public class Screens {
 		return follow();
 	}
 
-	/** The phone that the app runs on: its contacts, and a mounted storage card. */
+	/**
+	 * The phone that the app runs on: telephony and a microphone, its contacts, a mounted storage
+	 * card, a player that plays any file for 2 s.
+	 */
 	public static void device() {
+		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
 		ContactsStandIn.install();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -121,8 +132,13 @@ public class Screens {
 
 	/** The texts of the visible views, one a line, in layout order. */
 	public static String text(Activity activity) {
+		return text(activity.getWindow().getDecorView());
+	}
+
+	/** The texts of the visible views in that view, one a line. */
+	public static String text(View view) {
 		StringBuilder out = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), out);
+		collect(view, out);
 		return out.toString();
 	}
 
@@ -138,5 +154,28 @@ public class Screens {
 				collect(((ViewGroup) view).getChildAt(i), out);
 			}
 		}
+	}
+
+	/** The row of the message list on screen that shows that message, as the list's adapter makes it. */
+	public static MessageView row(String messageId) {
+		ListView list = (ListView) s_stack.peek().findViewById(R.id.message_list_view);
+		return (MessageView) list.getAdapter().getView(position(list, messageId), null, list);
+	}
+
+	/** Taps that message's row of the list on screen, and goes on as {@link #follow()} does. */
+	public static Activity tap(String messageId) {
+		ListView list = (ListView) s_stack.peek().findViewById(R.id.message_list_view);
+		int position = position(list, messageId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		return follow();
+	}
+
+	static int position(ListView list, String messageId) {
+		for (int i = 0; i < list.getAdapter().getCount(); ++i) {
+			if (((MessageView) list.getAdapter().getView(i, null, list)).getMessage().getId().equals(messageId)) {
+				return i;
+			}
+		}
+		throw new AssertionError("No row shows message " + messageId);
 	}
 }

@@ -1,0 +1,183 @@
+package com.fenleren.vvm.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import com.fenleren.vvm.android.R;
+import com.fenleren.vvm.android.Screens;
+import com.fenleren.vvm.android.StandIn;
+import com.fenleren.vvm.android.application.VvmApplication;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The message list and what the user does with a message, against the stand-in server: J5 list,
+ * J6 sync, J7 play, J8 read / unread, J10 delete, J11 manage.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+	@Rule
+	public StandIn standIn = new StandIn();
+
+	Activity list;
+
+	@Before
+	public void openTheList() {
+		standIn.signIn("5551234", "1234");
+		list = Screens.launch();
+		Screens.settle(1500);
+	}
+
+	/** The status of a message as the server keeps it. */
+	String serverStatus(String id) throws Exception {
+		Properties properties = new Properties();
+		try (FileInputStream in = new FileInputStream(new File(standIn.mailbox("5551234"), id + ".properties"))) {
+			properties.load(in);
+		}
+		return properties.getProperty("status");
+	}
+
+	static int icon(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.message_icon)).getDrawable()).getCreatedFromResId();
+	}
+
+	static File audio(String id) {
+		return new File(Environment.getExternalStorageDirectory(), "vvm/" + id + ".wav");
+	}
+
+	@Test
+	public void listShowsEachMessage() {
+		assertTrue(list instanceof BrowseActivity);
+		assertTrue(Screens.text(list).startsWith("Last update: "));
+		assertEquals("Alice Example\nNo message was recorded.\n5/2/24\n1s\n", Screens.text(Screens.row("vm-1")));
+		assertTrue(Screens.text(Screens.row("vm-2")).startsWith("Bob Sample\nHi, it's Bob."));
+		assertTrue(Screens.text(Screens.row("fax-1")).endsWith("1 page\n"));
+		assertEquals(R.drawable.read, icon(Screens.row("vm-1")));
+		assertEquals(R.drawable.unread, icon(Screens.row("vm-2")));
+		assertEquals(R.drawable.urgent_unread, icon(Screens.row("vm-3")));
+		assertEquals(R.drawable.fax, icon(Screens.row("fax-1")));
+	}
+
+	@Test
+	public void refreshFetchesANewMessageAndItsAudio() throws Exception {
+		assertTrue(audio("vm-2").length() > 44);
+		Files.copy(new File(standIn.mailbox("5551234"), "vm-1.wav").toPath(), new File(standIn.mailbox("5551234"), "vm-9.wav").toPath());
+
+		shadowOf(list).clickMenuItem(R.id.menu_refresh);
+		Screens.settle(1500);
+
+		assertTrue(Screens.text(Screens.row("vm-9")).startsWith(list.getString(R.string.anonymous)));
+		assertEquals(R.drawable.unread, icon(Screens.row("vm-9")));
+		assertTrue(audio("vm-9").length() > 44);
+	}
+
+	@Test
+	public void playingAVoicemailMarksItReadAndACallPausesIt() throws Exception {
+		Activity detail = Screens.tap("vm-2");
+		Screens.settle(500);
+
+		assertTrue(detail instanceof MessageDetailActivity);
+		assertTrue(Screens.text(detail).contains("Hi, it's Bob. Call me back about Friday's meeting."));
+		ImageView play = (ImageView) detail.findViewById(R.id.play_button);
+		assertEquals(R.drawable.ic_media_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+		Screens.click(R.id.play_button);
+		assertEquals(R.drawable.ic_media_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+		assertEquals("READ", serverStatus("vm-2"));
+
+		SeekBar seekBar = (SeekBar) detail.findViewById(R.id.audio_seek_bar);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(seekBar.getProgress() > 0);
+
+		AudioManager audioManager = (AudioManager) detail.getSystemService(Activity.AUDIO_SERVICE);
+		boolean speaker = audioManager.isSpeakerphoneOn();
+		detail.findViewById(R.id.speaker_button).performClick();
+		Screens.settle(500);
+		assertEquals(!speaker, audioManager.isSpeakerphoneOn());
+
+		detail.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		int paused = seekBar.getProgress();
+		ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+		assertEquals(paused, seekBar.getProgress());
+	}
+
+	@Test
+	public void rowIconMarksAMessageUnread() throws Exception {
+		Screens.row("vm-1").findViewById(R.id.message_icon).performClick();
+		Screens.settle(500);
+
+		assertEquals("UNREAD", serverStatus("vm-1"));
+		assertEquals(R.drawable.unread, icon(Screens.row("vm-1")));
+	}
+
+	@Test
+	public void deleteAsksFirst() throws Exception {
+		Activity detail = Screens.tap("vm-1");
+		Screens.click(R.id.delete_button);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertTrue(new File(standIn.mailbox("5551234"), "vm-1.wav").exists());
+
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.settle(500);
+
+		assertTrue(detail.isFinishing());
+		Screens.follow();
+		assertFalse(new File(standIn.mailbox("5551234"), "vm-1.wav").exists());
+		assertFalse(audio("vm-1").exists());
+		assertNotNull(Screens.row("vm-2"));
+		assertEquals(null, VvmApplication.getMessageContentManager().loadLocalMessage("vm-1"));
+	}
+
+	@Test
+	public void manageMarksTheSelectionReadThenDeletesIt() throws Exception {
+		shadowOf(list).clickMenuItem(R.id.menu_manage);
+		Activity manage = Screens.follow();
+		assertTrue(manage instanceof ManageActivity);
+		Screens.tap("vm-2");
+		Screens.tap("vm-3");
+		Screens.click(R.id.toggle_read);
+		Screens.settle(500);
+		assertEquals("READ", serverStatus("vm-2"));
+		assertEquals("READ", serverStatus("vm-3"));
+
+		shadowOf(list).clickMenuItem(R.id.menu_manage);
+		Screens.follow();
+		Screens.tap("vm-2");
+		Screens.tap("vm-3");
+		Screens.click(R.id.delete_button);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.settle(500);
+
+		assertFalse(new File(standIn.mailbox("5551234"), "vm-2.wav").exists());
+		assertFalse(new File(standIn.mailbox("5551234"), "vm-3.wav").exists());
+		assertTrue(new File(standIn.mailbox("5551234"), "vm-1.wav").exists());
+	}
+}
