@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -15,6 +16,7 @@ import java.util.Deque;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -137,6 +139,28 @@ public class Screens {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); ++i) {
 				collect(((ViewGroup) view).getChildAt(i), out);
 			}
+		}
+	}
+
+	/** The next service intent that the app started with that action (the others are passed over), or null. */
+	public static Intent startedService(String action) {
+		Intent intent;
+		do {
+			intent = shadowOf(app()).getNextStartedService();
+		} while (intent != null && !action.equals(intent.getAction()));
+		return intent;
+	}
+
+	/** Runs the service of this package that the intent resolves to, as Android does: created, then started. */
+	@SuppressWarnings("unchecked")
+	public static ServiceController<? extends Service> runService(Intent intent) {
+		try {
+			String name = app().getPackageManager().resolveService(intent, 0).serviceInfo.name;
+			Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+			return Robolectric.buildService(type, intent).create().startCommand(0, 1);
+		}
+		catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }

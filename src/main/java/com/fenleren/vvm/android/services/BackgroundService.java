@@ -117,7 +117,6 @@ public class BackgroundService extends Service implements SharedPreferences.OnSh
 		m_executor.shutdownNow();
 		m_executor = null;
 		m_notificationManager = null;
-		m_messageContentManager.destroy();
 		m_messageContentManager = null;
 		super.onDestroy();
 	}
@@ -157,6 +156,7 @@ public class BackgroundService extends Service implements SharedPreferences.OnSh
 	
 	public void onStop() {
 		cancelScheduledSync();
+		stopPushNotification();
 		unregisterContentObserver();
 		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		preferences.unregisterOnSharedPreferenceChangeListener(this);
