@@ -2,7 +2,6 @@ package com.fenleren.vvm.android.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,16 +57,10 @@ public class BackgroundServiceTest {
 		}
 	}
 
-	/** The phone boots: BrandedBootReceiver starts the service, which syncs and subscribes to push (a second sync). */
+	/** The phone boots: BrandedBootReceiver starts the service, which syncs and subscribes to push. */
 	void boot() {
-		Screens.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		Screens.settle(0);
-		Intent start = Screens.startedService(BrandedBackgroundService.class.getName());
-		assertNotNull(start);
-		service = Screens.runService(start);
+		service = syncs.boot();
 		assertTrue(service.get() instanceof BrandedBackgroundService);
-		syncs.awaitSubscribed();
-		syncs.quiet();
 	}
 
 	@Test

@@ -2,17 +2,21 @@ package com.fenleren.vvm.android.services;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.fenleren.vvm.android.Screens;
 import com.fenleren.vvm.android.application.VvmApplication;
 import com.fenleren.vvm.android.entities.Message;
+import com.ixroto.vvm.ixroto.BrandedBackgroundService;
 
 import java.io.File;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * Watches the app's own message manager for the services tests: counts the syncs it finishes,
@@ -39,6 +43,21 @@ class Syncs implements MessageContentManagerListener {
 
 	int finished() {
 		return m_finished.get();
+	}
+
+	/**
+	 * The phone boots: runs the service that BrandedBootReceiver starts, until it has synced and
+	 * subscribed to push (which syncs again) and no sync runs.
+	 */
+	ServiceController<? extends Service> boot() {
+		Screens.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Screens.settle(0);
+		Intent start = Screens.startedService(BrandedBackgroundService.class.getName());
+		assertTrue("service started at boot", start != null);
+		ServiceController<? extends Service> service = Screens.runService(start);
+		awaitSubscribed();
+		quiet();
+		return service;
 	}
 
 	/** Runs the main looper until that many syncs have finished in all (10 s at most). */
