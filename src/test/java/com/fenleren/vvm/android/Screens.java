@@ -5,11 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -17,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ContactsStandIn;
 
@@ -40,10 +51,12 @@ public class Screens {
 		return follow();
 	}
 
-	/** The phone that the app runs on: its contacts, and a mounted storage card. */
+	/** The phone that the app runs on: its contacts, a mounted storage card, a microphone and a player of WAV files. */
 	public static void device() {
 		ContactsStandIn.install();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+		ShadowMediaPlayer.setMediaInfoProvider(Screens::wavMedia);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -137,6 +150,46 @@ public class Screens {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); ++i) {
 				collect(((ViewGroup) view).getChildAt(i), out);
 			}
+		}
+	}
+
+	/** Chooses that item of the options menu of the screen on top, and goes on as {@link #follow()} does. */
+	public static Activity menu(int id) {
+		shadowOf(s_stack.peek()).clickMenuItem(id);
+		return follow();
+	}
+
+	/** Taps the row of the preference with that key (a string resource) on the settings screen on top, and goes on. */
+	public static Activity choose(int keyId) {
+		PreferenceActivity screen = (PreferenceActivity) s_stack.peek();
+		String key = screen.getString(keyId);
+		ListView list = screen.getListView();
+		ListAdapter rows = list.getAdapter();
+		for (int i = 0; i < rows.getCount(); ++i) {
+			if (rows.getItem(i) instanceof Preference && key.equals(((Preference) rows.getItem(i)).getKey())) {
+				list.performItemClick(rows.getView(i, null, list), i, rows.getItemId(i));
+				return follow();
+			}
+		}
+		throw new AssertionError("No row shows the preference " + key);
+	}
+
+	/**
+	 * What the phone's media player makes of a file that it is given to play: a WAV file lasts as
+	 * long as its samples at its byte rate; anything else it cannot play (null).
+	 */
+	static ShadowMediaPlayer.MediaInfo wavMedia(DataSource source) {
+		try (RandomAccessFile wav = new RandomAccessFile(new File((String) ReflectionHelpers.getField(source, "dataSource")), "r")) {
+			byte[] header = new byte[44];
+			wav.readFully(header);
+			int byteRate = (header[28] & 0xff) | (header[29] & 0xff) << 8 | (header[30] & 0xff) << 16 | (header[31] & 0xff) << 24;
+			if (!new String(header, 0, 4, "US-ASCII").equals("RIFF") || byteRate <= 0) {
+				return null;
+			}
+			return new ShadowMediaPlayer.MediaInfo((int) ((wav.length() - header.length) * 1000 / byteRate), 0);
+		}
+		catch (IOException e) {
+			return null;
 		}
 	}
 }
