@@ -82,13 +82,14 @@ public class GreetingsTest {
 	public void customGreetingFetchedPlayedRecordedAndUploaded() throws IOException {
 		openGreetings();
 		String before = mailbox().prompts().get(0).getId();
-		Activity recording = Screens.choose(R.string.preferences_greeting_custom_key);
+		Screens.choose(R.string.preferences_greeting_custom_key);
 		Screens.settle(1500);
-		recording = Screens.follow();
+		Activity recording = Screens.follow();
 		assertTrue(recording instanceof RecordingActivity);
 		File fetched = new File(recording.getIntent().getStringExtra(recording.getString(R.string.old_file)));
 		assertEquals(1, Wav.seconds(Files.readAllBytes(fetched.toPath())));
 
+		assertTrue(recording.findViewById(R.id.play).isEnabled());
 		Screens.click(R.id.play);
 		assertTrue(recording.findViewById(R.id.stop).isEnabled());
 		Screens.click(R.id.stop);
