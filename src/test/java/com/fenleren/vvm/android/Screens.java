@@ -7,14 +7,21 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenleren.vvm.android.views.MessageView;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -24,6 +31,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ContactsStandIn;
 
@@ -49,14 +58,14 @@ public class Screens {
 
 	/**
 	 * The phone that the app runs on: telephony and a microphone, its contacts, a mounted storage
-	 * card, a player that plays any file for 2 s.
+	 * card, a player of WAV files.
 	 */
 	public static void device() {
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
 		ContactsStandIn.install();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(Screens::wavMedia);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -200,6 +209,46 @@ public class Screens {
 		}
 		catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Chooses that item of the options menu of the screen on top, and goes on as {@link #follow()} does. */
+	public static Activity menu(int id) {
+		shadowOf(s_stack.peek()).clickMenuItem(id);
+		return follow();
+	}
+
+	/** Taps the row of the preference with that key (a string resource) on the settings screen on top, and goes on. */
+	public static Activity choose(int keyId) {
+		PreferenceActivity screen = (PreferenceActivity) s_stack.peek();
+		String key = screen.getString(keyId);
+		ListView list = screen.getListView();
+		ListAdapter rows = list.getAdapter();
+		for (int i = 0; i < rows.getCount(); ++i) {
+			if (rows.getItem(i) instanceof Preference && key.equals(((Preference) rows.getItem(i)).getKey())) {
+				list.performItemClick(rows.getView(i, null, list), i, rows.getItemId(i));
+				return follow();
+			}
+		}
+		throw new AssertionError("No row shows the preference " + key);
+	}
+
+	/**
+	 * What the phone's media player makes of a file that it is given to play: a WAV file lasts as
+	 * long as its samples at its byte rate; anything else it cannot play (null).
+	 */
+	static ShadowMediaPlayer.MediaInfo wavMedia(DataSource source) {
+		try (RandomAccessFile wav = new RandomAccessFile(new File(Uri.parse((String) ReflectionHelpers.getField(source, "dataSource")).getPath()), "r")) {
+			byte[] header = new byte[44];
+			wav.readFully(header);
+			int byteRate = (header[28] & 0xff) | (header[29] & 0xff) << 8 | (header[30] & 0xff) << 16 | (header[31] & 0xff) << 24;
+			if (!new String(header, 0, 4, "US-ASCII").equals("RIFF") || byteRate <= 0) {
+				return null;
+			}
+			return new ShadowMediaPlayer.MediaInfo((int) ((wav.length() - header.length) * 1000 / byteRate), 0);
+		}
+		catch (IOException e) {
+			return null;
 		}
 	}
 }
