@@ -165,7 +165,13 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 				if(settings.getBoolean("Democlicked",false))
 				{	
 					PreferenceScreen p = getPreferenceScreen();
-					p.setEnabled(false);
+					// Each entry is disabled rather than the screen, whose disabled state would also
+					// disable Exit demo, one of its descendants.
+					for (int i = 0; i < p.getPreferenceCount(); i++) {
+						PreferenceGroup group = (PreferenceGroup) p.getPreference(i);
+						for (int j = 0; j < group.getPreferenceCount(); j++)
+							group.getPreference(j).setEnabled(false);
+					}
 					if(exitDemo!=null)
 					{
 						exitDemo.setEnabled(true);
@@ -213,13 +219,14 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	private void exitDemo()
 	{
 		// Leaves demo mode by setting initialConfigurationDone false, DemoExited true and
-		// Democlicked false. Each value is committed synchronously before finish, so whatever runs
-		// next reads the new values.
+		// Democlicked false, and forgets the demo server so that setup stores the real one. Each
+		// value is committed synchronously before finish, so whatever runs next reads the new values.
 		final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this);
 		settings.edit();
 
 		SharedPreferences.Editor sp = settings.edit();
 		sp.putBoolean("initialConfigurationDone", false);
+		sp.remove(PreferenceNames.ServerEndpoint);
 		sp.commit();
 
 		sp = settings.edit();
