@@ -3,6 +3,7 @@ package com.fenleren.vvm.android;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.fenleren.vvm.android.R;
 import com.fenleren.vvm.android.misc.PreferenceNames;
 
 import java.io.File;
@@ -79,6 +80,7 @@ public class StandIn extends ExternalResource {
 		editor.putString(PreferenceNames.ServerEndpoint, endpoint());
 		editor.putString(PreferenceNames.Pdn, pdn);
 		editor.putString(PreferenceNames.Pin, pin);
+		editor.putString(PreferenceNames.Organization, Screens.app().getString(R.string.default_organization));
 		editor.putBoolean("needResync", true);
 		editor.putBoolean("initialConfigurationDone", true);
 		editor.commit();
