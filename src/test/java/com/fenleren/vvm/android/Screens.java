@@ -3,12 +3,21 @@ package com.fenleren.vvm.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.fenleren.vvm.android.views.MessageView;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -16,6 +25,7 @@ import java.util.Deque;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.ContactsStandIn;
@@ -138,5 +148,66 @@ public class Screens {
 				collect(((ViewGroup) view).getChildAt(i), out);
 			}
 		}
+	}
+
+	/** Taps the preference of that key on the settings screen on top, as the user does, and goes on as {@link #follow()} does. */
+	public static Activity tapPreference(String key) {
+		PreferenceActivity screen = (PreferenceActivity) s_stack.peek();
+		screen.findPreference(key).performClick(screen.getPreferenceScreen());
+		return follow();
+	}
+
+	/** Taps the text preference of that key, types the text into its dialog and presses OK. */
+	public static Activity enter(String key, String text) {
+		EditTextPreference preference = (EditTextPreference) ((PreferenceActivity) s_stack.peek()).findPreference(key);
+		tapPreference(key);
+		preference.getEditText().setText(text);
+		((AlertDialog) preference.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return follow();
+	}
+
+	/** Taps the list preference of that key and picks the entry with that value in its dialog. */
+	public static Activity choose(String key, String value) {
+		ListPreference preference = (ListPreference) ((PreferenceActivity) s_stack.peek()).findPreference(key);
+		tapPreference(key);
+		ListView entries = ((AlertDialog) preference.getDialog()).getListView();
+		int position = preference.findIndexOfValue(value);
+		entries.performItemClick(entries.getAdapter().getView(position, null, entries), position, position);
+		return follow();
+	}
+
+	/**
+	 * Presses Back on the screen on top, as the user does, and goes on as {@link #follow()} does.
+	 * The screen that comes to the front again is paused and resumed, as Android does with a
+	 * screen that another one covered.
+	 */
+	public static Activity back() {
+		Activity top = s_stack.peek();
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Activity shown = follow();
+		if (shown != top && shown != null) {
+			ShadowInstrumentation.getInstrumentation().callActivityOnPause(shown);
+			ShadowInstrumentation.getInstrumentation().callActivityOnResume(shown);
+			shown = follow();
+		}
+		return shown;
+	}
+
+	/** Taps that message's row of the list on screen, and goes on as {@link #follow()} does. */
+	public static Activity tap(String messageId) {
+		ListView list = (ListView) s_stack.peek().findViewById(R.id.message_list_view);
+		int position = position(list, messageId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		return follow();
+	}
+
+	static int position(ListView list, String messageId) {
+		for (int i = 0; i < list.getAdapter().getCount(); ++i) {
+			if (((MessageView) list.getAdapter().getView(i, null, list)).getMessage().getId().equals(messageId)) {
+				return i;
+			}
+		}
+		throw new AssertionError("No row shows message " + messageId);
 	}
 }

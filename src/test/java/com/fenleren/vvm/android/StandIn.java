@@ -79,6 +79,7 @@ public class StandIn extends ExternalResource {
 		editor.putString(PreferenceNames.ServerEndpoint, endpoint());
 		editor.putString(PreferenceNames.Pdn, pdn);
 		editor.putString(PreferenceNames.Pin, pin);
+		editor.putString(PreferenceNames.Organization, "");
 		editor.putBoolean("needResync", true);
 		editor.putBoolean("initialConfigurationDone", true);
 		editor.commit();
