@@ -83,6 +83,13 @@ public class Salesforce {
         sessionUser = null;
     }
 
+    /** Forget the login but keep users and records, as the app's next process finds Salesforce
+     * (a stand-in method for tests).
+     */
+    public static synchronized void forgetSession() {
+        sessionUser = null;
+    }
+
     /** Log in. As with Salesforce, the token may also be given appended to the password.
      * @param config
      * @param listener

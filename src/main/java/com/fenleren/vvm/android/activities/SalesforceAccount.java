@@ -21,6 +21,7 @@ import com.fenleren.android.common.utils.Tags;
 import com.fenleren.vvm.android.R;
 import com.fenleren.vvm.android.misc.PreferenceNames;
 import com.sforce.android.soap.partner.BaseResponseListener;
+import com.sforce.android.soap.partner.ConnectorConfig;
 import com.sforce.android.soap.partner.Salesforce;
 import com.sforce.android.soap.partner.fault.ApiFault;
 import com.sforce.android.soap.partner.sobject.SObject;
@@ -137,8 +138,29 @@ public class SalesforceAccount extends Activity implements
 
 			// add a condition to only query Opportunity owned by current logged
 			// salesforce username.
-			Salesforce.query(query + "'" + escapedUsername + "'",
-					mResponseListener);
+			final String soql = query + "'" + escapedUsername + "'";
+			// The stored login state outlives the process, the connector's
+			// session does not: log in again with the stored credentials first.
+			Salesforce.init(getApplicationContext());
+			Salesforce.login(new ConnectorConfig(sforceusername,
+					preferences.getString(PreferenceNames.sforcePassword, null),
+					preferences.getString(PreferenceNames.sforceToken, null)),
+					new BaseResponseListener() {
+						@Override
+						public void onComplete(Object user) {
+							Salesforce.query(soql, mResponseListener);
+						}
+
+						@Override
+						public void onSforceError(ApiFault apiFault) {
+							mResponseListener.onSforceError(apiFault);
+						}
+
+						@Override
+						public void onException(Exception e) {
+							mResponseListener.onException(e);
+						}
+					});
 		} catch (Exception e) {
 			Log.e(TAG, "failed to query to salesforce");
 			// show downloading failed dialog
