@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -178,17 +179,23 @@ public class Screens {
 
 	/**
 	 * Presses Back on the screen on top, as the user does, and goes on as {@link #follow()} does.
-	 * The screen that comes to the front again is paused and resumed, as Android does with a
-	 * screen that another one covered.
+	 * When that closes the screen, it is paused, stopped and destroyed, and the screen that comes
+	 * to the front again is paused and resumed, as Android does with a screen that another covered.
 	 */
 	public static Activity back() {
 		Activity top = s_stack.peek();
 		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		Activity shown = follow();
-		if (shown != top && shown != null) {
-			ShadowInstrumentation.getInstrumentation().callActivityOnPause(shown);
-			ShadowInstrumentation.getInstrumentation().callActivityOnResume(shown);
+		if (top.isFinishing()) {
+			Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+			instrumentation.callActivityOnPause(top);
+			instrumentation.callActivityOnStop(top);
+			instrumentation.callActivityOnDestroy(top);
+			if (shown != null) {
+				instrumentation.callActivityOnPause(shown);
+				instrumentation.callActivityOnResume(shown);
+			}
 			shown = follow();
 		}
 		return shown;

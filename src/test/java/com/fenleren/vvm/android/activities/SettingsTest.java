@@ -1,0 +1,55 @@
+package com.fenleren.vvm.android.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.fenleren.vvm.android.R;
+import com.fenleren.vvm.android.Screens;
+import com.fenleren.vvm.android.StandIn;
+import com.fenleren.vvm.android.misc.PreferenceNames;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J18: the settings screens, from the list's Settings menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+	@Rule
+	public StandIn standIn = new StandIn();
+	@Rule
+	public StandIn otherServer = new StandIn();
+
+	@Test
+	public void changingTheAccountResyncsTheListFromTheNewMailbox() {
+		for (File file : standIn.mailbox("5550000").listFiles()) {
+			file.delete();
+		}
+		standIn.signIn("5551234", "1234");
+		Activity list = Screens.launch();
+		Screens.settle(2000);
+		assertTrue(Screens.text(list).contains("Bob Sample"));
+
+		shadowOf(list).clickMenuItem(R.id.menu_setting);
+		Screens.follow();
+		Screens.tapPreference(list.getString(R.string.preferences_account_key));
+		Screens.enter(PreferenceNames.ServerEndpoint, otherServer.endpoint());
+		Screens.enter(PreferenceNames.Pdn, "5550000");
+		Screens.enter(PreferenceNames.Pin, "0000");
+		Screens.back();
+		Screens.back();
+		Screens.settle(2000);
+
+		String shown = Screens.text(list);
+		assertTrue(shown.contains("Fay Demo"));
+		assertFalse(shown.contains("Bob Sample"));
+	}
+}
