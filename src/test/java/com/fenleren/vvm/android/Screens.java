@@ -3,17 +3,21 @@ package com.fenleren.vvm.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.preference.Preference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -173,6 +178,56 @@ public class Screens {
 		return (MessageView) list.getAdapter().getView(position(list, messageId), null, list);
 	}
 
+	/** Taps the preference of that key on the settings screen on top, as the user does, and goes on as {@link #follow()} does. */
+	public static Activity tapPreference(String key) {
+		PreferenceActivity screen = (PreferenceActivity) s_stack.peek();
+		screen.findPreference(key).performClick(screen.getPreferenceScreen());
+		return follow();
+	}
+
+	/** Taps the text preference of that key, types the text into its dialog and presses OK. */
+	public static Activity enter(String key, String text) {
+		EditTextPreference preference = (EditTextPreference) ((PreferenceActivity) s_stack.peek()).findPreference(key);
+		tapPreference(key);
+		preference.getEditText().setText(text);
+		((AlertDialog) preference.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return follow();
+	}
+
+	/** Taps the list preference of that key and picks the entry with that value in its dialog. */
+	public static Activity choose(String key, String value) {
+		ListPreference preference = (ListPreference) ((PreferenceActivity) s_stack.peek()).findPreference(key);
+		tapPreference(key);
+		ListView entries = ((AlertDialog) preference.getDialog()).getListView();
+		int position = preference.findIndexOfValue(value);
+		entries.performItemClick(entries.getAdapter().getView(position, null, entries), position, position);
+		return follow();
+	}
+
+	/**
+	 * Presses Back on the screen on top, as the user does, and goes on as {@link #follow()} does.
+	 * When that closes the screen, it is paused, stopped and destroyed, and the screen that comes
+	 * to the front again is paused and resumed, as Android does with a screen that another covered.
+	 */
+	public static Activity back() {
+		Activity top = s_stack.peek();
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Activity shown = follow();
+		if (top.isFinishing()) {
+			Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+			instrumentation.callActivityOnPause(top);
+			instrumentation.callActivityOnStop(top);
+			instrumentation.callActivityOnDestroy(top);
+			if (shown != null) {
+				instrumentation.callActivityOnPause(shown);
+				instrumentation.callActivityOnResume(shown);
+			}
+			shown = follow();
+		}
+		return shown;
+	}
+
 	/** Taps that message's row of the list on screen, and goes on as {@link #follow()} does. */
 	public static Activity tap(String messageId) {
 		ListView list = (ListView) s_stack.peek().findViewById(R.id.message_list_view);
@@ -220,17 +275,7 @@ public class Screens {
 
 	/** Taps the row of the preference with that key (a string resource) on the settings screen on top, and goes on. */
 	public static Activity choose(int keyId) {
-		PreferenceActivity screen = (PreferenceActivity) s_stack.peek();
-		String key = screen.getString(keyId);
-		ListView list = screen.getListView();
-		ListAdapter rows = list.getAdapter();
-		for (int i = 0; i < rows.getCount(); ++i) {
-			if (rows.getItem(i) instanceof Preference && key.equals(((Preference) rows.getItem(i)).getKey())) {
-				list.performItemClick(rows.getView(i, null, list), i, rows.getItemId(i));
-				return follow();
-			}
-		}
-		throw new AssertionError("No row shows the preference " + key);
+		return tapPreference(s_stack.peek().getString(keyId));
 	}
 
 	/**
