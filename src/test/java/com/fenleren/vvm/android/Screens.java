@@ -86,10 +86,16 @@ public class Screens {
 		}
 	}
 
-	/** Starts the next activity that the app asked for, or returns null when it asked for none. */
+	/**
+	 * Starts the next activity that the app asked for, or returns null when it asked for none. An
+	 * intent for another app (one that names no component) is left for the test to read.
+	 */
 	public static Activity next() {
-		Intent intent = shadowOf(app()).getNextStartedActivity();
-		return intent == null ? null : start(intent);
+		Intent intent = shadowOf(app()).peekNextStartedActivity();
+		if (intent == null || intent.getComponent() == null) {
+			return null;
+		}
+		return start(shadowOf(app()).getNextStartedActivity());
 	}
 
 	/**

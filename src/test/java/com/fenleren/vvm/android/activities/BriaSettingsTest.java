@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
@@ -64,7 +63,6 @@ public class BriaSettingsTest {
 
 	@Test
 	public void theCallBackGoesToBriaWithTheAccountSet() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		ComponentName bria = new ComponentName("com.bria.voip", "com.bria.voip.CallReceiver");
 		PackageInfo briaPackage = new PackageInfo();
 		briaPackage.packageName = bria.getPackageName();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -66,7 +65,6 @@ public class CallForwardingTest {
 		File mailbox = standIn.mailbox(PDN);
 		mailbox.mkdirs();
 		Files.write(new File(mailbox, "mailbox.properties").toPath(), "pin=1234\n".getBytes());
-		shadowOf(Screens.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		shadowOf((TelephonyManager) Screens.app().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("T-Mobile");
 		standIn.signIn(PDN, "1234");
 		Activity list = Screens.launch();

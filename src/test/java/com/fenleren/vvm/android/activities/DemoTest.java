@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.fenleren.vvm.android.R;
 import com.fenleren.vvm.android.Screens;
@@ -48,25 +45,11 @@ public class DemoTest {
 		shadowOf(list).clickMenuItem(R.id.menu_setting);
 		PreferenceActivity settings = (PreferenceActivity) Screens.follow();
 		assertFalse(settings.findPreference(settings.getString(R.string.preferences_account_key)).isEnabled());
-		Activity intro = choose(settings, R.string.preferences_exit_demo_key);
+		Activity intro = Screens.choose(R.string.preferences_exit_demo_key);
 
 		assertTrue(intro instanceof WizardIntroActivity);
 		assertEquals(View.GONE, intro.findViewById(R.id.wizard_intro_demo_btn).getVisibility());
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(intro);
 		assertNull(preferences.getString(intro.getString(R.string.preferences_endpoint_key), null));
-	}
-
-	/** Taps the row of the preference with that key, as the user does, and goes on. */
-	static Activity choose(PreferenceActivity screen, int keyId) {
-		String key = screen.getString(keyId);
-		ListView list = screen.getListView();
-		ListAdapter rows = list.getAdapter();
-		for (int i = 0; i < rows.getCount(); ++i) {
-			if (rows.getItem(i) instanceof Preference && key.equals(((Preference) rows.getItem(i)).getKey())) {
-				list.performItemClick(rows.getView(i, null, list), i, rows.getItemId(i));
-				return Screens.follow();
-			}
-		}
-		throw new AssertionError("No row shows the preference " + key);
 	}
 }

@@ -9,19 +9,16 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.widget.ListView;
 
 import com.fenleren.vvm.android.R;
 import com.fenleren.vvm.android.Screens;
 import com.fenleren.vvm.android.StandIn;
 import com.fenleren.vvm.android.misc.PreferenceNames;
-import com.fenleren.vvm.android.views.MessageView;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * What the user does with a message that hands it over to another app: view a fax (J9), call the
@@ -46,33 +42,12 @@ public class MessageActionsTest {
 	@Rule
 	public StandIn standIn = new StandIn();
 
-	/** On a phone that can call and play, the list of mailbox 5551234 after its sync. */
+	/** The list of mailbox 5551234 after its sync. */
 	@Before
 	public void openTheList() {
-		shadowOf(Screens.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		standIn.signIn("5551234", "1234");
 		Screens.launch();
 		Screens.settle(2000);
-	}
-
-	/** Taps the row of that message, as the list's adapter makes it. */
-	static void tap(String messageId) {
-		ListView list = (ListView) Screens.follow().findViewById(R.id.message_list_view);
-		for (int i = 0; i < list.getCount(); ++i) {
-			MessageView row = (MessageView) list.getAdapter().getView(i, null, list);
-			if (row.getMessage().getId().equals(messageId)) {
-				list.performItemClick(row, i, list.getItemIdAtPosition(i));
-				return;
-			}
-		}
-		throw new AssertionError("No row shows message " + messageId);
-	}
-
-	/** The detail screen of that message. */
-	static Activity open(String messageId) {
-		tap(messageId);
-		return Screens.follow();
 	}
 
 	/** The intent of the next activity that the app asked for: another app's. */
@@ -82,7 +57,7 @@ public class MessageActionsTest {
 
 	@Test
 	public void aFaxIsHandedToAViewerAndMarkedRead() throws IOException {
-		tap("fax-1");
+		Screens.tap("fax-1");
 		Screens.settle(1000);
 
 		Intent view = handedOver();
@@ -94,7 +69,7 @@ public class MessageActionsTest {
 
 	@Test
 	public void callBackDialsTheSender() {
-		open("vm-2").findViewById(R.id.call_button).performClick();
+		Screens.tap("vm-2").findViewById(R.id.call_button).performClick();
 
 		Intent call = handedOver();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -105,7 +80,7 @@ public class MessageActionsTest {
 	public void callBackThroughBriaWhenItIsEnabled() {
 		PreferenceManager.getDefaultSharedPreferences(Screens.app()).edit()
 				.putBoolean(PreferenceNames.EnableBriaIntegration, true).commit();
-		open("vm-2").findViewById(R.id.call_button).performClick();
+		Screens.tap("vm-2").findViewById(R.id.call_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bria_button).performClick();
 
 		List<Intent> sent = shadowOf(Screens.app()).getBroadcastIntents();
@@ -117,7 +92,7 @@ public class MessageActionsTest {
 
 	@Test
 	public void shareByEmailAttachesTheAudioAndQuotesTheTranscription() {
-		Activity detail = open("vm-2");
+		Activity detail = Screens.tap("vm-2");
 		detail.findViewById(R.id.share_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.email_button).performClick();
 
@@ -132,7 +107,7 @@ public class MessageActionsTest {
 
 	@Test
 	public void shareBySmsWritesToTheSender() {
-		Activity detail = open("vm-2");
+		Activity detail = Screens.tap("vm-2");
 		detail.findViewById(R.id.share_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.sms_button).performClick();
 
@@ -144,7 +119,7 @@ public class MessageActionsTest {
 
 	@Test
 	public void anUnknownSenderIsAddedToContacts() {
-		open("vm-2").findViewById(R.id.contact_image).performClick();
+		Screens.tap("vm-2").findViewById(R.id.contact_image).performClick();
 
 		Intent add = handedOver();
 		assertEquals(Intent.ACTION_INSERT, add.getAction());
@@ -155,7 +130,7 @@ public class MessageActionsTest {
 	@Test
 	public void aKnownSenderIsViewedInContacts() {
 		long contact = addContact(Screens.app().getContentResolver(), "Bob Sample", "5550187");
-		open("vm-2").findViewById(R.id.contact_image).performClick();
+		Screens.tap("vm-2").findViewById(R.id.contact_image).performClick();
 
 		Intent view = handedOver();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * J15: Salesforce settings and login; J14: sharing a voicemail to an opportunity, through the
@@ -60,7 +59,6 @@ public class SalesforceTest {
 	/** Ann's Salesforce: Acme with an open and a lost opportunity, Globex with an open one. */
 	@Before
 	public void seedSalesforce() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		Salesforce.reset();
 		Salesforce.addUser("ann@example.com", "secret", "TOKEN");
 		Salesforce.login(new ConnectorConfig("ann@example.com", "secret", "TOKEN"), m_listener);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -20,7 +19,6 @@ import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class SupportTest {
 	@Rule
 	public StandIn standIn = new StandIn();
-
-	/** A phone: it has telephony, so the help page's number dials. */
-	@Before
-	public void phone() {
-		shadowOf(Screens.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-	}
 
 	@Test
 	public void helpOffersToCallOrMailSupport() {
