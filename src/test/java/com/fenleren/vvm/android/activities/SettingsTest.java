@@ -1,6 +1,7 @@
 package com.fenleren.vvm.android.activities;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J18: the settings screens, from the list's Settings menu.
@@ -51,5 +53,23 @@ public class SettingsTest {
 		String shown = Screens.text(list);
 		assertTrue(shown.contains("Fay Demo"));
 		assertFalse(shown.contains("Bob Sample"));
+	}
+
+	@Test
+	public void withoutAskBeforeDeletingADeleteNeedsNoConfirmation() {
+		standIn.signIn("5551234", "1234");
+		Activity list = Screens.launch();
+		Screens.settle(2000);
+		shadowOf(list).clickMenuItem(R.id.menu_setting);
+		Screens.follow();
+		Screens.tapPreference(PreferenceNames.AskBeforeDelete);
+		Screens.back();
+
+		Screens.tap("vm-1");
+		Screens.click(R.id.delete_button);
+		Screens.settle(500);
+
+		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(new File(standIn.mailbox("5551234"), "vm-1.wav").exists());
 	}
 }
