@@ -1,7 +1,6 @@
 package com.fenleren.vvm.android.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -33,11 +32,9 @@ public class AnalyticsTest {
 		standIn.signIn("5551234", "1234");
 		Activity list = Screens.launch();
 		Screens.settle(2000);
-		shadowOf(list).clickMenuItem(R.id.menu_manage);
-		Screens.follow();
+		Screens.menu(R.id.menu_manage);
 		Screens.back();
-		shadowOf(list).clickMenuItem(R.id.menu_setting);
-		Screens.follow();
+		Screens.menu(R.id.menu_setting);
 		Screens.tapPreference(PreferenceNames.AutoplayEnabled);
 
 		List<String> events = GoogleAnalyticsTracker.getTrackedEvents();

@@ -41,8 +41,7 @@ public class BriaSettingsTest {
 		standIn.signIn("5551234", "1234");
 		Activity list = Screens.launch();
 		Screens.settle(2000);
-		shadowOf(list).clickMenuItem(R.id.menu_setting);
-		Screens.follow();
+		Screens.menu(R.id.menu_setting);
 		return Screens.tapPreference(list.getString(R.string.preferences_bria_integration_key));
 	}
 

@@ -38,8 +38,7 @@ public class CallForwardingTest {
 	static final String PDN = "2125551234";
 
 	Activity settings(Activity list) {
-		shadowOf(list).clickMenuItem(R.id.menu_setting);
-		return Screens.follow();
+		return Screens.menu(R.id.menu_setting);
 	}
 
 	/** The phone numbers of the contacts named as the app, as "label=number" lines, in the order they were added. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -42,8 +41,7 @@ public class DemoTest {
 		assertTrue(shown, shown.contains("Robin Sample"));
 		assertFalse(shown, shown.contains("Evan Demo"));
 
-		shadowOf(list).clickMenuItem(R.id.menu_setting);
-		PreferenceActivity settings = (PreferenceActivity) Screens.follow();
+		PreferenceActivity settings = (PreferenceActivity) Screens.menu(R.id.menu_setting);
 		assertFalse(settings.findPreference(settings.getString(R.string.preferences_account_key)).isEnabled());
 		Activity intro = Screens.choose(R.string.preferences_exit_demo_key);
 

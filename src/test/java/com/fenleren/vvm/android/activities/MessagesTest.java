@@ -158,8 +158,7 @@ public class MessagesTest {
 
 	@Test
 	public void manageMarksTheSelectionReadThenDeletesIt() throws Exception {
-		shadowOf(list).clickMenuItem(R.id.menu_manage);
-		Activity manage = Screens.follow();
+		Activity manage = Screens.menu(R.id.menu_manage);
 		assertTrue(manage instanceof ManageActivity);
 		Screens.tap("vm-2");
 		Screens.tap("vm-3");
@@ -168,8 +167,7 @@ public class MessagesTest {
 		assertEquals("READ", serverStatus("vm-2"));
 		assertEquals("READ", serverStatus("vm-3"));
 
-		shadowOf(list).clickMenuItem(R.id.menu_manage);
-		Screens.follow();
+		Screens.menu(R.id.menu_manage);
 		Screens.tap("vm-2");
 		Screens.tap("vm-3");
 		Screens.click(R.id.delete_button);

@@ -86,8 +86,7 @@ public class SalesforceTest {
 		standIn.signIn("5551234", "1234");
 		Activity list = Screens.launch();
 		Screens.settle(2000);
-		shadowOf(list).clickMenuItem(R.id.menu_setting);
-		Screens.follow();
+		Screens.menu(R.id.menu_setting);
 		Screens.tapPreference(list.getString(R.string.preferences_salesforce_key));
 		Screens.tapPreference(PreferenceNames.EnableSalesForceIntegration);
 		Screens.enter(PreferenceNames.sforceUsername, "ann@example.com");

@@ -3,7 +3,6 @@ package com.fenleren.vvm.android.activities;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -40,8 +39,7 @@ public class SettingsTest {
 		Screens.settle(2000);
 		assertTrue(Screens.text(list).contains("Bob Sample"));
 
-		shadowOf(list).clickMenuItem(R.id.menu_setting);
-		Screens.follow();
+		Screens.menu(R.id.menu_setting);
 		Screens.tapPreference(list.getString(R.string.preferences_account_key));
 		Screens.enter(PreferenceNames.ServerEndpoint, otherServer.endpoint());
 		Screens.enter(PreferenceNames.Pdn, "5550000");
@@ -60,8 +58,7 @@ public class SettingsTest {
 		standIn.signIn("5551234", "1234");
 		Activity list = Screens.launch();
 		Screens.settle(2000);
-		shadowOf(list).clickMenuItem(R.id.menu_setting);
-		Screens.follow();
+		Screens.menu(R.id.menu_setting);
 		Screens.tapPreference(PreferenceNames.AskBeforeDelete);
 		Screens.back();
 

@@ -38,8 +38,7 @@ public class SupportTest {
 	public void helpOffersToCallOrMailSupport() {
 		standIn.signIn("5551234", "1234");
 		Activity list = Screens.launch();
-		shadowOf(list).clickMenuItem(R.id.menu_help);
-		Activity help = Screens.follow();
+		Activity help = Screens.menu(R.id.menu_help);
 
 		WebView page = (WebView) help.findViewById(R.id.web_view);
 		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;

@@ -38,8 +38,7 @@ public class TestConsoleTest {
 		standIn.signIn("5551234", "1234");
 		Activity list = Screens.launch();
 		Screens.settle(2000);
-		shadowOf(list).clickMenuItem(R.id.menu_setting);
-		Screens.follow();
+		Screens.menu(R.id.menu_setting);
 		PreferenceActivity editor = (PreferenceActivity) Screens.tapPreference(list.getString(R.string.preferences_view_all_key));
 		assertTrue(editor instanceof ManagePreferencesActivity);
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(editor);

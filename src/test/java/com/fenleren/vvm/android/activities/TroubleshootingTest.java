@@ -42,8 +42,7 @@ public class TroubleshootingTest {
 		standIn.signIn("5551234", "1234");
 		Activity list = Screens.launch();
 		Screens.settle(2000);
-		shadowOf(list).clickMenuItem(R.id.menu_setting);
-		return Screens.follow();
+		return Screens.menu(R.id.menu_setting);
 	}
 
 	/** The command line of the last logcat that the app launched. */
