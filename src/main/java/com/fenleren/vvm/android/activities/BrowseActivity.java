@@ -459,7 +459,7 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
                     if (message.getAttachmentType().equals(".pdf")) {
                         intent.setDataAndType(Uri.parse(voiceButtonPath), "application/pdf");
                     } else {
-                        intent.setDataAndType(Uri.parse(voiceButtonPath), "image/tif");
+                        intent.setDataAndType(Uri.parse(voiceButtonPath), "image/tiff");
                     }
                     try {
                         startActivity(intent);

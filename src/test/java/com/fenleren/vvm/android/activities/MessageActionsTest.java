@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
@@ -21,7 +23,6 @@ import com.fenleren.vvm.android.StandIn;
 import com.fenleren.vvm.android.misc.PreferenceNames;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -56,7 +57,7 @@ public class MessageActionsTest {
 	}
 
 	@Test
-	public void aFaxIsHandedToAViewerAndMarkedRead() throws IOException {
+	public void aFaxIsHandedToAViewerAndMarkedRead() throws Exception {
 		Screens.tap("fax-1");
 		Screens.settle(1000);
 
@@ -65,6 +66,22 @@ public class MessageActionsTest {
 		assertEquals("application/pdf", view.getType());
 		assertEquals(new File(standIn.mailbox("5551234"), "fax-1.pdf").length(), new File(view.getData().getPath()).length());
 		assertTrue(new String(Files.readAllBytes(new File(standIn.mailbox("5551234"), "fax-1.properties").toPath())).contains("status=READ"));
+
+		// A TIFF fax, on a phone whose only fax viewer is one for TIFF.
+		Files.write(new File(standIn.mailbox("5551234"), "fax-2.tif").toPath(), new byte[] { 'I', 'I', 42, 0, 8, 0, 0, 0 });
+		Screens.menu(R.id.menu_refresh);
+		Screens.settle(1500);
+		ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.TiffViewer");
+		IntentFilter tiff = new IntentFilter(Intent.ACTION_VIEW);
+		tiff.addCategory(Intent.CATEGORY_DEFAULT);
+		tiff.addDataType("image/tiff");
+		shadowOf(Screens.app().getPackageManager()).addActivityIfNotPresent(viewer);
+		shadowOf(Screens.app().getPackageManager()).addIntentFilterForActivity(viewer, tiff);
+		shadowOf(Screens.app()).checkActivities(true);
+		Screens.tap("fax-2");
+		Screens.settle(1000);
+
+		assertEquals("image/tiff", handedOver().getType());
 	}
 
 	@Test
