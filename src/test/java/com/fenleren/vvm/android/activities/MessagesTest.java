@@ -160,6 +160,8 @@ public class MessagesTest {
 	public void manageMarksTheSelectionReadThenDeletesIt() throws Exception {
 		Activity manage = Screens.menu(R.id.menu_manage);
 		assertTrue(manage instanceof ManageActivity);
+		assertFalse(manage.findViewById(R.id.toggle_read).isEnabled());
+		assertFalse(manage.findViewById(R.id.delete_button).isEnabled());
 		Screens.tap("vm-2");
 		Screens.tap("vm-3");
 		Screens.click(R.id.toggle_read);
