@@ -6,6 +6,9 @@
  *                        LOCKED), the PIN policy (pinState, pinUserMaySet, pinMinLength,
  *                        pinMaxLength, pinExpires, pinLifetime, pinWarningTime, pinForceChange,
  *                        pinLastSet), c2dmSupported (true, false or absent), c2dmAccountId,
+ *                        the handshake's capabilities transcriptionSupported, tcpPushSupported,
+ *                        greetingSettingsSupported, passwordManagementSupported and
+ *                        transcriptionEnabled (true or false, true when absent),
  *                        pushToken, the greeting switches greeting.<TYPE>, and what the client
  *                        reported in C2DMInfo (c2dmEnabled, c2dmRegistrationId, c2dmDeviceId)
  *   <id>.wav|.pdf|.tif   a message; <id>.properties beside it holds its details (see StoredMessage)

@@ -32,16 +32,16 @@ public final class MessagingOperations {
 		PropsFile s = box.settings();
 		StringBuilder b = new StringBuilder("<m:HandshakeMessageResponse" + OPEN);
 		b.append("<m:server-settings>");
-		b.append(Xml.el("m:transcription-supported", true));
-		b.append(Xml.el("m:tcp-push-supported", true));
-		b.append(Xml.el("m:greeting-settings-supported", true));
-		b.append(Xml.el("m:password-management-supported", true));
+		b.append(Xml.el("m:transcription-supported", flag(s, "transcriptionSupported")));
+		b.append(Xml.el("m:tcp-push-supported", flag(s, "tcpPushSupported")));
+		b.append(Xml.el("m:greeting-settings-supported", flag(s, "greetingSettingsSupported")));
+		b.append(Xml.el("m:password-management-supported", flag(s, "passwordManagementSupported")));
 		String c2dm = s.get("c2dmSupported", "false");
 		if (!c2dm.equals("absent")) {
 			b.append(Xml.el("m:c2dm-supported", Boolean.parseBoolean(c2dm)));
 		}
 		b.append("</m:server-settings><m:account-settings>");
-		b.append(Xml.el("m:transcription-enabled", true));
+		b.append(Xml.el("m:transcription-enabled", flag(s, "transcriptionEnabled")));
 		String c2dmAccount = s.get("c2dmAccountId", null);
 		if (c2dmAccount != null) {
 			b.append(Xml.el("m:c2dm-account-id", c2dmAccount));
@@ -51,6 +51,11 @@ public final class MessagingOperations {
 		b.append(Xml.el("m:address", "tcp://" + req.getHost() + ":" + req.getServer().getPushPort()));
 		b.append("</m:tcp-push-settings></m:account-settings></m:HandshakeMessageResponse>");
 		return b.toString();
+	}
+
+	/** A capability switch of mailbox.properties: true when the key is absent. */
+	static boolean flag(PropsFile s, String key) {
+		return Boolean.parseBoolean(s.get(key, "true"));
 	}
 
 	/** The message list, filtered by the optional messageID, status list and sender. */

@@ -1,10 +1,12 @@
 package com.fenleren.vvm.android.activities;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.preference.PreferenceActivity;
 
 import com.fenleren.vvm.android.R;
 import com.fenleren.vvm.android.Screens;
@@ -12,6 +14,9 @@ import com.fenleren.vvm.android.StandIn;
 import com.fenleren.vvm.android.misc.PreferenceNames;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,6 +56,17 @@ public class SettingsTest {
 		String shown = Screens.text(list);
 		assertTrue(shown.contains("Fay Demo"));
 		assertFalse(shown.contains("Bob Sample"));
+	}
+
+	@Test
+	public void withoutTcpPushTheSyncFrequencyIsShown() throws IOException {
+		Files.write(new File(standIn.mailbox("5551234"), "mailbox.properties").toPath(), "tcpPushSupported=false\n".getBytes(), StandardOpenOption.APPEND);
+		standIn.signIn("5551234", "1234");
+		Screens.launch();
+		Screens.settle(2000);
+		PreferenceActivity settings = (PreferenceActivity) Screens.menu(R.id.menu_setting);
+
+		assertNotNull(settings.findPreference(PreferenceNames.SyncFrequency));
 	}
 
 	@Test
