@@ -32,16 +32,16 @@ public final class MessagingOperations {
 		PropsFile s = box.settings();
 		StringBuilder b = new StringBuilder("<m:HandshakeMessageResponse" + OPEN);
 		b.append("<m:server-settings>");
-		b.append(Xml.el("m:transcription-supported", flag(s, "transcriptionSupported")));
-		b.append(Xml.el("m:tcp-push-supported", flag(s, "tcpPushSupported")));
-		b.append(Xml.el("m:greeting-settings-supported", flag(s, "greetingSettingsSupported")));
-		b.append(Xml.el("m:password-management-supported", flag(s, "passwordManagementSupported")));
+		b.append(Xml.el("m:transcription-supported", s.flag("transcriptionSupported", true)));
+		b.append(Xml.el("m:tcp-push-supported", s.flag("tcpPushSupported", true)));
+		b.append(Xml.el("m:greeting-settings-supported", s.flag("greetingSettingsSupported", true)));
+		b.append(Xml.el("m:password-management-supported", s.flag("passwordManagementSupported", true)));
 		String c2dm = s.get("c2dmSupported", "false");
 		if (!c2dm.equals("absent")) {
 			b.append(Xml.el("m:c2dm-supported", Boolean.parseBoolean(c2dm)));
 		}
 		b.append("</m:server-settings><m:account-settings>");
-		b.append(Xml.el("m:transcription-enabled", flag(s, "transcriptionEnabled")));
+		b.append(Xml.el("m:transcription-enabled", s.flag("transcriptionEnabled", true)));
 		String c2dmAccount = s.get("c2dmAccountId", null);
 		if (c2dmAccount != null) {
 			b.append(Xml.el("m:c2dm-account-id", c2dmAccount));
@@ -51,11 +51,6 @@ public final class MessagingOperations {
 		b.append(Xml.el("m:address", "tcp://" + req.getHost() + ":" + req.getServer().getPushPort()));
 		b.append("</m:tcp-push-settings></m:account-settings></m:HandshakeMessageResponse>");
 		return b.toString();
-	}
-
-	/** A capability switch of mailbox.properties: true when the key is absent. */
-	static boolean flag(PropsFile s, String key) {
-		return Boolean.parseBoolean(s.get(key, "true"));
 	}
 
 	/** The message list, filtered by the optional messageID, status list and sender. */
