@@ -52,6 +52,12 @@ public class TestConsoleTest {
 		shadowOf(editor).clickMenuItem(Menu.CLEAR_MODE);
 		Screens.tapPreference("lastSyncTime");
 		assertFalse(preferences.contains("lastSyncTime"));
+		// A cleared entry comes back with the type that the app reads it as.
+		Screens.tapPreference("blockSyncCounter");
+		shadowOf(editor).clickMenuItem(Menu.CLEAR_MODE);
+		Screens.enter("blockSyncCounter", "3");
+		assertEquals(3, preferences.getInt("blockSyncCounter", 0));
+		shadowOf(editor).clickMenuItem(Menu.CLEAR_MODE);
 
 		shadowOf(editor).clickMenuItem(Menu.NEW_PREFERENCE);
 		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();

@@ -91,7 +91,7 @@ public class ManagePreferencesActivity extends PreferenceActivity {
 		m_preferenceTypes.put(PreferenceNames.LogSize, String.class);
 		m_preferenceTypes.put(PreferenceNames.SyncFrequency, String.class);
 		m_preferenceTypes.put("needResync", Boolean.class);
-		m_preferenceTypes.put("blockSyncCounter", Boolean.class);
+		m_preferenceTypes.put("blockSyncCounter", Integer.class);
 		m_preferenceTypes.put("lastSyncTime", Long.class);
 		m_preferenceTypes.put("lastErrorShortMessage", String.class);
 		m_preferenceTypes.put("lastErrorExceptionRevision", Integer.class);
@@ -106,7 +106,7 @@ public class ManagePreferencesActivity extends PreferenceActivity {
 		m_preferenceTypes.put("registrationId", String.class);
 		m_preferenceTypes.put("C2DMInfoupdated", Boolean.class);
 		m_preferenceTypes.put("serverSupportedC2DM", Integer.class);
-		m_preferenceTypes.put("C2DMAccountId", Boolean.class);
+		m_preferenceTypes.put("C2DMAccountId", String.class);
         m_preferenceTypes.put(PreferenceNames.DispatchTime, String.class);
 		m_preferenceTypes.put("Democlicked", Boolean.class);
 		m_preferenceTypes.put("TrustAllCertificate",Boolean.class);
