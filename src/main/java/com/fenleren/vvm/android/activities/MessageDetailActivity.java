@@ -840,6 +840,10 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 	}
 	
 	private void deleteMessage() {
+		// This message is not activated when it opened during a call or before its audio arrived.
+		if (mController.getActivatedMessageId() == null) {
+			mController.setActivatedMessageId(mNewActivatedId);
+		}
 		mController.deleteActivatedMessage();
 		if( WizardHelper.getGoogleAnalysisTracker(this) != null )
 		{				

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -154,6 +155,17 @@ public class MessagesTest {
 		assertFalse(audio("vm-1").exists());
 		assertNotNull(Screens.row("vm-2"));
 		assertEquals(null, VvmApplication.getMessageContentManager().loadLocalMessage("vm-1"));
+	}
+
+	@Test
+	public void deleteWorksOnAMessageOpenedDuringACall() throws Exception {
+		shadowOf((TelephonyManager) list.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		Screens.tap("vm-1");
+		Screens.click(R.id.delete_button);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.settle(500);
+
+		assertFalse(new File(standIn.mailbox("5551234"), "vm-1.wav").exists());
 	}
 
 	@Test
