@@ -286,13 +286,10 @@ public final class MessageContentManager {
      *        used for clearing audio data.
      */
     public static void purgeLocalMessages(final Context context, final AudioStorage audioStorage) {
-        // The list is read before the rows are deleted, because the ids are needed afterwards to
-        // remove each audio file. When storage is unavailable the rows are gone, but that
-        // message's audio remains.
+        // The audio files are removed before the rows, whose attachment types name the files (a
+        // fax's .pdf or .tif). When storage is unavailable the rows are gone, but that message's
+        // audio remains.
         final List<Message> messages = MessageContentManager.loadLocalMessages(context);
-
-        Log.i(TAG, "Removing all local messages from database");
-        context.getContentResolver().delete(MessageProvider.getUri(context), null, null);
 
         Log.i(TAG, "Removing all local messages\' audio files");
         for (Message message : messages) {
@@ -303,6 +300,9 @@ public final class MessageContentManager {
                         + " because the storage is not available");
             }
         }
+
+        Log.i(TAG, "Removing all local messages from database");
+        context.getContentResolver().delete(MessageProvider.getUri(context), null, null);
     }
 
     /**
@@ -458,19 +458,20 @@ public final class MessageContentManager {
     public synchronized void deleteMessage(final Context context, final String messageId)
             throws MessageContentOperationException {
         try {
-            // If the server delete throws, the local row and audio are kept. Otherwise the row is
-            // removed before the audio, and an unavailable storage leaves the audio file in place.
+            // If the server delete throws, the local row and audio are kept. Otherwise the audio is
+            // removed before the row, whose attachment type names the file (a fax's .pdf or .tif),
+            // and an unavailable storage leaves the audio file in place.
             if (!messageId.equals("1232123")) {
                 Log.d(TAG, "Deleting message " + messageId + " from server");
                 m_service.deleteMessage(messageId);
             }
+            Log.d(TAG, "Deleting message " + messageId + " audio from local storage, if exists");
+            deleteAudioIfExists(messageId);
+
             Log.d(TAG, "Deleting message " + messageId + " from local storage");
             context.getContentResolver().delete(MessageProvider.getUri(context),
                                                 "server_id = ?",
                                                 new String[] { messageId });
-
-            Log.d(TAG, "Deleting message " + messageId + " audio from local storage, if exists");
-            deleteAudioIfExists(messageId);
 
         } catch (final WebServiceException ex) {
             throw convertServerException(ex);
@@ -686,11 +687,11 @@ public final class MessageContentManager {
                 if (!messageId.equals("1232123")) {
                     Log.d(TAG, "Deleting " + messageId + " as it was removed from the server");
 
+                    deleteAudioIfExists(messageId);
+
                     m_context.getContentResolver().delete(MessageProvider.getUri(m_context),
                                                           "server_id= ?",
                                                           new String[] { messageId.toString() });
-
-                    deleteAudioIfExists(messageId);
                 }
             }
 

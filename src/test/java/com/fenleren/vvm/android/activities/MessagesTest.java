@@ -181,15 +181,20 @@ public class MessagesTest {
 		assertEquals("READ", serverStatus("vm-2"));
 		assertEquals("READ", serverStatus("vm-3"));
 
+		// A fax's file on the card is named by its attachment type, and goes with it.
+		File fax = new File(Environment.getExternalStorageDirectory(), "vvm/fax-1.pdf");
+		assertTrue(fax.exists());
 		Screens.menu(R.id.menu_manage);
 		Screens.tap("vm-2");
 		Screens.tap("vm-3");
+		Screens.tap("fax-1");
 		Screens.click(R.id.delete_button);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.settle(500);
 
 		assertFalse(new File(standIn.mailbox("5551234"), "vm-2.wav").exists());
 		assertFalse(new File(standIn.mailbox("5551234"), "vm-3.wav").exists());
+		assertFalse(fax.exists());
 		assertTrue(new File(standIn.mailbox("5551234"), "vm-1.wav").exists());
 	}
 }
