@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.fenleren.android.common.utils.Strings;
 import com.fenleren.android.common.utils.Tags;
 import com.fenleren.android.webservices.core.exceptions.AccountDisabledException;
 import com.fenleren.android.webservices.core.exceptions.RequestNotSupportedException;
@@ -373,9 +374,10 @@ public final class MessageContentManager {
         Log.d(TAG, "Using GZIP encoding: " + useGzip);
 
         // organizationId is "" when use_org_id is off, so it only blocks initialization when it is
-        // enabled and the preference is missing. If any value is missing, m_service stays null and
-        // m_credentials keeps whatever it held before.
-        if (serverEndpoint != null && pdn != null && pin != null && organizationId != null) {
+        // enabled and the preference is missing. If any value is missing, or the PDN or PIN is
+        // empty (MailboxCredentials refuses those), m_service stays null and m_credentials keeps
+        // whatever it held before.
+        if (serverEndpoint != null && Strings.hasValue(pdn) && Strings.hasValue(pin) && organizationId != null) {
             m_service = new SoapMessagingService(serverEndpoint, useGzip);
             m_credentials = new MailboxCredentials(organizationId, pdn, pin);
             m_service.setCredentials(m_credentials);

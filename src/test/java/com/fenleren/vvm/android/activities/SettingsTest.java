@@ -70,6 +70,19 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void clearingThePinLeavesTheAppRunning() {
+		standIn.signIn("5551234", "1234");
+		Activity list = Screens.launch();
+		Screens.settle(2000);
+		Screens.menu(R.id.menu_setting);
+		Screens.tapPreference(list.getString(R.string.preferences_account_key));
+		Screens.enter(PreferenceNames.Pin, "");
+		Screens.settle(500);
+
+		assertTrue(Screens.back() instanceof SettingsActivity);
+	}
+
+	@Test
 	public void withoutAskBeforeDeletingADeleteNeedsNoConfirmation() {
 		standIn.signIn("5551234", "1234");
 		Activity list = Screens.launch();
