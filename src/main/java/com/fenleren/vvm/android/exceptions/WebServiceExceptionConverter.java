@@ -66,7 +66,7 @@ public class WebServiceExceptionConverter
             switch(aex.getReason()) {
                 case INVALID_CREDENTIALS:
                     shortId = R.string.error_service_authentication_invalid_credentials_short;
-                    detailedId = R.string.error_service_authentication_invalid_credentials_short;
+                    detailedId = R.string.error_service_authentication_invalid_credentials;
                     break;
 
                 case DEFAULT_PASSWORD:

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.fenleren.vvm.android.R;
 import com.fenleren.vvm.android.Screens;
@@ -66,6 +67,8 @@ public class SupportTest {
 		Dialog error = ShadowDialog.getLatestDialog();
 		assertTrue(error instanceof ErrorDialog);
 		assertTrue(error.isShowing());
+		assertEquals(list.getString(R.string.error_service_authentication_invalid_credentials),
+				((TextView) error.findViewById(R.id.error_text)).getText().toString());
 		error.findViewById(R.id.support_call_button).performClick();
 		Intent call = shadowOf(Screens.app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
