@@ -115,6 +115,8 @@ public class MessagesTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue(seekBar.getProgress() > 0);
 
+		// A routing task that still runs would drop the speaker button's request: let it finish.
+		Screens.settle(500);
 		AudioManager audioManager = (AudioManager) detail.getSystemService(Activity.AUDIO_SERVICE);
 		boolean speaker = audioManager.isSpeakerphoneOn();
 		detail.findViewById(R.id.speaker_button).performClick();
