@@ -195,15 +195,14 @@ public class AudioRecorder extends EventSource<AudioRecorderListener> {
         } catch (Throwable e) {
             // Reached also when the stop path throws. The recorder then ends in ERROR and needs
             // clearError before the next start.
-            setError(e);
-        } finally {
             releaseResources();
+            setError(e);
         }
     }
 
     /**
      * Each field is read, nulled, and then disposed, so repeated calls are harmless. It is called
-     * both at start and from the thread's finally.
+     * both at start and from the recording thread.
      */
     private void releaseResources() {
         //Disposing all resources.
@@ -399,6 +398,15 @@ public class AudioRecorder extends EventSource<AudioRecorderListener> {
 
     public void release() {
         stopRecording();
+        Thread thread = m_recordingThread;
+        if (null != thread && thread != Thread.currentThread()) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
         AudioRecord recorder = m_recorder;
         if (null != recorder) {
             recorder.release();
@@ -466,6 +474,7 @@ public class AudioRecorder extends EventSource<AudioRecorderListener> {
             m_recordingThread.start();
 
         } catch (Throwable ex) {
+            releaseResources();
             setError(ex);
             return false;
         }
@@ -481,7 +490,10 @@ public class AudioRecorder extends EventSource<AudioRecorderListener> {
         try {
             setState(RecorderState.STOPPING_RECORDING);
 
-            m_recorder.stop();
+            AudioRecord recorder = m_recorder;
+            if (null != recorder) {
+                recorder.stop();
+            }
 
             return true;
         } catch (IllegalStateException ex) {
