@@ -154,7 +154,7 @@ public class Raw2WavFileOutputStream extends FileOutputStream {
         fmtChunk.channelNum = (short)m_wavInfo.getChannelNumber();
         fmtChunk.samplesPerSec = m_wavInfo.getRate();
         fmtChunk.bitsPerSample = (short)m_wavInfo.getBitsPerSample();
-        fmtChunk.blockAlign = (short)m_wavInfo.getBytesPerSample();
+        fmtChunk.blockAlign = (short)(m_wavInfo.getChannelNumber() * m_wavInfo.getBytesPerSample());
         fmtChunk.bytePerSec = m_wavInfo.getBytesPerSecond();
 
         fmtChunk.prepare();
@@ -172,10 +172,12 @@ public class Raw2WavFileOutputStream extends FileOutputStream {
 
         //Writing headers at the beginning of file.
         RandomAccessFile randomFile = new RandomAccessFile(m_file, "rw");
-        randomFile.seek(0);
-        randomFile.write(headers);
-
-        randomFile.close();
+        try {
+            randomFile.seek(0);
+            randomFile.write(headers);
+        } finally {
+            randomFile.close();
+        }
     }
 
     public void enableEofException(boolean enable) {
