@@ -190,7 +190,7 @@ public class RoutedPlaybackModel extends EventSource<RoutedPlaybackModelListener
 	}
 	
 	public void stopTracking() {
-		synchronized (m_audioDeviceListener) {
+		synchronized (m_lock) {
 			m_audioDeviceTracker.stopTracking();
 			restoreVoiceStreamSettings();
 		}
