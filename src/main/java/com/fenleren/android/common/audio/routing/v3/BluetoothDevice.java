@@ -62,6 +62,10 @@ class BluetoothDevice {
 				String message = String.format("Illegal access while invoking %s method in %s class.", AS_INTERFACE_METHOD_NAME, BLUETOOTH_DEVICE_STUB_CLASS_NAME);
 				Log.e(TAG, message, e);
 				deviceService = null;
+			} catch (IllegalArgumentException e) {
+				String message = String.format("Illegal argument while invoking %s method in %s class.", AS_INTERFACE_METHOD_NAME, BLUETOOTH_DEVICE_STUB_CLASS_NAME);
+				Log.e(TAG, message, e);
+				deviceService = null;
 			}
 			bluetoothDeviceService = deviceService == null ? null : new BluetoothDevice(deviceService);
 		}
