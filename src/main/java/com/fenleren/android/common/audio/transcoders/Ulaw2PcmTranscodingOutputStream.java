@@ -56,11 +56,13 @@ public class Ulaw2PcmTranscodingOutputStream extends FilterOutputStream {
   @Override
   public void close() throws IOException {
     // Closing before the whole data chunk has arrived is reported as a truncated file.
-    if (m_state != TranscoderState.END) {
-      throw BadWavFileException.asUnexpectedEOF(m_state);
+    try {
+      if (m_state != TranscoderState.END) {
+        throw BadWavFileException.asUnexpectedEOF(m_state);
+      }
+    } finally {
+      super.close();
     }
-
-    super.close();
   }
 
   private int onDataChunkState(byte[] data, int off, int len) throws IOException {
