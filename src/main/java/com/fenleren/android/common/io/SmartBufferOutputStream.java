@@ -27,8 +27,6 @@ import java.io.InputStream;
  * </p>
  */
 public class SmartBufferOutputStream extends FilterOutputStream {
-    private static final byte[] s_one_byte_buffer = new byte[1];
-
     final File m_bufferDir;
     final int m_threshold;
     ByteArrayOutputStream m_bout;
@@ -133,8 +131,8 @@ public class SmartBufferOutputStream extends FilterOutputStream {
     public void write(int b) throws IOException {
         // Goes through write(byte[], int, int) so single bytes are counted against the threshold
         // like any other write.
-        s_one_byte_buffer[0] = (byte) b;
-        write(s_one_byte_buffer, 0, s_one_byte_buffer.length);
+        byte[] oneByte = { (byte) b };
+        write(oneByte, 0, oneByte.length);
     }
 
     /**
