@@ -47,7 +47,7 @@ public class Observable {
         // Removing while iterating a ConcurrentHashMap key set does not throw
         // ConcurrentModificationException.
         for (Observer observer : m_observers.keySet()) {
-            m_observers.remove(observer);
+            removeObserver(observer, false);
         }
     }
 
