@@ -96,7 +96,7 @@ public abstract class Task<T extends Task<T, R>, R> extends StateMachine<T, Task
 			// Repeated cancels return true without further transitions.
 			if (isStateCancelling() || isStateCancelled()) {
 				return true;
-			} else if (isStateExecuting()) {
+			} else if (isStateExecuting() || isStateReady()) {
                 setState(TaskState.CANCELLING);
                 // onCancel runs with the state lock held. Returning false leaves the task in
                 // CANCELLING until markCancelled is called.
@@ -105,7 +105,7 @@ public abstract class Task<T extends Task<T, R>, R> extends StateMachine<T, Task
                 }
 				return true;
 			} else {
-                // READY, COMPLETED and FAILED tasks are not cancelled here.
+                // COMPLETED and FAILED tasks are not cancelled here.
                 return false;
             }
         }
@@ -238,7 +238,7 @@ public abstract class Task<T extends Task<T, R>, R> extends StateMachine<T, Task
     @Override
     public boolean isDone() {
         TaskState state = getState();
-        return TaskState.COMPLETED.equals(state) || TaskState.FAILED.equals(state);
+        return TaskState.COMPLETED.equals(state) || TaskState.FAILED.equals(state) || isCancelled();
     }
 
 	public final boolean isStateCancelled() {
