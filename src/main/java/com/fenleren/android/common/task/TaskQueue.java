@@ -1,8 +1,10 @@
 package com.fenleren.android.common.task;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.List;
 import java.util.PriorityQueue;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -150,10 +152,10 @@ public class TaskQueue {
      */
     public void cancelPendingTasks() {
         // The queue holds TaskProxy wrappers, not tasks
-        Runnable[] proxies = m_queue.toArray(new Runnable[0]);
+        List<Runnable> proxies = new ArrayList<Runnable>();
         // Removing the wrappers keeps these tasks from ever reaching a worker. Each is then
         // cancelled so its own state shows it will not run.
-        m_queue.clear();
+        m_queue.drainTo(proxies);
         for (Runnable r : proxies) {
             ((TaskProxy) r).m_task.cancel(false);
         }
