@@ -58,19 +58,21 @@ public class TestFiles {
         // Create a temporary file.
         File file = File.createTempFile(prefix, suffix, baseDir);
         FileOutputStream os = new FileOutputStream(file);
-
-        int chunk;
-        byte buffer[] = new byte[1024];
-        while (size > 0) {
-            chunk = buffer.length;
-            // The cast cannot truncate because this branch only runs when size is below 1024.
-            if (chunk > size) {
-                chunk = (int) size;
+        try {
+            int chunk;
+            byte buffer[] = new byte[1024];
+            while (size > 0) {
+                chunk = buffer.length;
+                // The cast cannot truncate because this branch only runs when size is below 1024.
+                if (chunk > size) {
+                    chunk = (int) size;
+                }
+                os.write(buffer, 0, chunk);
+                size -= chunk;
             }
-            os.write(buffer, 0, chunk);
-            size -= chunk;
+        } finally {
+            os.close();
         }
-        os.close();
         return file;
     }
 
