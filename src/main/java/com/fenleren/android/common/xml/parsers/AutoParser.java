@@ -100,6 +100,11 @@ public class AutoParser extends Observable implements TypeParser<AutoParserResul
             switch (event)
             {
                 case XmlPullParser.START_TAG:
+                    if (parser.getDepth() != rootElementDepth + 1)
+                    {
+                        // nested inside a tolerated unknown sub-element
+                        break;
+                    }
                     id = new ElementId(parser.getNamespace(), parser.getName());
 
                     if (m_parsingTable.containsKey(id))
@@ -117,8 +122,8 @@ public class AutoParser extends Observable implements TypeParser<AutoParserResul
                         String err = String.format("Element %s had unknown sub-element %s:%s", rootElementName, parser.getNamespace(), parser.getName());
 
                         // An unknown element is not skipped as a whole. Its children are still
-                        // seen by this loop, so a registered tag nested inside it is parsed as if
-                        // it were a direct child.
+                        // seen by this loop, but only direct children of the root are handled,
+                        // so tags nested inside it are ignored.
                         if (!m_tolerateUnknownElements)
                         {
                             throw new XmlPullParserException(err, parser, null);
