@@ -26,7 +26,11 @@ public class DateParser implements SimpleTypeParser<Date>
         else
         {
             // Assumes the last six chars are "+hh:mm". Text shorter than six chars throws
-            // StringIndexOutOfBoundsException, not ParseException.
+            // ParseException.
+            if (data.length() < 6)
+            {
+                throw new ParseException("Unparseable date: \"" + data + "\"", 0);
+            }
             data = data.substring(0, data.length() - 6)
                     .concat("GMT")
                     .concat(data.substring(data.length() - 6, data.length()));
