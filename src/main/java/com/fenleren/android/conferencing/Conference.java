@@ -188,8 +188,9 @@ public class Conference extends AbstractConferenceEventSource
     // back into this object.
     if (!active)
     {
-      // mark present participants as left and drop all participants
-      for (Participant p : m_participants)
+      // mark present participants as left and drop all participants; the walk runs on a copy, so
+      // no lock is held while events fire and observers are detached
+      for (Participant p : new LinkedList<Participant>(m_participants))
       {
         if (p.getPresenceState() == Participant.PresenceState.PRESENT)
         {
@@ -201,8 +202,11 @@ public class Conference extends AbstractConferenceEventSource
         p.clearObservers();
       }
       
+      synchronized (m_participants)
+      {
       m_participants.clear();
       m_mapByPhoneNumber.clear();
+      }
     }
     
     onActiveStateChanged();
@@ -215,6 +219,8 @@ public class Conference extends AbstractConferenceEventSource
    */
   private void updateParticipantStateCounts()
   {
+    synchronized (m_participants)
+    {
     synchronized (this)
     {
       m_pendingInvitationCount = 0;
@@ -231,6 +237,7 @@ public class Conference extends AbstractConferenceEventSource
           m_acceptedInvitationCount++;
         }
       }
+    }
     }
 
     updateActiveState();
