@@ -242,6 +242,8 @@ public class ConferencingFacade extends AbstractConferencingEventSource {
 	 */
 	public Conference findConference(String conferenceId) throws ConferencingFacadeException, WebServiceException {
 		List<Conference> list = findConferences(conferenceId);
+		if (list == null)
+			return null;
 		
 		Iterator<Conference> iter = list.iterator();
 		while (iter.hasNext()) {
