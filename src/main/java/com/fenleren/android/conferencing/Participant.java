@@ -268,7 +268,7 @@ public class Participant extends AbstractParticipantEventSource {
         }
         // Runs after the synchronized block, so listeners are never called while this
         // participant's lock is held.
-        onInvitationStateChanged(oldState, m_invitationState);
+        onInvitationStateChanged(oldState, invitationState);
     }
 
     /*package*/void updateMuteMode(boolean muted) {
@@ -278,7 +278,7 @@ public class Participant extends AbstractParticipantEventSource {
             }
             m_muted = muted;
         }
-        onMuteModeChanged(m_muted);
+        onMuteModeChanged(muted);
     }
 
     /*package*/void updateParticipantId(String participantId) {
@@ -301,7 +301,7 @@ public class Participant extends AbstractParticipantEventSource {
                 expire = true;
             }
         }
-        onPresenceStateChanged(oldPresenceState, m_presenceState);
+        onPresenceStateChanged(oldPresenceState, state);
         if (expire) {
             updateInvitationState(InvitationState.INVITATION_EXPIRED);
         }
