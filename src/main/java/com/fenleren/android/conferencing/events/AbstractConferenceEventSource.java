@@ -39,7 +39,7 @@ public abstract class AbstractConferenceEventSource
 
     protected void onActiveStateChanged() {
         final String s = Boolean.toString(getThis().getActiveState());
-        Log.d(TAG, String.format("Conference %s active state chagned:", s));
+        Log.d(TAG, String.format("Conference %s active state chagned: %s", getConferenceId(), s));
         fireEvent(new AbstractEvent() {
             public void fireEvent(ConferenceListener listener) {
                 listener.onActiveStateChanged(getThis());
