@@ -132,7 +132,7 @@ public class MultiUpdater extends AbstractMultiUpdater
         {
             synchronized (state)
             {
-                result = m_updaters.get(updater).error;
+                result = state.error;
             }
         }
         return result;
@@ -198,8 +198,9 @@ public class MultiUpdater extends AbstractMultiUpdater
      */
     public synchronized Boolean isUpdaterSuspended(Updater updater)
     {
-        Boolean result = null != m_updaters.get(updater) ?
-                        Boolean.valueOf(m_updaters.get(updater).suspended) : null;
+        ChildState state = m_updaters.get(updater);
+        Boolean result = null != state ?
+                        Boolean.valueOf(state.suspended) : null;
 
         return result;
     }
@@ -331,7 +332,7 @@ public class MultiUpdater extends AbstractMultiUpdater
             synchronized (state)
             {
                 // No-op when the updater is not assigned.
-                m_updaters.get(updater).errorPolicy = errorPolicy;
+                state.errorPolicy = errorPolicy;
             }
         }
     }
@@ -369,12 +370,15 @@ public class MultiUpdater extends AbstractMultiUpdater
     {
         // Fires onChildUpdaterSuspended only when the child was running.
         ChildState state = m_updaters.get(updater);
-        if ((null != state) && (!state.suspended))
+        if (null != state)
         {
             synchronized (state)
             {
-                state.suspended = true;
-                onChildUpdaterSuspended(updater);
+                if (!state.suspended)
+                {
+                    state.suspended = true;
+                    onChildUpdaterSuspended(updater);
+                }
             }
         }
     }
