@@ -109,7 +109,7 @@ public abstract class ConferencingSpec {
     }
 
     public static abstract class DialoutStatus {
-        public static final String TYPE_NAME = "DialoutInformation";
+        public static final String TYPE_NAME = "DialoutStatus";
         public static final String ID_TAG = "id";
         public static final String STATUS_TAG = "status";
     }
