@@ -30,7 +30,7 @@ public class ConferenceTimerParser implements ComplexTypeParser<ConferenceTimer>
 
         m_autoParser.addRequiredElement("http://www.fenleren.com/webservices/vxsa/conferencing/v1_0_types/",
             "confereeDialNumberList",
-            new ParticipantCollectionParser());
+            new DialNumberCollectionParser());
 
         // The element name is spelled "promptIdentifer". It must match the incoming XML and the
         // lookup in parse exactly.
