@@ -82,7 +82,7 @@ public class AuthenticationException extends FaultException
         public boolean canHandle(Fault fault)
         {
             // A null fault string is never handled. Otherwise the comparison ignores case.
-            return fault.getString() == null ? false : fault.getString().toUpperCase()
+            return fault.getString() == null ? false : fault.getString().toUpperCase(Locale.ENGLISH)
                 .equals(m_expectedMessage);
         }
 
