@@ -45,12 +45,16 @@ public class FaultException extends ServerException
     }
 
     /**
-     * Replaces any message passed to a constructor, and always reports the stored fault's code,
-     * string and detail.
+     * Replaces any message passed to a constructor, and reports the stored fault's code,
+     * string and detail; when the fault is null, the constructor's message is returned instead.
      */
     @Override
     public String getMessage()
     {
+        if (m_fault == null)
+        {
+            return super.getMessage();
+        }
         return String.format("Code: %s, String: %s, Details: %s",
             m_fault.getCode(), m_fault.getString(), m_fault.getDetail());
     }
