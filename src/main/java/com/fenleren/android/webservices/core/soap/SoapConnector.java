@@ -139,6 +139,11 @@ public class SoapConnector
 
                 m_soapRequest.compose(outputStream, m_soapRequestEncoding);
 
+                if (m_useGzip)
+                {
+                    ((GZIPOutputStream) outputStream).finish();
+                }
+
                 outputStream.flush();
 
                 synchronized (m_bStreaming)
@@ -210,10 +215,22 @@ public class SoapConnector
             Log.i(TAG, "Result: " + httpResponse.getStatusLine());
 
             // 200 and 500 both carry a SOAP envelope, 500 being used for faults. Any other status
-            // is reported without reading the body.
+            // is reported without parsing the body.
             if (httpResponse.getStatusLine().getStatusCode() != HttpSpec.StatusCodes.Ok
                 && httpResponse.getStatusLine().getStatusCode() != HttpSpec.StatusCodes.InternalServerError)
             {
+                HttpEntity responseEntity = httpResponse.getEntity();
+                if (responseEntity != null)
+                {
+                    try
+                    {
+                        responseEntity.consumeContent();
+                    }
+                    catch (IOException e)
+                    {
+                        Log.w(TAG, "Failed to consume response content", e);
+                    }
+                }
                 throw new NonSoapResponseException(httpResponse.getStatusLine().getReasonPhrase());
             }
 
