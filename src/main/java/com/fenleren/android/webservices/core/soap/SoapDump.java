@@ -174,14 +174,19 @@ public class SoapDump
         try
         {
             File dumpDir = getDumpDir();
-            if (!dumpDir.exists())
+            if (dumpDir != null && !dumpDir.exists())
             {
                 dumpDir.mkdirs();
             }
 
-            // The name is the message id, a dash, a random part, then "-soap-in.xml" or
-            // "-soap-out.xml", e.g. "42-8811-soap-out.xml".
-            File tempFile = File.createTempFile(rmessageid + "-", "-soap-" + io + ".xml", dumpDir);
+            // The name is the message id, a dash (doubled for a one-character id), a random part,
+            // then "-soap-in.xml" or "-soap-out.xml", e.g. "42-8811-soap-out.xml".
+            String prefix = rmessageid + "-";
+            if (prefix.length() < 3)
+            {
+                prefix = prefix + "-";
+            }
+            File tempFile = File.createTempFile(prefix, "-soap-" + io + ".xml", dumpDir);
             return new FileOutputStream(tempFile);
         }
         catch (FileNotFoundException fnfe)
