@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.fenleren.android.common.utils.Paths;
 import com.fenleren.vvm.android.R;
 import com.fenleren.vvm.android.Screens;
 import com.fenleren.vvm.android.StandIn;
@@ -70,6 +71,13 @@ public class MessagesTest {
 
 	static File audio(String id) {
 		return new File(Environment.getExternalStorageDirectory(), "vvm/" + id + ".wav");
+	}
+
+	@Test
+	public void syncLeavesNoRequestBufferBehind() {
+		// Each request is composed into a temporary file, credentials included.
+		File[] left = Paths.getAppTmpDir(list).listFiles((dir, name) -> name.startsWith("smart-buf-"));
+		assertEquals(0, left.length);
 	}
 
 	@Test

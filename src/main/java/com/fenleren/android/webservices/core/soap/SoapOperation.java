@@ -411,18 +411,25 @@ public class SoapOperation<T> extends
             } else {
                 outBuff = sboutStream;
             }
-            m_request.compose(outBuff, m_encoding);
-            outBuff.flush();
-            outBuff.close();
+            try {
+                m_request.compose(outBuff, m_encoding);
+                outBuff.flush();
+            } finally {
+                outBuff.close();
+            }
 
             // get buffered data from stream to build http entity
             InputStream in = sboutStream.getInputStream();
-            byte[] buff = new byte[in.available()];
-            in.read(buff, 0, in.available());
+            try {
+                byte[] buff = new byte[in.available()];
+                in.read(buff, 0, in.available());
 
-            // build entity over buffer
-            ByteArrayEntity be = new ByteArrayEntity(buff);
-            httpRequest.setEntity(be);
+                // build entity over buffer
+                ByteArrayEntity be = new ByteArrayEntity(buff);
+                httpRequest.setEntity(be);
+            } finally {
+                Streams.closeQuietly(in);
+            }
         } else {
             // use streaming entity and serialize XML tree to request's
             // OutputStream
