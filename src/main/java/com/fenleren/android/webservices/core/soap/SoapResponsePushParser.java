@@ -145,20 +145,20 @@ public abstract class SoapResponsePushParser<T> extends SoapResponseParser<T> im
 	
 	/**
 	 * Text is taken only inside the Header, inside non-fault Body content and inside other
-	 * Envelope children, so whitespace between SOAP structural tags is dropped. Each chunk is
-	 * trimmed before it is appended, so a fault value split across several calls is joined without
-	 * the whitespace at the chunk boundaries.
+	 * Envelope children, so whitespace between SOAP structural tags is dropped. Fault text is
+	 * appended as it arrives and trimmed when its element ends, so a fault value split across
+	 * several calls keeps the whitespace at the chunk boundaries.
 	 */
 	private void privateCharacters(char[] ch, int start, int length) throws SAXException {
 		
 		if(m_state == ParserState.STATE_BODY_FAULT_CODE) {
-			m_faultCode += (new String(ch, start, length )).trim();
+			m_faultCode += new String(ch, start, length );
 		} else if(m_state == ParserState.STATE_BODY_FAULT_STRING) {
-			m_faultString += (new String(ch, start, length )).trim();
+			m_faultString += new String(ch, start, length );
 		} else if(m_state == ParserState.STATE_BODY_FAULT_ACTOR) {
-			m_faultActor += (new String(ch, start, length )).trim();
+			m_faultActor += new String(ch, start, length );
 		} else if(m_state == ParserState.STATE_BODY_FAULT_DETAIL) {
-			m_faultDetail += (new String(ch, start, length )).trim();
+			m_faultDetail += new String(ch, start, length );
 		} else if(m_state == ParserState.STATE_HEADER || m_state == ParserState.STATE_BODY_OTHER
 				|| m_state == ParserState.STATE_POSTBODY_OTHER) {
 			characters(ch, start, length );
@@ -249,7 +249,7 @@ public abstract class SoapResponsePushParser<T> extends SoapResponseParser<T> im
 				m_state = ParserState.STATE_BODY_FAULT;
 				// For example "soap:Server", with soap bound to the SOAP namespace, becomes
 				// "Server".
-				m_faultCode = stripSoapNamespacePrefix(m_faultCode);
+				m_faultCode = stripSoapNamespacePrefix(m_faultCode.trim());
 				swallowed = true;
 			}else {
 				swallowed = true;
@@ -258,6 +258,7 @@ public abstract class SoapResponsePushParser<T> extends SoapResponseParser<T> im
 		} else if(m_state == ParserState.STATE_BODY_FAULT_STRING) {
 			if(m_depth == Xml.FAULT_TAG_DEPTH + 1 && localName.equals(Xml.FAULT_STRING_TAG)) {
 				m_state = ParserState.STATE_BODY_FAULT;
+				m_faultString = m_faultString.trim();
 				swallowed = true;
 			}else {
 				swallowed = true;
@@ -266,6 +267,7 @@ public abstract class SoapResponsePushParser<T> extends SoapResponseParser<T> im
 		} else if(m_state == ParserState.STATE_BODY_FAULT_ACTOR) {
 			if(m_depth == Xml.FAULT_TAG_DEPTH + 1 && localName.equals(Xml.FAULT_ACTOR_TAG)) {
 				m_state = ParserState.STATE_BODY_FAULT;
+				m_faultActor = m_faultActor.trim();
 				swallowed = true;
 			} else {
 				swallowed = true;
@@ -273,6 +275,7 @@ public abstract class SoapResponsePushParser<T> extends SoapResponseParser<T> im
 		} else if(m_state == ParserState.STATE_BODY_FAULT_DETAIL) {
 			if(m_depth == Xml.FAULT_TAG_DEPTH + 1 && localName.equals(Xml.FAULT_DETAIL_TAG)) {
 				m_state = ParserState.STATE_BODY_FAULT;
+				m_faultDetail = m_faultDetail.trim();
 				swallowed = true;
 			} else {
 				swallowed = true;
@@ -453,6 +456,7 @@ public abstract class SoapResponsePushParser<T> extends SoapResponseParser<T> im
 			// <detail><a>x</a><b>y</b></detail> gives "x; y".
 			Fault.FaultDetailElement fd = new Fault.FaultDetailElement(localName, uri, m_depth);
 			m_faultDetailElements.add(fd);
+			m_faultDetail = m_faultDetail.trim();
 			if(m_faultDetail.length() != 0) {
 				m_faultDetail += "; ";
 			}
@@ -490,6 +494,19 @@ public abstract class SoapResponsePushParser<T> extends SoapResponseParser<T> im
 		return nsQualifiedName;
 	}
 	
+	/**
+	 * Creates the named reader, or the default one when className is null, and returns null if it
+	 * cannot be created.
+	 */
+	@SuppressWarnings("deprecation")
+	private static XMLReader createXmlReader(String className) {
+		try {
+			return className == null ? XMLReaderFactory.createXMLReader() : XMLReaderFactory.createXMLReader(className);
+		} catch (SAXException e) {
+			return null;
+		}
+	}
+	
 	
 	/**
 	 * Builds a SAX reader, runs the document through the helper and returns the subclass result.
@@ -503,16 +520,16 @@ public abstract class SoapResponsePushParser<T> extends SoapResponseParser<T> im
 			
 			XMLReader xmlReader;
 
-			xmlReader = XMLReaderFactory.createXMLReader("org.apache.harmony.xml.ExpatReader");
+			xmlReader = createXmlReader("org.apache.harmony.xml.ExpatReader");
 			
 			if(xmlReader == null) {
 				Log.w(TAG, "ExpatReader Xml push parser was not found. Using default push parser.");
-				xmlReader = XMLReaderFactory.createXMLReader();
+				xmlReader = createXmlReader(null);
 			}
 			if(xmlReader == null) {
 				Log.e(TAG, "No default push parser is found. Using pull parser implementation." +
 						"This is bad for responses with large embedded files.");
-				xmlReader = XMLReaderFactory.createXMLReader("org.xmlpull.v1.sax2.Driver");
+				xmlReader = createXmlReader("org.xmlpull.v1.sax2.Driver");
 			}
 			if(xmlReader == null) {
 				ClientException xmlPushParserException = new ClientException("Failed to instantiate xml push reader.");
@@ -523,7 +540,9 @@ public abstract class SoapResponsePushParser<T> extends SoapResponseParser<T> im
 			PrivateParserHelper helper = new PrivateParserHelper();
 			xmlReader.setContentHandler(helper);
 			
-			xmlReader.parse(new InputSource(inputStream));
+			InputSource inputSource = new InputSource(inputStream);
+			inputSource.setEncoding(charSet);
+			xmlReader.parse(inputSource);
 
 		} catch (SAXException e) {
 		
