@@ -3,6 +3,8 @@ package com.fenleren.android.webservices.greetings.soap;
 import com.fenleren.android.common.audio.transcoders.Ulaw2PcmTranscodingOutputStream;
 import com.fenleren.android.common.base64.Base64DecodeWriter;
 import com.fenleren.android.common.utils.Preconditions;
+import com.fenleren.android.common.utils.Streams;
+import com.fenleren.android.webservices.core.exceptions.WebServiceException;
 import com.fenleren.android.webservices.core.soap.SoapResponsePushParser;
 
 import java.io.BufferedOutputStream;
@@ -10,6 +12,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -42,6 +45,7 @@ public class BaseGetPromptAudioResponse extends SoapResponsePushParser<File> {
 	 * PROMPT_AUDIO, which is entered right before that call.
 	 */
 	private Base64DecodeWriter m_base64Decoder = null;
+	private FileOutputStream m_fileStream = null;
 	
 	/**
 	 * <p>Creates a new instance of {@link BaseGetPromptAudioResponse}.</p>
@@ -104,8 +108,32 @@ public class BaseGetPromptAudioResponse extends SoapResponsePushParser<File> {
 			try {
 				m_base64Decoder.write(ch, start, length);
 			} catch (IOException e) {
+				closeAudioQuietly();
 				throw new SAXException(e);
 			}
+		}
+	}
+	
+	/**
+	 * Closes the decoder chain, ignoring any error while closing.
+	 */
+	private void closeAudioQuietly() {
+		if (m_base64Decoder != null) {
+			try {
+				m_base64Decoder.close();
+			} catch (Exception ignored) {
+			}
+		}
+		// The decoder's close stops at badly padded data before it reaches the file.
+		Streams.closeQuietly(m_fileStream);
+	}
+	
+	@Override
+	public File onParse(InputStream inputStream, String charSet) throws IOException, WebServiceException {
+		try {
+			return super.onParse(inputStream, charSet);
+		} finally {
+			closeAudioQuietly();
 		}
 	}
 	
@@ -147,8 +175,11 @@ public class BaseGetPromptAudioResponse extends SoapResponsePushParser<File> {
 	public void onAudioCompleted() throws SAXException {
 		try {
 			// Flush before close so that buffered decoded bytes reach the file.
-			m_base64Decoder.flush();
-			m_base64Decoder.close();
+			try {
+				m_base64Decoder.flush();
+			} finally {
+				m_base64Decoder.close();
+			}
 		} catch (IOException e) {
 			throw new SAXException(e);
 		}
@@ -167,6 +198,7 @@ public class BaseGetPromptAudioResponse extends SoapResponsePushParser<File> {
 			// base64 text is decoded, passed through Ulaw2PcmTranscodingOutputStream, buffered,
 			// then written.
 			fos = new FileOutputStream(m_file);
+			m_fileStream = fos;
 			bos = new BufferedOutputStream(fos);
 			Ulaw2PcmTranscodingOutputStream ulaw2PcmWriter = new Ulaw2PcmTranscodingOutputStream(bos);
 			m_base64Decoder = new Base64DecodeWriter(ulaw2PcmWriter);
@@ -211,6 +243,9 @@ public class BaseGetPromptAudioResponse extends SoapResponsePushParser<File> {
 		else {
 			// Start tags in NONE or PROMPT_AUDIO are rejected, so the audio element must contain
 			// only text.
+			if (m_state == ParserState.PROMPT_AUDIO) {
+				closeAudioQuietly();
+			}
 			throw new SAXException(String.format("Start tag %s:%s is unexpected.", uri, localName));
 		}
 
