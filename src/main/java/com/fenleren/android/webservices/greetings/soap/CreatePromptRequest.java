@@ -82,15 +82,23 @@ public class CreatePromptRequest extends AuthSoapRequestComposer {
 		m_filenameComposer.compose(serializer, m_filename);
 		
 		Pcm2UlawTranscodingInputStream ulaw2PcmReader;
+		FileInputStream audioStream = null;
 		// The whole file is read through Pcm2UlawTranscodingInputStream and written as base64
 		// during composing, so the body grows with the file.
 		try {
-			//transcoding the file and writing it as base64.
-			ulaw2PcmReader = new Pcm2UlawTranscodingInputStream(new FileInputStream(m_audioFile));
-		} catch (IOException ex) {
-			throw new XmlComposerException("Failed to open file for transcoding.", ex);
+			try {
+				//transcoding the file and writing it as base64.
+				audioStream = new FileInputStream(m_audioFile);
+				ulaw2PcmReader = new Pcm2UlawTranscodingInputStream(audioStream);
+			} catch (IOException ex) {
+				throw new XmlComposerException("Failed to open file for transcoding.", ex);
+			}
+			m_audioComposer.compose(serializer, ulaw2PcmReader);
+		} finally {
+			if (audioStream != null) {
+				audioStream.close();
+			}
 		}
-		m_audioComposer.compose(serializer, ulaw2PcmReader);
 		
 		//closing request element.
 		serializer.endTag("http://www.greetings.example/webservices/vxsa/greetings/v1_0_types/", "CreatePromptRequest");
