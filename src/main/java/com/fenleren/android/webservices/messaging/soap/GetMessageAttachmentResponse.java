@@ -3,6 +3,8 @@ package com.fenleren.android.webservices.messaging.soap;
 import com.fenleren.android.common.audio.transcoders.Ulaw2PcmTranscodingOutputStream;
 import com.fenleren.android.common.base64.Base64DecodeWriter;
 import com.fenleren.android.common.utils.Preconditions;
+import com.fenleren.android.common.utils.Streams;
+import com.fenleren.android.webservices.core.exceptions.WebServiceException;
 import com.fenleren.android.webservices.core.soap.SoapResponsePushParser;
 import com.fenleren.android.webservices.messaging.MessagingSpec;
 import com.fenleren.android.webservices.messaging.entities.MessageAttachment;
@@ -11,6 +13,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -91,6 +94,7 @@ public class GetMessageAttachmentResponse extends SoapResponsePushParser<List<Me
     File m_outDir;
     List<MessageAttachment> m_attachments = new LinkedList<>();
     Base64DecodeWriter m_curBase64Decoder = null;
+    FileOutputStream m_curFileOut;
     String m_curAttachmentTypeString;
     MessagingSpec.MessageAttachmentType m_curAttachmentType;
     File m_curOutFile;
@@ -117,6 +121,7 @@ public class GetMessageAttachmentResponse extends SoapResponsePushParser<List<Me
                 // the whole attachment is never held in memory.
                 m_curBase64Decoder.write(ch, start, length);
             } catch (IOException e) {
+                closeCurrentDecoderQuietly();
                 // On any failure the partly written file is removed. Attachments finished earlier
                 // stay on disk.
                 if (null != m_curOutFile) {
@@ -240,7 +245,9 @@ public class GetMessageAttachmentResponse extends SoapResponsePushParser<List<Me
                     // deletes the file.
                     m_curBase64Decoder.flush();
                     m_curBase64Decoder.close();
+                    m_curBase64Decoder = null;
                 } catch (IOException e) {
+                    closeCurrentDecoderQuietly();
                     if (null != m_curOutFile) {
                         m_curOutFile.delete();
                     }
@@ -299,6 +306,7 @@ public class GetMessageAttachmentResponse extends SoapResponsePushParser<List<Me
                     // These streams stay open across characters() calls and are closed when the
                     // data element ends.
                     FileOutputStream out = new FileOutputStream(m_curOutFile);
+                    m_curFileOut = out;
                     BufferedOutputStream bufOut = new BufferedOutputStream(out);
 
                     if (MessagingSpec.MessageAttachmentType.AUDIO.equals(m_curAttachmentType)) {
@@ -322,6 +330,30 @@ public class GetMessageAttachmentResponse extends SoapResponsePushParser<List<Me
 
     void popState() throws SAXException {
         popState(null);
+    }
+
+    private void closeCurrentDecoderQuietly() {
+        if (null != m_curBase64Decoder) {
+            try {
+                m_curBase64Decoder.close();
+            } catch (IOException ignored) {
+                // already failing, nothing more to do
+            }
+            m_curBase64Decoder = null;
+        }
+        // The decoder's close stops at badly padded data before it reaches the file.
+        Streams.closeQuietly(m_curFileOut);
+        m_curFileOut = null;
+    }
+
+    @Override
+    public List<MessageAttachment> onParse(InputStream inputStream, String charSet)
+            throws IOException, WebServiceException {
+        try {
+            return super.onParse(inputStream, charSet);
+        } finally {
+            closeCurrentDecoderQuietly();
+        }
     }
 
     /**
@@ -382,6 +414,7 @@ public class GetMessageAttachmentResponse extends SoapResponsePushParser<List<Me
         }
 
         if (!transitionMatched) {
+            closeCurrentDecoderQuietly();
             if (null != m_curOutFile) {
                 m_curOutFile.delete();
             }
