@@ -488,7 +488,7 @@ public abstract class BaseMessageListActivity extends FragmentActivity implement
 				// Commit the layout - bind the list view to the action panel
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				// The list is shrunk to end above the panel only after the panel has arrived.
-				params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				params.addRule(RelativeLayout.BELOW, R.id.header_fragment);
 				params.addRule(RelativeLayout.ABOVE, ACTION_PANEL_ID);
 				messageListView.setLayoutParams(params);
 				layout.requestLayout();
