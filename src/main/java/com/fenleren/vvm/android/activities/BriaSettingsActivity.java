@@ -128,7 +128,7 @@ public class BriaSettingsActivity extends PreferenceActivity implements SharedPr
 		switch (id) {
 			case BRIA_UNAVAILABLE_DIALOG: {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setMessage(getString(R.string.bria_unavailable)).setCancelable(true).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+				final DialogInterface.OnClickListener turnIntegrationOff = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Set the 'Bria integration' check box to false
@@ -140,6 +140,13 @@ public class BriaSettingsActivity extends PreferenceActivity implements SharedPr
 
 						CheckBoxPreference enableBria = (CheckBoxPreference) findPreference(PreferenceNames.EnableBriaIntegration);
 						enableBria.setChecked(false);
+					}
+				};
+				// Back turns it off too, as OK does.
+				builder.setMessage(getString(R.string.bria_unavailable)).setCancelable(true).setPositiveButton(getString(R.string.ok), turnIntegrationOff).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						turnIntegrationOff.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 					}
 				});
 				dialog = builder.create();

@@ -46,6 +46,20 @@ public class BriaSettingsTest {
 	}
 
 	@Test
+	public void backOnTheUnavailableNoticeAlsoTurnsItOff() {
+		PreferenceActivity screen = (PreferenceActivity) briaSettings();
+		Screens.tapPreference(PreferenceNames.EnableBriaIntegration);
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.onBackPressed();
+		Screens.follow();
+
+		assertFalse(dialog.isShowing());
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(screen).getBoolean(PreferenceNames.EnableBriaIntegration, true));
+		assertFalse(((CheckBoxPreference) screen.findPreference(PreferenceNames.EnableBriaIntegration)).isChecked());
+	}
+
+	@Test
 	public void enablingWithoutBriaTellsAndTurnsItOff() {
 		PreferenceActivity screen = (PreferenceActivity) briaSettings();
 		Screens.tapPreference(PreferenceNames.EnableBriaIntegration);
