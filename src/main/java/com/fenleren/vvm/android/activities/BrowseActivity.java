@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.graphics.Color;
@@ -214,6 +215,7 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
     public static final String PreviousActivatedId = "PreviousActivatedId";
 
     private boolean mIsTranscriptionEmpty;
+    private ColorStateList mCallButtonTextColors;
     /**
      * Request code for the settings screen. It must differ from the 1 used by shareBySalesforce.
      */
@@ -258,6 +260,9 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
         unregisterReceiver(m_startBackLightServiceReceiver);
         unregisterReceiver(m_startServiceReceiver);
         unregisterReceiver(m_c2dmServiceReceiver);
+        if (mMessageContentObserver != null) {
+            getContentResolver().unregisterContentObserver(mMessageContentObserver);
+        }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         preferences.unregisterOnSharedPreferenceChangeListener(this);
         if (WizardHelper.getGoogleAnalysisTracker(this) != null)
@@ -677,8 +682,10 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
 
         // The seek-bar timer stops when the sound ends. Play starts it again.
         killSeekBarUpdateTimer();
-        mSeekBar.setProgress(0);
-        mPlayButton.setImageResource(R.drawable.ic_media_play);
+        if (mSeekBar != null) {
+            mSeekBar.setProgress(0);
+            mPlayButton.setImageResource(R.drawable.ic_media_play);
+        }
     }
 
     @Override
@@ -785,6 +792,7 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
         if (m_pushStatusReceiver != null) {
             m_pushStatusReceiver.startTracking();
         }
+        initActionPanelAutoHideTimer();
         if (mController != null) {
             registerReceiver(mPhoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         }
@@ -798,7 +806,8 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
             preferences.edit().putBoolean("needResync", false).commit();
             getBrowseController().syncMessages();
         }
-        if (mProximityLockView != null) {
+        // Without a sensor no reading would ever hide the overlay again.
+        if (mProximityLockView != null && mProximitySensor != null) {
             mProximityLockView.setVisibility(View.VISIBLE);
         }
     }
@@ -854,9 +863,9 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
         else if (view == deleteButton) {
             showDialog(DELETE_CONFIRMATION_DIALOG);
         }
-        // In the two-pane layout every click is also passed on to the details handler, which
-        // matches on view ids.
-        if (detailsFragment != null) {
+        // In the two-pane layout clicks other than the action panel call and delete buttons are
+        // also passed on to the details handler, which matches on view ids.
+        if (detailsFragment != null && view != callButton && view != deleteButton) {
             onClickDetailScreen(view);
         }
     }
@@ -949,6 +958,14 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
                 // The IOException is rethrown unchecked so addWelcomeMessage can catch it with a
                 // single RuntimeException clause.
                 throw new RuntimeException(ex);
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException ex) {
+                        Log.e(TAG, "Error when closing audio for WELCOME_MESSAGE ", ex);
+                    }
+                }
             }
         } else {
             Log.w(TAG, "Failed to store audio for WELCOME_MESSAGE: storage not available");
@@ -1473,7 +1490,9 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
                 if (Platform.getPlatformSdkLevel() >= 8){
                     PlatformSdk8 psdk8 = new PlatformSdk8();
                     if (!psdk8.getTelephonyExists(this)) {
-                        mMessageView.setText(mMessage.getTranscription());
+                        if (!mMessage.getTranscription().equals(".")) {
+                            mMessageView.setText(mMessage.getTranscription());
+                        }
                     }
                     else {
                         Linkify.addLinks(mMessageView, Linkify.PHONE_NUMBERS);
@@ -1504,8 +1523,16 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
         // The call button is greyed out for numbers with non-digits, such as "+15551234". An empty
         // number leaves it enabled.
         if (Strings.hasValue(number) && !TextUtils.isDigitsOnly(number)) {
+            if (mCallButtonTextColors == null) {
+                mCallButtonTextColors = mCallButton.getTextColors();
+            }
             mCallButton.setEnabled(false);
             mCallButton.setTextColor(Color.GRAY);
+        } else {
+            mCallButton.setEnabled(true);
+            if (mCallButtonTextColors != null) {
+                mCallButton.setTextColor(mCallButtonTextColors);
+            }
         }
     }
 
@@ -1554,6 +1581,7 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
                 mContactImageView.setVisibility(View.GONE);
             }
         } else {
+            mContactImageView.setVisibility(View.VISIBLE);
             if (mergedContact.isLocallyKnown()) {
                 boolean success = mergedContact.setPhotoToImageView(mContactImageView);
                 if (!success) {
