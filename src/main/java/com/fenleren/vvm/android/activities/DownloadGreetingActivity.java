@@ -74,8 +74,8 @@ public class DownloadGreetingActivity extends BaseProgressWizardActivity {
       m_greetingDownloadedTextView.setText(defMsg);
       
   
-      // The download starts only on a fresh start. After recreation the file path comes back
-      // through onRestoreInstanceState instead.
+      // The download starts here only on a fresh start. After recreation the file path comes back
+      // through onRestoreInstanceState instead, which also restarts an interrupted download.
       if (savedInstanceState == null) {
         setState(State.PROGRESS);
         startDownload();
@@ -85,11 +85,9 @@ public class DownloadGreetingActivity extends BaseProgressWizardActivity {
   
   @Override
   protected void onDestroy() {
-    // Cancel only when the activity is leaving for good, not when it is recreated, for example on
-    // rotation.
-    if (isFinishing()) {
-      cancelDownload();
-    }
+    // The task is bound to this instance, so it is cancelled here. A recreated instance, for
+    // example after rotation, starts it again in onRestoreInstanceState.
+    cancelDownload();
     super.onDestroy();
   }
   
@@ -114,6 +112,9 @@ public class DownloadGreetingActivity extends BaseProgressWizardActivity {
       if (greetingFile.exists()) {
         m_greetingFile = greetingFile;
       }
+    }
+    if (getState() == State.PROGRESS) {
+      startDownload();
     }
   }
   
@@ -304,12 +305,22 @@ public class DownloadGreetingActivity extends BaseProgressWizardActivity {
             m_greetingFile = null;
           } else {
             File tmpFile = generateTmpFile(ctx);
-            service.getPromptAudio(promptId, tmpFile);
+            try {
+              service.getPromptAudio(promptId, tmpFile);
+            } catch (Exception e) {
+              tmpFile.delete();
+              throw e;
+            }
             m_greetingFile = tmpFile;
           }
         } else {
           File tmpFile = generateTmpFile(ctx);
-          service.getSysPromptAudio(GreetingsSpec.SysPromptType.ALL_CALL_GREETING, tmpFile);
+          try {
+            service.getSysPromptAudio(GreetingsSpec.SysPromptType.ALL_CALL_GREETING, tmpFile);
+          } catch (Exception e) {
+            tmpFile.delete();
+            throw e;
+          }
           m_greetingFile = tmpFile;
         }
     
