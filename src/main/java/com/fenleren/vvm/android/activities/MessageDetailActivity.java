@@ -392,7 +392,10 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 					PlatformSdk8 platform = new PlatformSdk8();
 					if(!platform.getTelephonyExists(this))
 					{
-						mMessageView.setText(mMessage.getTranscription());
+						if(!mMessage.getTranscription().equals("."))
+						{
+							mMessageView.setText(mMessage.getTranscription());
+						}
 					}
 					else
 					{
