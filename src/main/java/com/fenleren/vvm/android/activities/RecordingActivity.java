@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.fenleren.android.common.audio.recorder.AbstractAudioRecorderListener;
 import com.fenleren.android.common.audio.recorder.AudioRecorder;
 import com.fenleren.android.common.audio.recorder.AudioRecorder.RecorderState;
+import com.fenleren.android.common.audio.recorder.Raw2WavFileOutputStream;
 import com.fenleren.android.common.utils.Paths;
 import com.fenleren.android.common.utils.Platform;
 import com.fenleren.vvm.android.R;
@@ -184,7 +185,8 @@ public class RecordingActivity extends BaseWizardActivity {
     }
 
     protected boolean isFilePlayable(File file) {
-        return (file != null && file.exists() && file.length() >= 0);
+        // The recorder writes the WAV header at once, so only a longer file holds audio.
+        return (file != null && file.exists() && file.length() > Raw2WavFileOutputStream.HEADER_SIZE);
     }
 
     /**
@@ -225,6 +227,7 @@ public class RecordingActivity extends BaseWizardActivity {
                 });
                 mp.prepareAsync();
             } catch (IOException ex) {
+                mp.release();
                 setError(getString(R.string.recording_error_duration,
                         m_entityName), ex);
             }
@@ -259,7 +262,7 @@ public class RecordingActivity extends BaseWizardActivity {
         onUpdateProgressBars();
         onUpdateMicrophoneIcon();
         // Save is enabled only for a new recording, never for the old file alone.
-        setNextEnabled(isFilePlayable(m_newFile));
+        setNextEnabled(m_audioState != AudioState.RECORDING && isFilePlayable(m_newFile));
     }
 
     protected void onUpdatePlaybackControls() {
@@ -454,11 +457,12 @@ public class RecordingActivity extends BaseWizardActivity {
                 m_player.setOnErrorListener(new OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
+                        onStopped();
                         setError(getString(
                                 R.string.recording_error_media_player, what));
-                        onStopped();
-                        // Returning false lets the player also invoke the completion listener.
-                        return false;
+                        // Returning true keeps the player from also invoking the completion
+                        // listener, which would hide the error again.
+                        return true;
                     }
                 });
                 m_player.setOnCompletionListener(new OnCompletionListener() {
