@@ -219,6 +219,9 @@ public class SalesforceAccount extends Activity implements
 		mResponseListener.cancelRequest();
 		// remove callback in the handler
 		mHandler.removeCallbacks(handler);
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 
 	}
 
