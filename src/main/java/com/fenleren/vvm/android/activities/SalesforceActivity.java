@@ -265,6 +265,8 @@ public class SalesforceActivity extends PreferenceActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		PreferenceManager.getDefaultSharedPreferences(this)
+				.unregisterOnSharedPreferenceChangeListener(this);
 		// cancel the downloading request.
 		mLoginlistener.cancelRequest();
 		// remove callback in the handler
@@ -452,10 +454,15 @@ public class SalesforceActivity extends PreferenceActivity implements
 					// Shown before the call so the handler runnable always has a dialog to
 					// dismiss.
 					displayProgressDialog();
+					mLoginlistener = new SForceLoginResponseListener();
+					mLoginlistener.setRequest();
 					try {
 						Salesforce.login(parameters, mLoginlistener);
 					} catch (Exception e) {
 						Log.e(TAG, "salesforce login failed");
+						mLoginlistener.cancelRequest();
+						salesforceLogInError = NO_NETWORK_DIALOG;
+						mHandler.post(handler);
 					}
 					// Consumes back; the screen stays until the login response, and success closes
 					// it through the preference listener.
