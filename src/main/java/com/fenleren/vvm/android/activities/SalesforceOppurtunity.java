@@ -365,7 +365,9 @@ public class SalesforceOppurtunity extends Activity implements
 			mProgressDialog.show();
 			// While the upload is still in flight, this run finds STATE_SHARING_AUDIO_DATA and
 			// does nothing; the listener's own post moves the flow on.
-			mHandler.post(handler);
+			if (mState == STATE_SHARING_AUDIO_DATA) {
+				mHandler.post(handler);
+			}
 		} else {
 			Log.d(TAG, "mCurrentMessage is null or mPosition < 0");
 		}
@@ -449,16 +451,27 @@ public class SalesforceOppurtunity extends Activity implements
 		Date sendingDate = mCurrentMessage.getSendingDate();
 		String SendingDate = StringFormatter.getDate(sendingDate);
 		try {
+			SharedPreferences prefs = PreferenceManager
+					.getDefaultSharedPreferences(getBaseContext());
+			boolean includeAudio = prefs.getBoolean(
+					PreferenceNames.sforceIncludeAudio, false);
+			byte[] audioData = null;
+			if (includeAudio) {
 			String filePath = VvmApplication.getMessageContentManager()
 					.getMessageAudioUri(mActivatedMsgId);
 			filePath = filePath.substring(filePath.indexOf("/"));
 			File fl = new File(filePath);
 
-			byte[] audioData = new byte[(int) fl.length()];
+			audioData = new byte[(int) fl.length()];
 
 			FileInputStream fin = null;
 			fin = new FileInputStream(fl);
-			fin.read(audioData);
+			try {
+				fin.read(audioData);
+			} finally {
+				fin.close();
+			}
+			}
 
 			SObject sobject = new SObject();
 			ArrayList<SObject> sobjects = new ArrayList<SObject>();
@@ -468,10 +481,6 @@ public class SalesforceOppurtunity extends Activity implements
 					+ mCurrentMessage.getSender().getPhoneNumber() + " on "
 					+ SendingDate);
 
-			SharedPreferences prefs = PreferenceManager
-					.getDefaultSharedPreferences(getBaseContext());
-			boolean includeAudio = prefs.getBoolean(
-					PreferenceNames.sforceIncludeAudio, false);
 			if (includeAudio) {
 				sobject.setField("ContentType", "audio/x-wav");
 				// The body is sent Base64-encoded, as for every Attachment built here.

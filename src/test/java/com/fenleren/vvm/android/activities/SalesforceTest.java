@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.fenleren.vvm.android.R;
@@ -19,6 +20,7 @@ import com.sforce.android.soap.partner.Salesforce;
 import com.sforce.android.soap.partner.fault.ApiFault;
 import com.sforce.android.soap.partner.sobject.SObject;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -146,8 +148,10 @@ public class SalesforceTest {
 		assertEquals("Acme\nGlobex\n", rows(accounts, R.id.account_list));
 		Activity opportunities = tapRow(accounts, R.id.account_list, 0);
 		assertEquals("Acme renewal\n", rows(opportunities, R.id.opportunity_list));
-		tapRow(opportunities, R.id.opportunity_list, 0);
-		Screens.settle(1000);
+		// The result stays up until its 400 ms run out.
+		assertTrue(tapRow(opportunities, R.id.opportunity_list, 0) instanceof SalesforceOppurtunity);
+		assertEquals(opportunities.getString(R.string.success), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertTrue(Screens.follow() instanceof MessageDetailActivity);
 
 		Salesforce.query("SELECT Name, ParentId, ContentType, Body, Description FROM Attachment", m_listener);
