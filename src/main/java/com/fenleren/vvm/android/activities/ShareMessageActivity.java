@@ -46,6 +46,10 @@ public class ShareMessageActivity extends Activity implements View.OnClickListen
         if (!TextUtils.isEmpty(mNewActivatedId)) {
             mMessage = mController.loadMessage(mNewActivatedId);
         }
+        if (mMessage == null) {
+            finish();
+            return;
+        }
 
         findViewById(R.id.email).setOnClickListener(this);
         findViewById(R.id.sms).setOnClickListener(this);
@@ -97,7 +101,7 @@ public class ShareMessageActivity extends Activity implements View.OnClickListen
         final String phoneNumber = mMessage.getSender().getPhoneNumber();
         // Only an all-digit number is handed to the SMS composer. Any other number sends nothing,
         // and the click still closes the screen.
-        if (TextUtils.isDigitsOnly(phoneNumber)) {
+        if (Strings.hasValue(phoneNumber) && TextUtils.isDigitsOnly(phoneNumber)) {
             Platform.sendSms(this, phoneNumber);
         }
     }
