@@ -45,6 +45,10 @@ public class FloatPreference extends EditTextPreference {
 	protected boolean persistString(String value) {
 		// Empty or malformed text, such as "" or "-", makes Float.valueOf throw
 		// NumberFormatException.
-		return persistFloat(Float.valueOf(value));
+		try {
+			return persistFloat(Float.valueOf(value));
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 }
