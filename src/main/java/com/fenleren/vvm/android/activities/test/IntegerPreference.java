@@ -39,6 +39,10 @@ public class IntegerPreference extends EditTextPreference {
 	protected boolean persistString(String value) {
 		// Empty text or a value outside int range, such as "2147483648", makes Integer.valueOf
 		// throw NumberFormatException.
-		return persistInt(Integer.valueOf(value));
+		try {
+			return persistInt(Integer.valueOf(value));
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 }
