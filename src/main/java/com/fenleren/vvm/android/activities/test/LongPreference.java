@@ -39,6 +39,10 @@ public class LongPreference extends EditTextPreference {
 	protected boolean persistString(String value) {
 		// Empty text or a value outside long range, such as "9223372036854775808", makes
 		// Long.valueOf throw NumberFormatException.
-		return persistLong(Long.valueOf(value));
+		try {
+			return persistLong(Long.valueOf(value));
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 }
