@@ -166,7 +166,7 @@ public abstract class BaseWizardActivity extends Activity {
 
     @SuppressWarnings("UnusedDeclaration")
     protected final void setSupportText(int textViewResId) {
-        setSupportText((TextView) findViewById(R.id.support_text_view));
+        setSupportText((TextView) findViewById(textViewResId));
 
     }
 
