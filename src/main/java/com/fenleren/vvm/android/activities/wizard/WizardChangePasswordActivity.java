@@ -121,11 +121,10 @@ public class WizardChangePasswordActivity extends BaseWizardActivity
 
         if (!allowNonNumericPin)
         {
-            // With sign false and decimal true, these fields accept only digits and a decimal
-            // point.
-            m_oldPassword.setKeyListener(new DigitsKeyListener(false, true));
-            m_newPassword.setKeyListener(new DigitsKeyListener(false, true));
-            m_newPassword2.setKeyListener(new DigitsKeyListener(false, true));
+            // With sign and decimal both false, these fields accept only digits.
+            m_oldPassword.setKeyListener(new DigitsKeyListener(false, false));
+            m_newPassword.setKeyListener(new DigitsKeyListener(false, false));
+            m_newPassword2.setKeyListener(new DigitsKeyListener(false, false));
         }
 
         onUpdateState();
@@ -357,8 +356,8 @@ public class WizardChangePasswordActivity extends BaseWizardActivity
         protected void onPostExecute(WebServiceException ex)
         {
             Context ctx = WizardChangePasswordActivity.this;
-            // Hidden on both paths before an error dialog appears or the wizard moves on.
-            m_progressDialog.hide();
+            // Dismissed on both paths before an error dialog appears or the wizard moves on.
+            m_progressDialog.dismiss();
             if (ex != null)
             {
                 // On failure the user stays on this page and can press Next again.
@@ -379,7 +378,7 @@ public class WizardChangePasswordActivity extends BaseWizardActivity
         @Override
         protected void onCancelled()
         {
-            m_progressDialog.hide();
+            m_progressDialog.dismiss();
         }
     }
 
