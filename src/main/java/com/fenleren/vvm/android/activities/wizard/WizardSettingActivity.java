@@ -323,7 +323,7 @@ public class WizardSettingActivity extends BaseWizardActivity {
         @Override
         protected void onPostExecute(WebServiceException ex) {
 
-            m_progressDialog.hide();
+            m_progressDialog.dismiss();
 
             Context ctx = WizardSettingActivity.this;
 
@@ -356,8 +356,8 @@ public class WizardSettingActivity extends BaseWizardActivity {
 
         @Override
         protected void onCancelled() {
-            // just hide the dialog
-            m_progressDialog.hide();
+            // just dismiss the dialog
+            m_progressDialog.dismiss();
         }
     }
 }
