@@ -11,7 +11,7 @@ public final class ContactMergerFactory {
     private final static String TAG = Tags.getTag(ContactMergerFactory.class);
     
     
-    private  static ContactMerger merger = null;
+    private  static volatile ContactMerger merger = null;
     private ContactMergerFactory() {}
     
     /**
