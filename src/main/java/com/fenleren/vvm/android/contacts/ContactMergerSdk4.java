@@ -50,10 +50,10 @@ class ContactMergerSdk4 implements ContactMerger {
         Uri phonesFilterUri = Uri.withAppendedPath(
             Contacts.Phones.CONTENT_FILTER_URL, Uri.encode(inboundNumber));
         
-        // Read by position below: id, type, display name, id. Positions 0 and 3 are both
-        // Phones._ID, so contactId and phoneId come from the same column.
+        // Read by position below: person id, type, display name, phone id. Position 0 is
+        // Phones.PERSON_ID for contactId and position 3 is Phones._ID for phoneId.
         final String[] PHONE_PROJECTION = new String[] {
-            Contacts.Phones._ID, Contacts.Phones.TYPE, Contacts.Phones.DISPLAY_NAME,
+            Contacts.Phones.PERSON_ID, Contacts.Phones.TYPE, Contacts.Phones.DISPLAY_NAME,
             Contacts.Phones._ID
         };
         Cursor c = context.getContentResolver().query(phonesFilterUri, PHONE_PROJECTION,
@@ -68,7 +68,7 @@ class ContactMergerSdk4 implements ContactMerger {
                 final int phoneType = c.getInt(cIdx++);
                 final String displayName = c.getString(cIdx++);
                 final String phoneId = c.getString(cIdx++);
-                Log.d(TAG, "Contact id: " + contactId + " person id:" + phoneId + 
+                Log.d(TAG, "Contact id: " + contactId + " phone id:" + phoneId + 
                     " for phone number " + inboundNumber);
                 final PhoneNumberType type = mapPhoneNumberType(phoneType);
                 // All changes go to the clone; contactInfoFromServer is only read.
@@ -83,8 +83,8 @@ class ContactMergerSdk4 implements ContactMerger {
                 // Fills the organization fields on the same object in place, so the return value
                 // is not needed.
                 getOrganizationData(context, contactId, contactInfoWeAreBuilding);
-                final Uri uri = ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId);                
-                return new MergedContactSdk4(contactInfoWeAreBuilding, type, uri, phoneId);
+                final Uri uri = ContentUris.withAppendedId(Contacts.People.CONTENT_URI, contactId);                
+                return new MergedContactSdk4(contactInfoWeAreBuilding, type, uri, String.valueOf(contactId));
             }
             else {
                 Log.d(TAG,"Contact not found for phone number " + inboundNumber);
