@@ -214,6 +214,7 @@ public final class BrowseController extends
                 }
             } catch (StorageUnavailableException e) {
                 e.printStackTrace();
+                messageId = null;
             }
 
             synchronized (listenerLock) {
@@ -300,7 +301,7 @@ public final class BrowseController extends
                         } else {
                             Log.e(TAG, "Failed to play audio file for message "
                                     + messageId);
-                            stopSound();
+                            m_mediaPlayer.stop();
                             showAudioErrorNotification(R.string.unable_to_play_audio);
                         }
                     }
@@ -310,7 +311,7 @@ public final class BrowseController extends
                 } catch (IOException e) {
                     Log.e(TAG, "Failed to init media player for message "
                             + messageId);
-                    stopSound();
+                    m_currentlyPlayedMessageId = null;
                     showAudioErrorNotification(R.string.unable_to_play_audio);
                 }
             }
@@ -456,9 +457,11 @@ public final class BrowseController extends
         synchronized (m_activationLock) {
             synchronized (m_soundLock) {
                 if (m_mediaPlayer != null) {
+                    boolean soundStarted = false;
                     try {
                         m_mediaPlayer.start();
                         if (m_mediaPlayer.isPlaying()) {
+                            soundStarted = true;
                             changeMessageState(m_activatedMessageId,
                                     BrowseMessageState.PLAYING);
                         } else {
@@ -472,9 +475,11 @@ public final class BrowseController extends
                         showAudioErrorNotification(R.string.unable_to_play_audio);
                     }
 
-                    synchronized (listenerLock) {
-                        for (BrowseControllerListener listener : listeners) {
-                            listener.handleSoundStarted();
+                    if (soundStarted) {
+                        synchronized (listenerLock) {
+                            for (BrowseControllerListener listener : listeners) {
+                                listener.handleSoundStarted();
+                            }
                         }
                     }
                 }
@@ -538,11 +543,13 @@ public final class BrowseController extends
      * newPosition is in milliseconds. A stopped or paused player is also resumed.
      */
     public void seekAudioTo(int newPosition) {
-        synchronized (m_soundLock) {
-            if (isSoundActive()) {
-                m_mediaPlayer.seekTo(newPosition);
-                if (!m_mediaPlayer.isPlaying()) {
-                    playSound();
+        synchronized (m_activationLock) {
+            synchronized (m_soundLock) {
+                if (isSoundActive()) {
+                    m_mediaPlayer.seekTo(newPosition);
+                    if (!m_mediaPlayer.isPlaying()) {
+                        playSound();
+                    }
                 }
             }
         }
