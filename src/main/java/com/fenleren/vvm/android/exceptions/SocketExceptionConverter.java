@@ -11,6 +11,7 @@ import java.net.SocketException;
 class SocketExceptionConverter extends TypedException2MessageConvertor<SocketException> {
 
     private static final String NETWORK_UNREACHABLE = "Network Unreachable";
+    private static final String NETWORK_IS_UNREACHABLE = "Network is unreachable";
 
     public SocketExceptionConverter() {
         super(SocketException.class);
@@ -29,7 +30,7 @@ class SocketExceptionConverter extends TypedException2MessageConvertor<SocketExc
         String message = ex.getMessage();
 
         // "NETWORK UNREACHABLE" or "network unreachable" both match.
-        if (contains(message, NETWORK_UNREACHABLE)) {
+        if (contains(message, NETWORK_UNREACHABLE) || contains(message, NETWORK_IS_UNREACHABLE)) {
             return new ErrorMessage(
                     getString(R.string.err_msg_socketexception_network_unreachable_short),
                     getString(R.string.err_msg_socketexception_network_unreachable));
