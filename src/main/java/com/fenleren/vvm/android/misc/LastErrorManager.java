@@ -69,7 +69,7 @@ public class LastErrorManager {
         ObjectOutputStream oos = null;
         try {
             // Opening without append overwrites the file, so only the latest exception is kept.
-            OutputStream os = m_context.openFileOutput(LastErrorExceptionFileName, Context.MODE_WORLD_READABLE);
+            OutputStream os = m_context.openFileOutput(LastErrorExceptionFileName, Context.MODE_PRIVATE);
             oos = new ObjectOutputStream(new BufferedOutputStream(os));
             oos.writeObject(e);
 
@@ -98,9 +98,10 @@ public class LastErrorManager {
     public Exception getLastErrorException() {
 
         ObjectInputStream ois = null;
+        InputStream is = null;
         try {
 
-            InputStream is = m_context.openFileInput(LastErrorExceptionFileName);
+            is = m_context.openFileInput(LastErrorExceptionFileName);
             ois = new ObjectInputStream(new BufferedInputStream(is));
             return (Exception) ois.readObject();
         } catch (FileNotFoundException exception) {
@@ -115,6 +116,7 @@ public class LastErrorManager {
             Log.e(TAG, "Failed to parse last object file.");
         } finally {
             Streams.closeQuietly(ois);
+            Streams.closeQuietly(is);
         }
 
         return null;
