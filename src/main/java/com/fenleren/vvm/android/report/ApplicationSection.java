@@ -158,10 +158,11 @@ public class ApplicationSection extends ReportSection {
 
             // Try to parse the URI.
             try {
-              // A successful URI parse replaces the plain path. On a syntax error the raw string
-              // stays in use as the file path.
+              // A successful URI parse replaces the plain path. On a syntax error or a URI that
+              // is not an absolute file URI the raw string stays in use as the file path.
               localFile = new File(new URI(uriString));
-            } catch (URISyntaxException ex) {}
+            } catch (URISyntaxException ex) {
+            } catch (IllegalArgumentException ex) {}
 
           }
 
