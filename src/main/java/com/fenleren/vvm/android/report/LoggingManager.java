@@ -278,7 +278,8 @@ public class LoggingManager {
     if (logsDir == null) {
       return new File[0];
     }
-    return logsDir.listFiles();
+    File[] files = logsDir.listFiles();
+    return (files != null) ? files : new File[0];
   }
 
 
