@@ -72,8 +72,8 @@ public class SystemSection extends ReportSection {
 
     writer.append("\nInternal storage:\n");
     writer.append("----------------------\n");
-    // These figures describe the partition holding Environment.getRootDirectory().
-    StatFs statFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+    // These figures describe the partition holding Environment.getDataDirectory().
+    StatFs statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
     // Counts are held in long before multiplying, so large partitions don't overflow int. For
     // example, 1,000,000 blocks of 4096 bytes give 4,096,000,000 bytes.
     long blocks = statFs.getBlockCount();
