@@ -108,10 +108,11 @@ public class CrudNotifyResponsePacket extends Packet
 
 		if (m_entityId == null || m_entityId.length == 0)
 		{
-			out.writeShort(0);
+			out.writeByte(0);
 		}
 		else
 		{
+			out.writeByte(m_entityId.length);
 			out.write(m_entityId);
 		}
 	}
