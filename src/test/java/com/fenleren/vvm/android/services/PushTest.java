@@ -1,5 +1,6 @@
 package com.fenleren.vvm.android.services;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -48,6 +49,24 @@ public class PushTest {
 		assertTrue(Syncs.local().contains("vm-4"));
 
 		syncs.quiet();
+		service.destroy();
+	}
+
+	@Test
+	public void aConnectionClosedByTheServerEndsInError() throws Exception {
+		standIn.signIn("5551234", "1234");
+		Syncs syncs = new Syncs();
+		Screens.launch();
+		ServiceController<? extends Service> service = Screens.runService(Screens.startedService(BrandedBackgroundService.class.getName()));
+		syncs.awaitSubscribed();
+		syncs.quiet();
+
+		standIn.server.stop();
+		long end = System.currentTimeMillis() + 10000;
+		while (!"ERROR".equals(Syncs.pushState()) && System.currentTimeMillis() < end) {
+			Screens.settle(100);
+		}
+		assertEquals("ERROR", Syncs.pushState());
 		service.destroy();
 	}
 }

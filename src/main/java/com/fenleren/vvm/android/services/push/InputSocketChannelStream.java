@@ -48,29 +48,41 @@ public class InputSocketChannelStream extends InputStream
 	{
 		final ByteBuffer buffer = ByteBuffer.wrap(bytes, offset, length);
 
-		// For a non-blocking channel, loops until the whole requested range is filled, waiting on
-		// a selector whenever no bytes are available.
+		// For a non-blocking channel, loops until the whole requested range is filled or the end of
+		// stream is reached, waiting on a selector whenever no bytes are available.
 		if (!m_channel.isBlocking())
 		{
 			final Selector selector = Selector.open();
 
-			// register requires non-blocking mode, which is why it happens only in this branch.
-			m_channel.register(selector, SelectionKey.OP_READ);
-
-			while (buffer.remaining() > 0)
+			try
 			{
-				final int readCount = m_channel.read(buffer);
+				// register requires non-blocking mode, which is why it happens only in this branch.
+				m_channel.register(selector, SelectionKey.OP_READ);
 
-				if (readCount <= 0)
+				while (buffer.remaining() > 0)
 				{
-					selector.select();
-					// The selector never removes selected keys itself, so they are cleared after
-					// each wake-up.
-					selector.selectedKeys().clear();
+					final int readCount = m_channel.read(buffer);
+
+					if (readCount < 0)
+					{
+						final int readTotal = length - buffer.remaining();
+						length = readTotal > 0 ? readTotal : -1;
+						break;
+					}
+
+					if (readCount == 0)
+					{
+						selector.select();
+						// The selector never removes selected keys itself, so they are cleared after
+						// each wake-up.
+						selector.selectedKeys().clear();
+					}
 				}
 			}
-
-			selector.close();
+			finally
+			{
+				selector.close();
+			}
 		}
 		else
 		{
