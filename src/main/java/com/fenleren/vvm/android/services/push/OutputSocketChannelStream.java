@@ -53,19 +53,24 @@ public class OutputSocketChannelStream extends OutputStream
 			// writability whenever a write makes no progress.
 			final Selector selector = Selector.open();
 
-			m_channel.register(selector, SelectionKey.OP_WRITE);
-
-			while (buffer.remaining() > 0)
+			try
 			{
-				final int writeCount = m_channel.write(buffer);
+				m_channel.register(selector, SelectionKey.OP_WRITE);
 
-				if (writeCount <= 0)
+				while (buffer.remaining() > 0)
 				{
-					selector.select();
+					final int writeCount = m_channel.write(buffer);
+
+					if (writeCount <= 0)
+					{
+						selector.select();
+					}
 				}
 			}
-
-			selector.close();
+			finally
+			{
+				selector.close();
+			}
 		}
 		else
 		{
