@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.SocketAddress;
 import java.net.SocketException;
+import java.nio.channels.ClosedSelectorException;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
@@ -148,7 +149,7 @@ public class PushNotificationThread extends Thread {
             if (m_state.equals(PushNotificationState.CANCELLING)) {
                 if (!newState.equals(PushNotificationState.IDLE) &&
                     !newState.equals(PushNotificationState.ERROR) &&
-                    !m_state.equals(PushNotificationState.CANCELLING))
+                    !newState.equals(PushNotificationState.CANCELLING))
                 {
                     Log.d(TAG, "Thread cancelled. Throwing CancellingException...");
                     throw new CancellingException();
@@ -407,6 +408,18 @@ public class PushNotificationThread extends Thread {
             } catch (IOException ex) {
                 onAfterDataRead(PushNotificationState.PROCESSING_NOTIFICATION);
                 processNetworkException(ex);
+            } catch (ClosedSelectorException ex) {
+                // cancel() closed the selector while it was in use.
+                processNetworkException(ex);
+            } finally {
+                try {
+                    m_socket.close();
+                    if (m_selector != null) {
+                        m_selector.close();
+                    }
+                } catch (IOException ex) {
+                    Log.w(TAG, "Exception was thrown when tried to close socket or selector. Ignoring.", ex);
+                }
             }
         }
     }
