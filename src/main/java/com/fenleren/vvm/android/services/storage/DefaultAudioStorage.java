@@ -253,6 +253,7 @@ public class DefaultAudioStorage implements AudioStorage {
 				mediaPlayer.prepare();
 			} catch (IOException e) {
 				Log.e(TAG, "Failed to open audio for message " + messageId, e);
+				throw e;
 			} finally {
 				// The descriptor may be closed once setDataSource has returned; prepare has
 				// already run by this point.
