@@ -195,33 +195,33 @@ public class LocalMessagingService implements MessagingService {
         int id = 7000;
 
         clearMessages();
-        addOldVoicemailMessage(Integer.toString(id), "Local #1", "0000001", "test1@local.com", 1, 0, 0, 1);
+        addOldVoicemailMessage(Integer.toString(id), "Local #1", "test1@local.com", "0000001", 1, 0, 0, 1);
         id++;
-        addOldVoicemailMessage(Integer.toString(id), "Local #2", "0000002", "test2@local.com", 2, 0, 0, 30);
+        addOldVoicemailMessage(Integer.toString(id), "Local #2", "test2@local.com", "0000002", 2, 0, 0, 30);
         id++;
-        addOldVoicemailMessage(Integer.toString(id), "Local #3", "0000003", "test3@local.com", 3, 0, 1, 0);
+        addOldVoicemailMessage(Integer.toString(id), "Local #3", "test3@local.com", "0000003", 3, 0, 1, 0);
         id++;
-        addOldVoicemailMessage(Integer.toString(id), "Local #4", "0000004", "test4@local.com", 4, 0, 3, 0);
+        addOldVoicemailMessage(Integer.toString(id), "Local #4", "test4@local.com", "0000004", 4, 0, 3, 0);
         id++;
-        addOldVoicemailMessage(Integer.toString(id), "Local #5", "0000005", "test5@local.com", 5, 1, 0, 0);
+        addOldVoicemailMessage(Integer.toString(id), "Local #5", "test5@local.com", "0000005", 5, 1, 0, 0);
         id++;
-        addOldVoicemailMessage(Integer.toString(id), "Local #6", "0000006", "test6@local.com", 6, 2, 0, 0);
+        addOldVoicemailMessage(Integer.toString(id), "Local #6", "test6@local.com", "0000006", 6, 2, 0, 0);
         id++;
-        addOldVoicemailMessage(Integer.toString(id), "Local #7", "0000007", "test7@local.com", 7, 3, 0, 0);
+        addOldVoicemailMessage(Integer.toString(id), "Local #7", "test7@local.com", "0000007", 7, 3, 0, 0);
         id++;
-        addOldVoicemailMessage(Integer.toString(id), "Local #8", "0000008", "test8@local.com", 8, 4, 0, 0);
+        addOldVoicemailMessage(Integer.toString(id), "Local #8", "test8@local.com", "0000008", 8, 4, 0, 0);
         id++;
-        addOldVoicemailMessage(Integer.toString(id), "Local #9", "0000009", "test9@local.com", 9, 5, 0, 0);        
+        addOldVoicemailMessage(Integer.toString(id), "Local #9", "test9@local.com", "0000009", 9, 5, 0, 0);        
         id++;
-        addOldVoicemailMessage(Integer.toString(id), "Local #10", "0000010", "test10@local.com", 10, 6, 0, 0);
+        addOldVoicemailMessage(Integer.toString(id), "Local #10", "test10@local.com", "0000010", 10, 6, 0, 0);
         id++;
-        addOldVoicemailMessage(Integer.toString(id), "Local #11", "0000011", "test11@local.com", 11, 7, 0, 0);
+        addOldVoicemailMessage(Integer.toString(id), "Local #11", "test11@local.com", "0000011", 11, 7, 0, 0);
         id++;
-        addOldVoicemailMessage(Integer.toString(id), "Local #12", "0000012", "test12@local.com", 12, 14, 0, 0);
+        addOldVoicemailMessage(Integer.toString(id), "Local #12", "test12@local.com", "0000012", 12, 14, 0, 0);
         id++;
-        addOldVoicemailMessage(Integer.toString(id), "Local #13", "0000013", "test13@local.com", 13, 31, 0, 0);
+        addOldVoicemailMessage(Integer.toString(id), "Local #13", "test13@local.com", "0000013", 13, 31, 0, 0);
         id++;
-        addOldVoicemailMessage(Integer.toString(id), "Local #14", "0000014", "test14@local.com", 14, 93, 0, 0);
+        addOldVoicemailMessage(Integer.toString(id), "Local #14", "test14@local.com", "0000014", 14, 93, 0, 0);
         id++;
     }
     
@@ -235,52 +235,52 @@ public class LocalMessagingService implements MessagingService {
         // Create number of msgs. Priority: HIGH,NORMAL,LOW; Status: READ, UNREAD; Sensity: conf,norm,pers,priv
         clearMessages();
         
-        addVoicemailMessage(Integer.toString(id), "High Pri", "0000015", "high.pri@local.com", new Date(), 
+        addVoicemailMessage(Integer.toString(id), "High Pri", "high.pri@local.com", "0000015", new Date(), 
                 new MessageProperties(MessagePriority.HIGH, MessageStatus.UNREAD, MessageSensitivity.NORMAL),   
                 new AudioProperties(13));
                 
         id++;
-        addVoicemailMessage(Integer.toString(id), "High Pri read", "0000015", "high.pri@local.com", new Date(), 
+        addVoicemailMessage(Integer.toString(id), "High Pri read", "high.pri@local.com", "0000015", new Date(), 
                 new MessageProperties(MessagePriority.HIGH, MessageStatus.READ, MessageSensitivity.NORMAL),   
                 new AudioProperties(13));
         
         id++;
-        addVoicemailMessage(Integer.toString(id), "Normal Pri", "0000015", "normal.pri@local.com", new Date(), 
+        addVoicemailMessage(Integer.toString(id), "Normal Pri", "normal.pri@local.com", "0000015", new Date(), 
                 new MessageProperties(MessagePriority.NORMAL, MessageStatus.UNREAD, MessageSensitivity.NORMAL),   
                 new AudioProperties(13));
                 
         id++;
-        addVoicemailMessage(Integer.toString(id), "Low Pri", "0000015", "low.pri@local.com", new Date(), 
+        addVoicemailMessage(Integer.toString(id), "Low Pri", "low.pri@local.com", "0000015", new Date(), 
                 new MessageProperties(MessagePriority.LOW, MessageStatus.UNREAD, MessageSensitivity.NORMAL),   
                 new AudioProperties(13));
         
         id++;
-        addVoicemailMessage(Integer.toString(id), "Read", "0000015", "read@local.com", new Date(), 
+        addVoicemailMessage(Integer.toString(id), "Read", "read@local.com", "0000015", new Date(), 
                 new MessageProperties(MessagePriority.LOW, MessageStatus.READ, MessageSensitivity.NORMAL),   
                 new AudioProperties(13));
         
         id++;
-        addVoicemailMessage(Integer.toString(id), "Unread", "0000015", "unread@local.com", new Date(), 
+        addVoicemailMessage(Integer.toString(id), "Unread", "unread@local.com", "0000015", new Date(), 
                 new MessageProperties(MessagePriority.LOW, MessageStatus.UNREAD, MessageSensitivity.NORMAL),   
                 new AudioProperties(13));
         
         id++;
-        addVoicemailMessage(Integer.toString(id), "Confidential Sens", "0000015", "confidential.sens@local.com", new Date(), 
+        addVoicemailMessage(Integer.toString(id), "Confidential Sens", "confidential.sens@local.com", "0000015", new Date(), 
                 new MessageProperties(MessagePriority.LOW, MessageStatus.UNREAD, MessageSensitivity.CONFIDENTIAL),   
                 new AudioProperties(13));
         
         id++;
-        addVoicemailMessage(Integer.toString(id), "Normal Sens", "0000015", "normal.sens@local.com", new Date(), 
+        addVoicemailMessage(Integer.toString(id), "Normal Sens", "normal.sens@local.com", "0000015", new Date(), 
                 new MessageProperties(MessagePriority.LOW, MessageStatus.UNREAD, MessageSensitivity.NORMAL),   
                 new AudioProperties(13));
         
         id++;
-        addVoicemailMessage(Integer.toString(id), "Personal Sens", "0000015", "personal.sens@local.com", new Date(), 
+        addVoicemailMessage(Integer.toString(id), "Personal Sens", "personal.sens@local.com", "0000015", new Date(), 
                 new MessageProperties(MessagePriority.LOW, MessageStatus.UNREAD, MessageSensitivity.PERSONAL),   
                 new AudioProperties(13));
         
         id++;
-        addVoicemailMessage(Integer.toString(id), "Private Sens", "0000015", "private.sens@local.com", new Date(), 
+        addVoicemailMessage(Integer.toString(id), "Private Sens", "private.sens@local.com", "0000015", new Date(), 
                 new MessageProperties(MessagePriority.LOW, MessageStatus.UNREAD, MessageSensitivity.PRIVATE),   
                 new AudioProperties(13));
         
