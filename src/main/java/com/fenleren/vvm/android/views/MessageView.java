@@ -165,6 +165,7 @@ public abstract class MessageView extends FrameLayout {
 
     private void resetComponents() {
         profileIcon.setVisibility(View.INVISIBLE);
+        shadowImage.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -224,7 +225,7 @@ public abstract class MessageView extends FrameLayout {
             phoneView.setSingleLine(false);
             phoneView.setMinLines(3);
             phoneView.setMaxLines(3);
-            if (!message.hasTranscription()) {
+            if (!message.hasTranscription() && !message.pendingTranscription()) {
                 phoneView.setText(R.string.not_recorded_message);
                 // A fax without a transcription shows an empty line instead of the not recorded
                 // text.
