@@ -65,6 +65,7 @@ class ConferencingStatusUpdater extends AbstractUpdater<UpdaterListener> {
 	protected void onUpdate() throws WebServiceException {
 		List<com.fenleren.android.webservices.conferencing.entities.Conference> list =
 			m_context.getConferencingService().findConference(null, null);
-		sync(list);
+		if (list != null)
+			sync(list);
 	}
 }
