@@ -442,6 +442,14 @@ public class SoapOperation<T> extends
         // check status code
         if ((httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
                 && (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_INTERNAL_SERVER_ERROR)) {
+            HttpEntity responseEntity = httpResponse.getEntity();
+            if (responseEntity != null) {
+                try {
+                    responseEntity.consumeContent();
+                } catch (IOException e) {
+                    Log.w(TAG, "Failed to consume response content", e);
+                }
+            }
             throw new NonSoapResponseException(httpResponse.getStatusLine().getReasonPhrase());
         }
 

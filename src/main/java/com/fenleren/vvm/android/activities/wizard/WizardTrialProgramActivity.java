@@ -345,6 +345,13 @@ public class WizardTrialProgramActivity extends BaseWizardActivity {
 				if ( response.getStatusLine().getStatusCode() != 200 ) {
 					m_errorMessage = getString( R.string.wizard_trial_program_unexepected_server_response
 							, response.getStatusLine().toString());
+					if (response.getEntity() != null) {
+						try {
+							response.getEntity().consumeContent();
+						} catch (IOException e) {
+							// the status above is what is reported
+						}
+					}
 					
 					return null;
 				}
