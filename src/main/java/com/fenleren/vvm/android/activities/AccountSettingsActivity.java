@@ -45,9 +45,8 @@ public class AccountSettingsActivity extends PreferenceActivity implements Share
 		// setFilters replaces any filters already on this field instead of adding to them.
 		pinPreference.getEditText().setFilters(new InputFilter[]{filter});
 		if(res.getBoolean(R.bool.allow_non_numeric_pin) == false){
-			// The arguments are sign=false and decimal=true, so digits and a decimal point are
-			// accepted and a minus sign is not.
-			pinPreference.getEditText().setKeyListener(new DigitsKeyListener(false,true));
+			// The arguments are sign=false and decimal=false, so only digits are accepted.
+			pinPreference.getEditText().setKeyListener(new DigitsKeyListener(false,false));
 		}
 		
 		// Server - url

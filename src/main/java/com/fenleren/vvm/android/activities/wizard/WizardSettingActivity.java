@@ -99,7 +99,7 @@ public class WizardSettingActivity extends BaseWizardActivity {
         // Restrict the PIN field to digits unless non-numeric PINs are allowed
         if (!getResources().getBoolean(R.bool.allow_non_numeric_pin))
         {
-            m_pinField.setKeyListener(new DigitsKeyListener(false, true));
+            m_pinField.setKeyListener(new DigitsKeyListener(false, false));
         }
 
         m_orgIdField.addTextChangedListener(m_textWatcher);
