@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.provider.Contacts;
 import android.text.TextUtils;
 
+import com.fenleren.android.common.utils.Strings;
 import com.fenleren.vvm.android.R;
 import com.fenleren.vvm.android.entities.ContactIdentity;
 import com.fenleren.vvm.android.misc.PreferenceNames;
@@ -57,7 +58,7 @@ public class ContactActivityHelper {
             final Intent intent = new Intent(Intent.ACTION_INSERT, Contacts.People.CONTENT_URI);
             // Only digits-only numbers are prefilled, so a number containing "+" or dashes is left
             // for the user to type.
-            if (TextUtils.isDigitsOnly(contactInfoPureVvm.getPhoneNumber())) {
+            if (Strings.hasValue(contactInfoPureVvm.getPhoneNumber()) && TextUtils.isDigitsOnly(contactInfoPureVvm.getPhoneNumber())) {
                 intent.putExtra("phone", contactInfoPureVvm.getPhoneNumber());
             }
             // A name made only of digits is not prefilled, which keeps a number the server echoed
