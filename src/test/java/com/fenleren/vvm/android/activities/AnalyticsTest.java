@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J33: usage events from the list and from Settings reach the analytics tracker.
+ * Usage events from the list and from Settings reach the analytics tracker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {

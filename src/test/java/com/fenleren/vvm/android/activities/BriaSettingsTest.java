@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * J16: the Bria settings, from the list's Settings menu, and the call back that reads them.
+ * The Bria settings, from the list's Settings menu, and the call back that reads them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BriaSettingsTest {

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J21: call-forwarding setup from Settings on a T-Mobile phone, and the brand contact that
+ * Call-forwarding setup from Settings on a T-Mobile phone, and the brand contact that
  * Settings writes into the address book.
  */
 @RunWith(RobolectricTestRunner.class)

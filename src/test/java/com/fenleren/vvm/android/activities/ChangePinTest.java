@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.Mailbox;
 
 /**
- * J19: changing the PIN through the stand-in server from Settings > Account (the wizard's step is
+ * Changing the PIN through the stand-in server from Settings > Account (the wizard's step is
  * in WizardStepsTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J3: the intro page's Demo button opens the demo mailbox that the demo resources name, on the
+ * The intro page's Demo button opens the demo mailbox that the demo resources name, on the
  * stand-in at the port that R.string.demo_endpoint names; Settings > Exit demo goes back to setup.
  */
 @RunWith(RobolectricTestRunner.class)

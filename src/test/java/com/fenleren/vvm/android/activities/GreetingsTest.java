@@ -30,7 +30,7 @@ import standin.Mailbox;
 import standin.Wav;
 
 /**
- * J20: the greetings through the stand-in server, from Settings > Greetings. The mailbox has a
+ * The greetings through the stand-in server, from Settings > Greetings. The mailbox has a
  * custom greeting on the server (a one-second tone) and no other.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,8 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * What the user does with a message that hands it over to another app: view a fax (J9), call the
- * sender back (J12), share by e-mail or SMS (J13), view or add the sender in Contacts (J17). The
+ * What the user does with a message that hands it over to another app: view a fax, call the
+ * sender back, share by e-mail or SMS, view or add the sender in Contacts. The
  * tests read the intents that the app sends.
  */
 @RunWith(RobolectricTestRunner.class)

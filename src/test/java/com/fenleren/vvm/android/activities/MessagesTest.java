@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The message list and what the user does with a message, against the stand-in server: J5 list,
- * J6 sync, J7 play, J8 read / unread, J10 delete, J11 manage.
+ * The message list and what the user does with a message, against the stand-in server: the list,
+ * sync, play, read / unread, delete and manage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J15: Salesforce settings and login; J14: sharing a voicemail to an opportunity, through the
+ * Salesforce settings and login; sharing a voicemail to an opportunity, through the
  * Salesforce stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J18: the settings screens, from the list's Settings menu.
+ * The settings screens, from the list's Settings menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

@@ -27,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Where the user finds support: the help screen (J28), and the error dialog of a failed request
- * with its call-support and mail-support buttons (J29).
+ * Where the user finds support: the help screen, and the error dialog of a failed request
+ * with its call-support and mail-support buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {

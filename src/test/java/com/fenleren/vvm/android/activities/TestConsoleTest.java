@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J31: the test console's preference editor, from Settings > All preferences.
+ * The test console's preference editor, from Settings > All preferences.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TestConsoleTest {

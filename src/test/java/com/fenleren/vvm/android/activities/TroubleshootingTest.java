@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J30: troubleshooting from Settings: logging to file, the status report, and the problem report
+ * Troubleshooting from Settings: logging to file, the status report, and the problem report
  * sent by e-mail.
  */
 @RunWith(RobolectricTestRunner.class)

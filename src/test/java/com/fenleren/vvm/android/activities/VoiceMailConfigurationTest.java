@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J22: the phone app's voicemail settings pick this app as the voicemail provider, which returns
+ * The phone app's voicemail settings pick this app as the voicemail provider, which returns
  * the voicemail number.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J32: on the first start after setup the list holds the welcome message, a local message with
+ * On the first start after setup the list holds the welcome message, a local message with
  * the audio of R.raw.welcomemsg, which the sync with the server keeps.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * J23 and J24: the background service, started at boot, syncs the mailbox on its alarm, on
+ * The background service, started at boot, syncs the mailbox on its alarm, on
  * connectivity and on screen-on; the app still syncs once the service has stopped.
  */
 @RunWith(RobolectricTestRunner.class)

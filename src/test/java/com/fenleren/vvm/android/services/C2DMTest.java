@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.PropsFile;
 
 /**
- * J26: for a mailbox whose server offers C2DM, the list asks Google for a registration, tells the
+ * For a mailbox whose server offers C2DM, the list asks Google for a registration, tells the
  * server the id through its c2dmSettings call, and syncs when a push arrives. The test plays
  * Google's part only: it answers REGISTER with REGISTRATION and delivers RECEIVE.
  */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import standin.PropsFile;
 
 /**
- * J27: after the background service's sync, the status bar shows how many voicemails are unread
+ * After the background service's sync, the status bar shows how many voicemails are unread
  * and opens the list; once none are unread on the server, the next sync takes it away.
  */
 @RunWith(RobolectricTestRunner.class)

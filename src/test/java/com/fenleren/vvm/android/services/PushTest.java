@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * J25: the service that the message list starts subscribes to the stand-in's TCP push server with
+ * The service that the message list starts subscribes to the stand-in's TCP push server with
  * the address and token of the handshake; a message dropped into the mailbox's folder makes the
  * server signal it, and the app syncs the message in.
  */

@@ -19,9 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The choices of the wizard's intro page other than the setup itself (J1) and the demo (J3): the
- * trial-program list (J2), read from the stand-in at the URL that R.string.wizard_trial_program_list_url
- * names, and the more-info link (J4).
+ * The choices of the wizard's intro page other than the setup itself and the demo: the
+ * trial-program list, read from the stand-in at the URL that R.string.wizard_trial_program_list_url
+ * names, and the more-info link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntroChoicesTest {

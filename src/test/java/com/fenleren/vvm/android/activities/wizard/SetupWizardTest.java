@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J1: the first-run wizard, from the launcher, against the stand-in server on the port that the
+ * The first-run wizard, from the launcher, against the stand-in server on the port that the
  * app's own trial-program list URL names.
  */
 @RunWith(RobolectricTestRunner.class)

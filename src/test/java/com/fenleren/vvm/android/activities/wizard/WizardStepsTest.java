@@ -28,8 +28,8 @@ import standin.PropsFile;
 import standin.Wav;
 
 /**
- * The wizard's steps after the mailbox is checked: J19 a new PIN when the server's policy says that
- * the PIN has expired, and J20 the greetings step. The trial-program list needs the server on the
+ * The wizard's steps after the mailbox is checked: a new PIN when the server's policy says that
+ * the PIN has expired, and the greetings step. The trial-program list needs the server on the
  * port that the app's own resources name.
  */
 @RunWith(RobolectricTestRunner.class)
