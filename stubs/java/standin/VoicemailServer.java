@@ -1,6 +1,6 @@
 /*
  * Stand-in for the voicemail server that the app talks to, written from the client's code (its
- * request composers, response parsers and fault register; ../shared/notes/servers.md), not from
+ * request composers, response parsers and fault register), not from
  * any server's code. JDK only.
  *
  * HTTP on 127.0.0.1:PORT, any path:
