@@ -1769,7 +1769,7 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
         if (!(mMessage.getId().equals("1232123"))) {
             final ContactIdentity senderIdentity = mMessage.getSender();
             try {
-                ContactActivityHelper.startContactActivty(this, senderIdentity, mergedContact);
+                ContactActivityHelper.startContactActivity(this, senderIdentity, mergedContact);
             } catch (ActivityNotFoundException e) {
                 return;
             } finally {

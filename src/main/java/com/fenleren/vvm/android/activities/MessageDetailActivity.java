@@ -745,7 +745,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 		if (!mMessage.getId().equals("1232123")) {
 			ContactIdentity sender = mMessage.getSender();
 			try {
-				ContactActivityHelper.startContactActivty(this, sender ,mergedContact);
+				ContactActivityHelper.startContactActivity(this, sender ,mergedContact);
 			} catch (ActivityNotFoundException e) {
 				// No contacts activity available; nothing to open.
 			} finally {

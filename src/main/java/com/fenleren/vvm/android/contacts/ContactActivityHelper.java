@@ -31,17 +31,17 @@ public class ContactActivityHelper {
      * 
      * @param ctx Context
      * @param contactInfoPureVvm identification info straight from vvm server 
-     * @param contactInfoSoonToBeDebuggedHereHopefully the contact merged with local data, deciding
+     * @param mergedContact the contact merged with local data, deciding
      *                  whether the contact is viewed or added.
      */
-    public static void startContactActivty(Context ctx, ContactIdentity contactInfoPureVvm, IMergedContact contactInfoSoonToBeDebuggedHereHopefully) {
-        if (contactInfoSoonToBeDebuggedHereHopefully.isLocallyKnown()) {
+    public static void startContactActivity(Context ctx, ContactIdentity contactInfoPureVvm, IMergedContact mergedContact) {
+        if (mergedContact.isLocallyKnown()) {
             final ContactMerger merger = ContactMergerFactory.getContactMerger(ctx);
             // The lookup uses the merged number and name. Per the ContactMerger contract the
             // result is null when nothing matches, and the VIEW intent then carries that null Uri.
             final Uri uri = merger.getContactUri(ctx.getContentResolver(),
-            		contactInfoSoonToBeDebuggedHereHopefully.getMergedIdentity().getPhoneNumber(),
-            		contactInfoSoonToBeDebuggedHereHopefully.getMergedIdentity().getPersonalName());
+            		mergedContact.getMergedIdentity().getPhoneNumber(),
+            		mergedContact.getMergedIdentity().getPersonalName());
             final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             ctx.startActivity(intent);
             // Tracking runs only after the activity has been started, and only when a tracker
@@ -54,7 +54,7 @@ public class ContactActivityHelper {
 
 
         }
-        else if (!contactInfoSoonToBeDebuggedHereHopefully.getMergedIdentity().isAnonymous()){
+        else if (!mergedContact.getMergedIdentity().isAnonymous()){
             final Intent intent = new Intent(Intent.ACTION_INSERT, Contacts.People.CONTENT_URI);
             // Only digits-only numbers are prefilled, so a number containing "+" or dashes is left
             // for the user to type.
@@ -63,7 +63,7 @@ public class ContactActivityHelper {
             }
             // A name made only of digits is not prefilled, which keeps a number the server echoed
             // as a name out of the name field.
-            if (!TextUtils.isDigitsOnly(contactInfoPureVvm.getPersonalName()) && !(contactInfoSoonToBeDebuggedHereHopefully.getMergedIdentity().isAnonymous()) ) {
+            if (!TextUtils.isDigitsOnly(contactInfoPureVvm.getPersonalName()) && !(mergedContact.getMergedIdentity().isAnonymous()) ) {
                 intent.putExtra("name", contactInfoPureVvm.getPersonalName());
             }
             // The email extra is always added, whether or not the server gave one.

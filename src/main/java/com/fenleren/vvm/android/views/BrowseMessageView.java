@@ -167,7 +167,7 @@ public class BrowseMessageView extends MessageView {
 
             ContactIdentity sender = getMessage().getSender();
             try {
-                ContactActivityHelper.startContactActivty(c, sender, mergedContact);
+                ContactActivityHelper.startContactActivity(c, sender, mergedContact);
             } catch (ActivityNotFoundException anf) {
                 // The contact interaction activity was not found, e.g. because
                 // the user has removed or disabled the contacts app. The
