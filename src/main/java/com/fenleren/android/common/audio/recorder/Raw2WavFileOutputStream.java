@@ -57,15 +57,15 @@ public class Raw2WavFileOutputStream extends FileOutputStream {
     long m_listenerDurationPrev = -1L;
     boolean m_listenerEofHandled = false;
 
-    public Raw2WavFileOutputStream(File file, int channelCount, int rate, int bitsPerSample,
-        int format) throws IOException, FileNotFoundException {
-        this(file, channelCount, rate, bitsPerSample, format, -1);
+    public Raw2WavFileOutputStream(File file, int audioFormat, int channelNumber, int samplesPerSec,
+        int bitsPerSample) throws IOException, FileNotFoundException {
+        this(file, audioFormat, channelNumber, samplesPerSec, bitsPerSample, -1);
     }
 
-    public Raw2WavFileOutputStream(File file, int channelCount, int rate, int bitsPerSample,
-        int format, long maxDuration) throws IOException, FileNotFoundException {
+    public Raw2WavFileOutputStream(File file, int audioFormat, int channelNumber, int samplesPerSec,
+        int bitsPerSample, long maxDuration) throws IOException, FileNotFoundException {
         super(file);
-        m_wavInfo = new WavInfo(channelCount, rate, bitsPerSample, format);
+        m_wavInfo = new WavInfo(audioFormat, channelNumber, samplesPerSec, bitsPerSample);
         m_file = file;
 
         // A maxDuration <= 0 means unlimited: both limits become -1 and write skips all capping.

@@ -1,21 +1,23 @@
 package com.fenleren.android.common.audio.recorder;
 
+import com.fenleren.android.common.audio.WavSpec;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * Both constructors pass 1 as the second superclass argument, so callers can never choose that
- * value for this stream.
+ * Both constructors pass the PCM format as the superclass's audio format, so callers can never
+ * choose another one for this stream.
  */
 public class RawPcm2WavFileOutputStream extends Raw2WavFileOutputStream {
 
-    public RawPcm2WavFileOutputStream(File waveFile, int sampleRate, int sampleSizeInBits, int dataBufferSize) throws IOException, FileNotFoundException {
-        super(waveFile, 1, sampleRate, sampleSizeInBits, dataBufferSize);
+    public RawPcm2WavFileOutputStream(File waveFile, int channelNumber, int samplesPerSec, int bitsPerSample) throws IOException, FileNotFoundException {
+        super(waveFile, WavSpec.FMT_AUDIO_FORMAT_PCM, channelNumber, samplesPerSec, bitsPerSample);
     }
 
-    public RawPcm2WavFileOutputStream(File waveFile, int sampleRate, int sampleSizeInBits, int dataBufferSize, long maxDataSize) throws IOException, FileNotFoundException {
-        super(waveFile, 1, sampleRate, sampleSizeInBits, dataBufferSize, maxDataSize);
+    public RawPcm2WavFileOutputStream(File waveFile, int channelNumber, int samplesPerSec, int bitsPerSample, long maxDuration) throws IOException, FileNotFoundException {
+        super(waveFile, WavSpec.FMT_AUDIO_FORMAT_PCM, channelNumber, samplesPerSec, bitsPerSample, maxDuration);
     }
 
 }
