@@ -32,7 +32,7 @@ public class Ulaw2PcmTranscodingOutputStream extends FilterOutputStream {
    * 24 bytes are the 8-byte chunk header plus the 16-byte body.
    */
   BufferAccumulator m_fmtChunkAccumulator = new BufferAccumulator(24);
-  BufferAccumulator m_chunkHeaderAccumulator = new BufferAccumulator(8);
+  BufferAccumulator m_chunkHeaderAccumulator = new BufferAccumulator(WavSpec.ChunkHeader.CHUNK_HEADER_SIZE);
 
   /**
    * Bytes of unwanted chunks or fmt extensions still to drop before the next header.
@@ -89,7 +89,7 @@ public class Ulaw2PcmTranscodingOutputStream extends FilterOutputStream {
 
       m_state = TranscoderState.OTHER_CHUNK_POST_FMT;
       // Extension bytes past the 16 parsed ones, e.g. chunkSize 18 leaves 2 to skip.
-      m_skipBytes = m_fmtChunk.chunkSize - 16;
+      m_skipBytes = m_fmtChunk.chunkSize - WavSpec.FmtChunk.FMT_MIN_CHUNK_SIZE;
     }
     return bytesShipped;
   }
@@ -101,7 +101,7 @@ public class Ulaw2PcmTranscodingOutputStream extends FilterOutputStream {
       m_currChunkHeader.read(is);
       m_chunkHeaderAccumulator.reset();
 
-      if (m_currChunkHeader.chunkId == 1684108385) { // Transcode the data chunk.
+      if (m_currChunkHeader.chunkId == WavSpec.DATA_CHUNK_ID) { // Transcode the data chunk.
         m_state = TranscoderState.DATA_CHUNK;
         m_dataChunk.chunkId = m_currChunkHeader.chunkId;
         m_dataChunk.chunkSize = m_currChunkHeader.chunkSize;
@@ -123,7 +123,7 @@ public class Ulaw2PcmTranscodingOutputStream extends FilterOutputStream {
       m_currChunkHeader.read(is);
       m_chunkHeaderAccumulator.reset();
 
-      if (m_currChunkHeader.chunkId == 1718449184) {
+      if (m_currChunkHeader.chunkId == WavSpec.FMT_CHUNK_ID) {
         m_state = TranscoderState.FMT_CHUNK;
         // The fmt accumulator covers header plus body, so the header just read goes in first and
         // onFmtChunkState adds the 16-byte body.
@@ -131,12 +131,12 @@ public class Ulaw2PcmTranscodingOutputStream extends FilterOutputStream {
             m_chunkHeaderAccumulator.getBuffer(),
             m_chunkHeaderAccumulator.getOffset(),
             m_chunkHeaderAccumulator.getLength());
-        if (m_currChunkHeader.chunkSize < 16) {
+        if (m_currChunkHeader.chunkSize < WavSpec.FmtChunk.FMT_MIN_CHUNK_SIZE) {
           throw BadWavFileException.asBadChunk(
-              1718449184,
+              WavSpec.FMT_CHUNK_ID,
               String.format(
                   "Too small. Expected at least: %d, was: %d",
-                  16,
+                  WavSpec.FmtChunk.FMT_MIN_CHUNK_SIZE,
                   m_currChunkHeader.chunkSize));
         }
       } else {
@@ -151,7 +151,7 @@ public class Ulaw2PcmTranscodingOutputStream extends FilterOutputStream {
     if (m_riffChunkAccumulator.done()) {
       WaveDataInputStream is = m_riffChunkAccumulator.createWaveDataInputStream();
       m_riffChunk.read(is);
-      if (m_riffChunk.chunkId != 1380533830 || m_riffChunk.waveId != 1463899717) {
+      if (m_riffChunk.chunkId != WavSpec.RIFF_CHUNK_ID || m_riffChunk.waveId != WavSpec.RIFF_WAVE_ID) {
         throw BadWavFileException.asBadFileHeader(m_riffChunk);
       }
 
@@ -195,17 +195,17 @@ public class Ulaw2PcmTranscodingOutputStream extends FilterOutputStream {
 
     // The buffer length is even, so a 2-byte sample always fits before a flush, e.g. 1024 bytes
     // hold 512 samples.
-    final int halfBufferLen = (transcodeBuffer.length / 2) * 2;
+    final int bufferLen = (transcodeBuffer.length / 2) * 2;
     int bufferedDataLen = 0;
 
     for (int i = off; i < off + len; ++i) {
-      if (bufferedDataLen == halfBufferLen) {
-        out.write(transcodeBuffer, 0, halfBufferLen);
+      if (bufferedDataLen == bufferLen) {
+        out.write(transcodeBuffer, 0, bufferLen);
         bufferedDataLen = 0;
       }
 
       // Convert ULaw 8-bit to a PCM short value.
-      int ulawByte = (int) (buf[i] & 0xff);
+      int ulawByte = buf[i] & 0xff;
       short uncompressedValue = TranscoderSpec.UlawDecompressTable[ulawByte];
 
       // Low byte first, so each sample is written little-endian.
