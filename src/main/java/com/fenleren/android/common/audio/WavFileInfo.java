@@ -42,7 +42,7 @@ public class WavFileInfo extends WavInfo
         long position;
         long start = file.getFilePointer();
         
-        byte[] buf = new byte[8];
+        byte[] buf = new byte[WavSpec.ChunkHeader.CHUNK_HEADER_SIZE];
         
         // Chunks start after the 12 byte RIFF header.
         file.seek(12);
@@ -189,9 +189,9 @@ public class WavFileInfo extends WavInfo
     /**
      * Converts a byte count inside the data chunk to milliseconds, or -1 outside 0..size.
      */
-    public long getRelativePosition(int absoluteSize)
+    public long getRelativePosition(int size)
     {
-        return absoluteSize < 0 || absoluteSize > m_audioDataSize ? -1 : convertSizeToDuration(absoluteSize);
+        return size < 0 || size > m_audioDataSize ? -1 : convertSizeToDuration(size);
     }
     
     public int getSampleCount()
