@@ -13,9 +13,9 @@ public abstract class Packet
     /**
      * Packet type codes. Every packet starts with its code as one byte.
      */
-    public static final byte PKT_TYPE_SUBSCIRPTION_REQUEST = 1;
+    public static final byte PKT_TYPE_SUBSCRIPTION_REQUEST = 1;
 
-    public static final byte PKT_TYPE_SUBSCIRPTION_RESPONSE = 2;
+    public static final byte PKT_TYPE_SUBSCRIPTION_RESPONSE = 2;
 
     public static final byte PKT_TYPE_SIGNAL_RESPONSE = 3;
 

@@ -50,8 +50,8 @@ public class PushNotificationThread extends Thread {
         ERROR
     }
 
-    private static final byte PROTOCOL_VERISION_MAJOR = 1;
-    private static final byte PROTOCOL_VERISION_MINOR = 0;
+    private static final byte PROTOCOL_VERSION_MAJOR = 1;
+    private static final byte PROTOCOL_VERSION_MINOR = 0;
 
     /**
      * Guards m_state and m_error, and the handover of m_socket and m_selector to cancel(), which
@@ -497,11 +497,11 @@ public class PushNotificationThread extends Thread {
 
             // Returns 0 both on timeout and after cancel() calls wakeup(), hence the runnable
             // check before any NOOP.
-            int selecetedCount = m_selector.select(m_noopTimeout);
+            int selectedCount = m_selector.select(m_noopTimeout);
 
             if (!isRunnableState()) {
                 break;
-            } else if (selecetedCount == 0) {
+            } else if (selectedCount == 0) {
                 sendNoop(dataOut);
             } else {
                 boolean canRead = false;
@@ -540,7 +540,7 @@ public class PushNotificationThread extends Thread {
         SubscribeRequestPacket request =
                 new SubscribeRequestPacket();
 
-        request.set(PROTOCOL_VERISION_MAJOR, PROTOCOL_VERISION_MINOR, m_token);
+        request.set(PROTOCOL_VERSION_MAJOR, PROTOCOL_VERSION_MINOR, m_token);
 
         request.write(dataOut);
 
@@ -558,7 +558,7 @@ public class PushNotificationThread extends Thread {
                         response.getServerInfo();
 
                 msg = "Subscribed to server wich uses push protocol version %d.%d";
-                msg = String.format(msg, (int)serverInfo.getMajorVersion(), (int)serverInfo.getMinorVersion());
+                msg = String.format(msg, serverInfo.getMajorVersion(), serverInfo.getMinorVersion());
                 Log.d(TAG, msg);
 
                 result = true;
@@ -577,7 +577,7 @@ public class PushNotificationThread extends Thread {
 
                 break;
             default:
-                msg = "Subscription response code " + (int) response.getResponseType() + " is not recognized!";
+                msg = "Subscription response code " + response.getResponseType() + " is not recognized!";
                 setError(new UnsupportedOperationException(msg));
                 result = false;
 
@@ -609,10 +609,10 @@ public class PushNotificationThread extends Thread {
 
         byte pktType = dataIn.readByte();
 
-        Log.i(TAG, "Notification packet type: " + (int) pktType);
+        Log.i(TAG, "Notification packet type: " + pktType);
 
         switch (pktType) {
-            case 4:
+            case Packet.PKT_TYPE_CRUD_RESPONSE:
                 Log.i(TAG, "Receiving CRUD notification packet...");
 
                 CrudNotifyResponsePacket crudResponse =
@@ -625,7 +625,7 @@ public class PushNotificationThread extends Thread {
                 onPartialSync(crudResponse.getEntityType(), crudResponse.getEntityId(), crudResponse.getOperationType());
 
                 break;
-            case 3:
+            case Packet.PKT_TYPE_SIGNAL_RESPONSE:
                 Log.i(TAG, "Receiving SIGNAL notification packet...");
 
                 SignalResponsePacket signalResponse =
