@@ -27,7 +27,7 @@ public class Conference extends AbstractConferenceEventSource
    * 30 * 1000 = 30000. This is the starting value of m_invitationTimeout until
    * setInvitationTimeout replaces it.
    */
-  public static final long  DEFAULT_INVIATION_TIMEOUT = 30 * 1000;
+  public static final long  DEFAULT_INVITATION_TIMEOUT = 30 * 1000;
   
   boolean                    m_active       = false;
   boolean                    m_found        = false;
@@ -37,7 +37,7 @@ public class Conference extends AbstractConferenceEventSource
   boolean                    m_locked       = false;
   boolean                    m_lectureOn    = false;
   long                       m_duration     = 0L;
-  long                       m_invitationTimeout = DEFAULT_INVIATION_TIMEOUT;
+  long                       m_invitationTimeout = DEFAULT_INVITATION_TIMEOUT;
 
   private ParticipantObserver        m_participantObserver = new ParticipantObserver();
 
