@@ -81,7 +81,7 @@ public class CreatePromptRequest extends AuthSoapRequestComposer {
 		//adding filename element.
 		m_filenameComposer.compose(serializer, m_filename);
 		
-		Pcm2UlawTranscodingInputStream ulaw2PcmReader;
+		Pcm2UlawTranscodingInputStream pcm2UlawReader;
 		FileInputStream audioStream = null;
 		// The whole file is read through Pcm2UlawTranscodingInputStream and written as base64
 		// during composing, so the body grows with the file.
@@ -89,11 +89,11 @@ public class CreatePromptRequest extends AuthSoapRequestComposer {
 			try {
 				//transcoding the file and writing it as base64.
 				audioStream = new FileInputStream(m_audioFile);
-				ulaw2PcmReader = new Pcm2UlawTranscodingInputStream(audioStream);
+				pcm2UlawReader = new Pcm2UlawTranscodingInputStream(audioStream);
 			} catch (IOException ex) {
 				throw new XmlComposerException("Failed to open file for transcoding.", ex);
 			}
-			m_audioComposer.compose(serializer, ulaw2PcmReader);
+			m_audioComposer.compose(serializer, pcm2UlawReader);
 		} finally {
 			if (audioStream != null) {
 				audioStream.close();
