@@ -169,7 +169,7 @@ public class SoapDump
         }
     }
 
-    static OutputStream getDumpOutputStream(String rmessageid, String io) throws IOException
+    static OutputStream getDumpOutputStream(String messageid, String io) throws IOException
     {
         try
         {
@@ -181,7 +181,7 @@ public class SoapDump
 
             // The name is the message id, a dash (doubled for a one-character id), a random part,
             // then "-soap-in.xml" or "-soap-out.xml", e.g. "42-8811-soap-out.xml".
-            String prefix = rmessageid + "-";
+            String prefix = messageid + "-";
             if (prefix.length() < 3)
             {
                 prefix = prefix + "-";

@@ -99,14 +99,14 @@ public class GetMessageAttachmentResponse extends SoapResponsePushParser<List<Me
     MessagingSpec.MessageAttachmentType m_curAttachmentType;
     File m_curOutFile;
 
-    public GetMessageAttachmentResponse(File outputDirecotry) {
-        Preconditions.checkNotNull(outputDirecotry, "outputDirecotry");
+    public GetMessageAttachmentResponse(File outputDirectory) {
+        Preconditions.checkNotNull(outputDirectory, "outputDirectory");
         // Only an existing regular file is rejected. A path that does not exist passes this check.
-        Preconditions.check(!outputDirecotry.isFile(),
+        Preconditions.check(!outputDirectory.isFile(),
                 "Specified path \"%s\"represents file, should be directory.",
-                outputDirecotry.getAbsolutePath().toString());
+                outputDirectory.getAbsolutePath());
 
-        m_outDir = outputDirecotry;
+        m_outDir = outputDirectory;
     }
 
     @Override
