@@ -226,7 +226,7 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
         super.onCreate(savedInstanceState);
         // Track Push Notification when in background
         // listens for Notification and Registration Broad cast messages
-        setBackgroundServiceTrakcer();
+        setBackgroundServiceTracker();
         m_pushStatusView = (TextView) findViewById(R.id.push_status);
         if (VvmConfiguration.isTestConsoleEnabled()) {
             m_pushStatusReceiver = new PushNotificationStateReceiver(this, m_pushStatusView);
@@ -241,7 +241,7 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
             // The welcome message is added at most once. It is added only when the message with
             // that id is absent, the controller flag is still false, and initial setup is done.
             // The flag is then set.
-            if ((VvmApplication.getMessageContentManager().loadLocalMessage("1232123") == null)
+            if ((VvmApplication.getMessageContentManager().loadLocalMessage(WizardHelper.WELCOME_MESSAGE_ID) == null)
                     && (getBrowseController().getWelcomeMessageState() == false) && initialSetupCompleted) {
                 addWelcomeMessage();
                 getBrowseController().setWelcomeMessageState(true);
@@ -295,7 +295,7 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
      * stopped playing.
      */
     private void killSeekBarUpdateTimer() {
-        // mHandler is only created in InitialiseDetialsComponent, which runs only with a details
+        // mHandler is only created in InitialiseDetailsComponent, which runs only with a details
         // pane. In the single-pane layout this is a no-op.
         if (mHandler != null) {
             mHandler.removeCallbacks(SEEK_BAR_UPDATER);
@@ -936,10 +936,10 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
         AudioProperties audioProperties = new AudioProperties(Integer.parseInt(this
                 .getString(R.string.welcome_message_audio_length)));
         Date sendingDate = new Date();
-        // "1232123" is the id used for the welcome message. loadLocalMessage,
+        // WizardHelper.WELCOME_MESSAGE_ID is the id used for the welcome message. loadLocalMessage,
         // openBestOutputStream, populateContactData and handleProfileIconClick test for this same
         // id.
-        VoicemailMessage result = new VoicemailMessage("1232123", sender, sendingDate, properties,
+        VoicemailMessage result = new VoicemailMessage(WizardHelper.WELCOME_MESSAGE_ID, sender, sendingDate, properties,
                 audioProperties);
         result.setTranscription(transcription);
         return result;
@@ -951,7 +951,7 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
             try {
                 // The cast holds because both branches of openBestOutputStream create a
                 // FileOutputStream.
-                out = (FileOutputStream) openBestOutputStream(VvmApplication.getContext(), "1232123");
+                out = (FileOutputStream) openBestOutputStream(VvmApplication.getContext(), WizardHelper.WELCOME_MESSAGE_ID);
                 write(out);
             } catch (IOException ex) {
                 Log.e(TAG, "Error when storing audio for WELCOME_MESSAGE ", ex);
@@ -1034,7 +1034,7 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
         }
     }
 
-    private void setBackgroundServiceTrakcer() {
+    private void setBackgroundServiceTracker() {
         Intent startServiceIntent = new Intent(START_SERVICE_ACTION);
         // Set the Alarm Manager to keep the service tracking at regular intervals
         m_startServiceReceiver = new StartServiceReceiver();
@@ -1306,7 +1306,7 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
             }
         });
         actionPanel = createActionPanel();
-        actionPanel.setId(707264);
+        actionPanel.setId(ACTION_PANEL_ID);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -1319,8 +1319,8 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
         // The details fragment exists only in the two-pane layout. The detail fields and mHandler
         // are only set up in that case.
         if (detailsFragment != null) {
-            detialLayout = (FrameLayout) detailsFragment.findViewById(R.id.detailsLayout);
-            InitialiseDetialsComponent();
+            detailLayout = (FrameLayout) detailsFragment.findViewById(R.id.detailsLayout);
+            InitialiseDetailsComponent();
         }
         if (com.fenleren.vvm.android.misc.Platform.getPlatformSdkVersion() >= 11) {
             header = (RelativeLayout) findViewById(R.id.header_fragment);
@@ -1328,7 +1328,7 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
         }
     }
 
-    private void InitialiseDetialsComponent() {
+    private void InitialiseDetailsComponent() {
 
         audioManager = ((AudioManager) getSystemService(Context.AUDIO_SERVICE));
         ANONYMOUS = getResources().getString(R.string.anonymous);
@@ -1539,7 +1539,7 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
     private void populateContactData() {
         PreferenceManager.getDefaultSharedPreferences(this);
         mergedContact = mContactMerger.mergeWithLocalData(this, mMessage.getSender());
-        if (mMessage.getId().equals("1232123")) {
+        if (mMessage.getId().equals(WizardHelper.WELCOME_MESSAGE_ID)) {
             mergedContact.getMergedIdentity().setOrganizationName(
                     getString(R.string.welcome_message_sender_OrgName));
             mergedContact.getMergedIdentity().setOrganizationTitle(
@@ -1554,18 +1554,18 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
         // ArrayIndexOutOfBoundsException is thrown.
         if (arrayId != -1) {
 
-            String[] shareMessageArry = getResources()
+            String[] demoValues = getResources()
                     .getStringArray(R.array.demo_orgnization);
-            mergedContact.getMergedIdentity().setOrganizationName(shareMessageArry[arrayId]);
-            shareMessageArry = getResources()
+            mergedContact.getMergedIdentity().setOrganizationName(demoValues[arrayId]);
+            demoValues = getResources()
                     .getStringArray(R.array.demo_title);
-            mergedContact.getMergedIdentity().setOrganizationTitle(shareMessageArry[arrayId]);
-            shareMessageArry = getResources()
+            mergedContact.getMergedIdentity().setOrganizationTitle(demoValues[arrayId]);
+            demoValues = getResources()
                     .getStringArray(R.array.demo_names);
-            mergedContact.getMergedIdentity().setPersonalName(shareMessageArry[arrayId]);
-            shareMessageArry = getResources()
+            mergedContact.getMergedIdentity().setPersonalName(demoValues[arrayId]);
+            demoValues = getResources()
                     .getStringArray(R.array.demo_email);
-            mergedContact.getMergedIdentity().setEmailAddress(shareMessageArry[arrayId]);
+            mergedContact.getMergedIdentity().setEmailAddress(demoValues[arrayId]);
         }
 
         final String senderBestRepresentation = mergedContact.getMergedIdentity().getBestRepresentation();
@@ -1595,7 +1595,7 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
         }
         // The welcome and demo photos are applied last, so they override any contact photo chosen
         // above.
-        if (mMessage.getId().equals("1232123")) {
+        if (mMessage.getId().equals(WizardHelper.WELCOME_MESSAGE_ID)) {
             mShadowImageView.setVisibility(View.VISIBLE);
             mContactImageView.setImageResource(R.drawable.welcomemsgphoto);
         }
@@ -1766,7 +1766,7 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
     private void handleProfileIconClick() {
 
         // The welcome message has no real contact, so its avatar opens nothing.
-        if (!(mMessage.getId().equals("1232123"))) {
+        if (!(mMessage.getId().equals(WizardHelper.WELCOME_MESSAGE_ID))) {
             final ContactIdentity senderIdentity = mMessage.getSender();
             try {
                 ContactActivityHelper.startContactActivity(this, senderIdentity, mergedContact);
@@ -1985,8 +1985,8 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
         mSpeakerButton.setChecked(mController.getSpeakerButtonPrefState());
         setSpeakerOn(mSpeakerButton.isChecked());
 
-        TelephonyManager tmp = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        int phoneState = tmp.getCallState();
+        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+        int phoneState = telephonyManager.getCallState();
         // Playback only starts on its own when no call is ringing or active. Otherwise the user
         // has to press play.
         if (phoneState == TelephonyManager.CALL_STATE_IDLE) {
@@ -2024,7 +2024,7 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
 
     BrowseDetailsFragment detailsFragment = null;
 
-    View detialLayout = null;
+    View detailLayout = null;
     PhoneStateReceiver mPhoneStateReceiver = new PhoneStateReceiver();
 
     @Override

@@ -427,7 +427,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 	}
 	
 	/**
-	 * Merges the sender with local contacts, then applies overrides. The fixed id "1232123" and
+	 * Merges the sender with local contacts, then applies overrides. The fixed id WizardHelper.WELCOME_MESSAGE_ID and
 	 * demo senders get their identity and image from resources. Those overrides run after the
 	 * default image logic, so they always win over it.
 	 */
@@ -435,7 +435,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 		PreferenceManager.getDefaultSharedPreferences(this);	
 		mergedContact = mContactMerger.mergeWithLocalData(this, mMessage.getSender());
 		
-		if(mMessage.getId().equals("1232123"))
+		if(mMessage.getId().equals(WizardHelper.WELCOME_MESSAGE_ID))
 		{			
 			mergedContact.getMergedIdentity().setOrganizationName(getString(R.string.welcome_message_sender_OrgName));
 			mergedContact.getMergedIdentity().setOrganizationTitle(getString(R.string.welcome_message_sender_designation));				
@@ -489,7 +489,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 		}
 		
 		// If it is welcome message override the contact photo set
-		if(mMessage.getId().equals("1232123"))
+		if(mMessage.getId().equals(WizardHelper.WELCOME_MESSAGE_ID))
 		{	
 			mShadowImageView.setVisibility(View.VISIBLE);
 			mContactImageView.setImageResource(R.drawable.welcomemsgphoto);	
@@ -738,11 +738,11 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 		
 	}
 	/**
-	 * The fixed id "1232123" opens nothing. The flag is set in finally, so onResume rebuilds the
+	 * The fixed id WizardHelper.WELCOME_MESSAGE_ID opens nothing. The flag is set in finally, so onResume rebuilds the
 	 * merger and repopulates even when no contacts activity could be started.
 	 */
 	private void handleProfileIconClick() {
-		if (!mMessage.getId().equals("1232123")) {
+		if (!mMessage.getId().equals(WizardHelper.WELCOME_MESSAGE_ID)) {
 			ContactIdentity sender = mMessage.getSender();
 			try {
 				ContactActivityHelper.startContactActivity(this, sender ,mergedContact);
@@ -991,11 +991,11 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 			    
 			  break; 
 			  case  BRIA_UNAVAILABLE_DIALOG:
-				  AlertDialog.Builder bUilder = new AlertDialog.Builder(this);
-				  bUilder.setMessage(getString(R.string.bria_unavailable));
-				  bUilder.setCancelable(true);
-				  bUilder.setPositiveButton(getString(R.string.ok), null);
-				  dialog = bUilder.create();
+				  AlertDialog.Builder briaUnavailableBuilder = new AlertDialog.Builder(this);
+				  briaUnavailableBuilder.setMessage(getString(R.string.bria_unavailable));
+				  briaUnavailableBuilder.setCancelable(true);
+				  briaUnavailableBuilder.setPositiveButton(getString(R.string.ok), null);
+				  dialog = briaUnavailableBuilder.create();
 				  break;	
 			default:
 			dialog = super.onCreateDialog(id);

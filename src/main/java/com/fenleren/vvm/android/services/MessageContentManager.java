@@ -437,7 +437,7 @@ public final class MessageContentManager {
             // The server is updated first. If it throws, the local status is left unchanged.
             // messageId must not be null, because equals is called on it. The id 1232123 only gets
             // the local update.
-            if (!messageId.equals("1232123")) {
+            if (!messageId.equals(WizardHelper.WELCOME_MESSAGE_ID)) {
                 m_service.changeMessageStatus(messageId, newStatus);
             }
 
@@ -463,7 +463,7 @@ public final class MessageContentManager {
             // If the server delete throws, the local row and audio are kept. Otherwise the audio is
             // removed before the row, whose attachment type names the file (a fax's .pdf or .tif),
             // and an unavailable storage leaves the audio file in place.
-            if (!messageId.equals("1232123")) {
+            if (!messageId.equals(WizardHelper.WELCOME_MESSAGE_ID)) {
                 Log.d(TAG, "Deleting message " + messageId + " from server");
                 m_service.deleteMessage(messageId);
             }
@@ -686,7 +686,7 @@ public final class MessageContentManager {
                 // The id 1232123 is never deleted here, even though the server list does not
                 // contain it. deleteMessage and changeMessageStatus skip the server call for the
                 // same id.
-                if (!messageId.equals("1232123")) {
+                if (!messageId.equals(WizardHelper.WELCOME_MESSAGE_ID)) {
                     Log.d(TAG, "Deleting " + messageId + " as it was removed from the server");
 
                     deleteAudioIfExists(messageId);

@@ -54,7 +54,7 @@ public class BrowseMessageView extends MessageView {
                 getProfileIcon().setImageResource(R.drawable.add_contact);
             }
             // Setting the image for the welcome message
-            if (message.getId().equals("1232123")) {
+            if (message.getId().equals(WizardHelper.WELCOME_MESSAGE_ID)) {
                 getProfileIcon().setImageResource(R.drawable.welcomemsgphoto);
             }
 
@@ -163,7 +163,7 @@ public class BrowseMessageView extends MessageView {
         final Context c = getContext();
 
         // Do not open Contacts App for Voice Guide
-        if (!getMessage().getId().equals("1232123")) {
+        if (!getMessage().getId().equals(WizardHelper.WELCOME_MESSAGE_ID)) {
 
             ContactIdentity sender = getMessage().getSender();
             try {

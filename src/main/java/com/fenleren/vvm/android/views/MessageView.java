@@ -185,7 +185,7 @@ public abstract class MessageView extends FrameLayout {
         mergedContact = contactMerger.mergeWithLocalData(getContext(), message.getSender());
 
         // If this is the Welcome Message, keep the sender's own personal name
-        if (message.getId().equals("1232123")) {
+        if (message.getId().equals(WizardHelper.WELCOME_MESSAGE_ID)) {
             mergedContact.getMergedIdentity().setPersonalName(message.getSender().getPersonalName());
         }
         //Override sender information with demo content
@@ -277,7 +277,7 @@ public abstract class MessageView extends FrameLayout {
             phoneView.setText(number);
             
             // Show the Welcome Message's transcription as the headline
-            if (message.getId().equals("1232123")) {
+            if (message.getId().equals(WizardHelper.WELCOME_MESSAGE_ID)) {
                 phoneView.setText(message.getTranscription());
             }
         }
@@ -297,7 +297,7 @@ public abstract class MessageView extends FrameLayout {
              
         // This runs after the contact photo step, so the welcome image always replaces any contact
         // photo.
-        if (message.getId().equals("1232123")) {
+        if (message.getId().equals(WizardHelper.WELCOME_MESSAGE_ID)) {
             profileIcon.setImageResource(R.drawable.welcomemsgphoto);
         }
         
