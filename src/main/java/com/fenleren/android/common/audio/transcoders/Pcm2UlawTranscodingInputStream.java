@@ -39,7 +39,7 @@ public class Pcm2UlawTranscodingInputStream extends FilterInputStream {
   int m_transcodeBufferOffset = 0;
   int m_transcodeBufferDataLen = 0;
 
-  WavSpec.DataConverter m_dataConveter = WavSpec.getDataConverter();
+  WavSpec.DataConverter m_dataConverter = WavSpec.getDataConverter();
 
   public Pcm2UlawTranscodingInputStream(InputStream in) {
     this(in, 1024);
@@ -55,7 +55,7 @@ public class Pcm2UlawTranscodingInputStream extends FilterInputStream {
   // Attempt to find the DATA chunk header and parse it.
   private WavSpec.DataChunk findAndReadDataChunkHeader() throws IOException {
     WavSpec.ChunkHeader chunkHeader =
-        findChunkHeader(1684108385, TranscoderState.OTHER_CHUNK_POST_FMT);
+        findChunkHeader(WavSpec.DATA_CHUNK_ID, TranscoderState.OTHER_CHUNK_POST_FMT);
 
     WavSpec.DataChunk dataChunk = new WavSpec.DataChunk();
     dataChunk.chunkId = chunkHeader.chunkId;
@@ -67,20 +67,20 @@ public class Pcm2UlawTranscodingInputStream extends FilterInputStream {
   private WavSpec.FmtChunk findAndReadFmtChunk() throws IOException {
     // Find the chunk header.
     WavSpec.ChunkHeader chunkHeader =
-        findChunkHeader(1718449184, TranscoderState.OTHER_CHUNK_POST_RIFF);
+        findChunkHeader(WavSpec.FMT_CHUNK_ID, TranscoderState.OTHER_CHUNK_POST_RIFF);
     // Read the rest of the chunk data.
-    if (chunkHeader.chunkSize < 16) {
+    if (chunkHeader.chunkSize < WavSpec.FmtChunk.FMT_MIN_CHUNK_SIZE) {
       throw BadWavFileException.asBadChunk(
-          1718449184,
+          WavSpec.FMT_CHUNK_ID,
           String.format(
               "FMT chunk is too small. Expected at least: %d, was: %d.",
-              16, chunkHeader.chunkSize));
+              WavSpec.FmtChunk.FMT_MIN_CHUNK_SIZE, chunkHeader.chunkSize));
     }
 
     // Only the 16-byte body is read, into bytes 8..23. The 8 header bytes were already consumed,
     // so slots 0..7 stay zero and the real id and size are set after parsing.
     byte[] buf = new byte[24];
-    int off = 8;
+    int off = WavSpec.ChunkHeader.CHUNK_HEADER_SIZE;
     int expectedRead = buf.length - off;
     if (in.read(buf, off, expectedRead) < expectedRead) {
       throw BadWavFileException.asUnexpectedEOF(TranscoderState.FMT_CHUNK);
@@ -98,7 +98,7 @@ public class Pcm2UlawTranscodingInputStream extends FilterInputStream {
     }
 
     // Extension bytes past the 16 parsed ones are skipped, e.g. chunkSize 18 skips 2.
-    int leftover = fmtChunk.chunkSize - 16;
+    int leftover = fmtChunk.chunkSize - WavSpec.FmtChunk.FMT_MIN_CHUNK_SIZE;
     in.skip(leftover);
 
     return fmtChunk;
@@ -124,7 +124,7 @@ public class Pcm2UlawTranscodingInputStream extends FilterInputStream {
   /**
    * Serves the rebuilt header first, then transcoded samples, across as many calls as needed.
    */
-  private int porcess(byte[] buf, int off, int len) throws IOException {
+  private int process(byte[] buf, int off, int len) throws IOException {
     if (m_preambleBuffer == null) {
       // Header parsing is lazy, so constructing the stream reads nothing from the input.
       preparePreamble();
@@ -173,10 +173,10 @@ public class Pcm2UlawTranscodingInputStream extends FilterInputStream {
 
     // One µ-law byte per 16-bit sample, e.g. 2000 PCM bytes give 1000 samples and 1000 output
     // bytes. The fact chunk also gets 1000.
-    int newDataLen = dataChunk.chunkSize / 2;
+    int sampleCount = dataChunk.chunkSize / 2;
     fmtChunk.prepare();
-    factChunk.prepare(newDataLen);
-    newDataChunk.prepare(newDataLen * 1);
+    factChunk.prepare(sampleCount);
+    newDataChunk.prepare(sampleCount * 1);
     riffChunk.prepare(fmtChunk, factChunk, newDataChunk);
 
     // Write the preamble data.
@@ -198,7 +198,7 @@ public class Pcm2UlawTranscodingInputStream extends FilterInputStream {
 
   private WavSpec.ChunkHeader readChunkHeader(TranscoderState onFailureTranscoderState)
       throws IOException {
-    byte[] chunkHeaderBuffer = new byte[8];
+    byte[] chunkHeaderBuffer = new byte[WavSpec.ChunkHeader.CHUNK_HEADER_SIZE];
     if (in.read(chunkHeaderBuffer) < chunkHeaderBuffer.length) {
       throw BadWavFileException.asUnexpectedEOF(onFailureTranscoderState);
     }
@@ -222,7 +222,7 @@ public class Pcm2UlawTranscodingInputStream extends FilterInputStream {
 
     WavSpec.RiffChunk riffChunk = new WavSpec.RiffChunk();
     riffChunk.read(is);
-    if (riffChunk.chunkId != 1380533830 || riffChunk.waveId != 1463899717) {
+    if (riffChunk.chunkId != WavSpec.RIFF_CHUNK_ID || riffChunk.waveId != WavSpec.RIFF_WAVE_ID) {
       throw BadWavFileException.asBadFileHeader(riffChunk);
     }
 
@@ -266,7 +266,7 @@ public class Pcm2UlawTranscodingInputStream extends FilterInputStream {
       pcm |= (hb << 8) & 0xff00;
       // The pair is packed with the first byte high, and waveToHostShort turns it into the sample
       // value.
-      pcm = m_dataConveter.waveToHostShort((short) pcm);
+      pcm = m_dataConverter.waveToHostShort((short) pcm);
 
       // ULAW compression.
       int sign = (pcm >> 8) & 0x80;
@@ -313,6 +313,6 @@ public class Pcm2UlawTranscodingInputStream extends FilterInputStream {
 
   @Override
   public int read(byte[] buffer, int offset, int length) throws IOException {
-    return porcess(buffer, offset, length);
+    return process(buffer, offset, length);
   }
 }

@@ -170,14 +170,14 @@ public class Ulaw2PcmTranscodingOutputStream extends FilterOutputStream {
     WavSpec.DataChunk dataChunk = new WavSpec.DataChunk();
 
     // Number of samples.
-    int newDataLen = m_dataChunk.chunkSize / 1;
+    int sampleCount = m_dataChunk.chunkSize / 1;
     // Two PCM bytes per sample, e.g. 8000 µ-law bytes become 16000 PCM bytes. The fact chunk gets
     // 8000.
-    int dataLen = newDataLen * 2;
+    int dataLen = sampleCount * 2;
     dataChunk.prepare(dataLen);
 
     fmtChunk.prepare();
-    factChunk.prepare(newDataLen);
+    factChunk.prepare(sampleCount);
     riffChunk.prepare(fmtChunk, factChunk, dataChunk);
 
     WaveDataOutputStream os = new WaveDataOutputStream(out);
