@@ -13,7 +13,7 @@ public class PcmSpec
     public static final int BITS_PER_SAMPLE = 16;
     public static final int BYTES_PER_SAMPLE = BITS_PER_SAMPLE/8;
     
-    public static WavSpec.FmtChunk creatFmtChunk()
+    public static WavSpec.FmtChunk createFmtChunk()
     {
         WavSpec.FmtChunk chunk = new WavSpec.FmtChunk();
         

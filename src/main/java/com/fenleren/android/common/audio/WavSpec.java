@@ -196,37 +196,37 @@ public class WavSpec
         @Override
         public int hostToWaveInt(int intVal)
         {
-            return swapIntEndianess(intVal);
+            return swapIntEndianness(intVal);
         }
         
         @Override
         public long hostToWaveLong(long longVal)
         {
-            return swapLongEndianess(longVal);
+            return swapLongEndianness(longVal);
         }
         
         @Override
         public short hostToWaveShort(short shortVal)
         {
-            return swapShortEndianess(shortVal);
+            return swapShortEndianness(shortVal);
         }
         
         @Override
         public int waveToHostInt(final int intVal)
         {
-            return swapIntEndianess(intVal);
+            return swapIntEndianness(intVal);
         }
         
         @Override
         public long waveToHostLong(long longVal)
         {
-            return swapLongEndianess(longVal);
+            return swapLongEndianness(longVal);
         }
         
         @Override
         public short waveToHostShort(short shortVal)
         {
-            return swapShortEndianess(shortVal);
+            return swapShortEndianness(shortVal);
         }
     }
     
@@ -276,7 +276,7 @@ public class WavSpec
     
     public abstract static class DataConverter
     {
-        public int swapIntEndianess(int i)
+        public int swapIntEndianness(int i)
         {
             // The masks drop the sign bits that arithmetic >> would carry. Example: 0x11223344
             // becomes 0x44332211.
@@ -285,13 +285,13 @@ public class WavSpec
         
         public abstract int hostToWaveInt(final int intVal);
      
-        public long swapLongEndianess(long l)
+        public long swapLongEndianness(long l)
         {
             // Same scheme over eight bytes; the L suffixes keep every mask 64-bit.
             return (l >> 56 & 0xFFL) | (l >> 40 & 0xFF00L) | (l >> 24 & 0xFF0000L) | (l >> 8 & 0xFF000000L) | (l << 8 & 0xFF00000000L) | (l << 24 & 0xFF0000000000L)  | (l << 40 & 0xFF000000000000L) | (l << 56 & 0xFF00000000000000L);
         }
         
-        public short swapShortEndianess(short s)
+        public short swapShortEndianness(short s)
         {
             // The cast drops the sign-extended upper bits. Example: 0x1234 becomes 0x3412.
             return (short)((s >> 8 & 0xFF) | (s << 8 & 0xFF00));

@@ -53,7 +53,7 @@ public class Paths {
     public static void clearAppCacheDir(Context context) {
         // Both clears are attempted and their results are discarded.
         clearExternalAppCacheDir(context);
-        clearInternalAppCahceDir(context);
+        clearInternalAppCacheDir(context);
     }
 
     /**
@@ -125,7 +125,7 @@ public class Paths {
     /**
      * Same delete-and-recreate pattern, applied to context.getCacheDir().
      */
-    public static boolean clearInternalAppCahceDir(Context context) {
+    public static boolean clearInternalAppCacheDir(Context context) {
         File dir = getInternalAppCacheDir(context);
         if (dir != null) {
             Files.delete(dir);

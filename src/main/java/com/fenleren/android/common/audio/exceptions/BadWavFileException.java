@@ -21,8 +21,8 @@ public class BadWavFileException extends IOException {
      * The chunk id is shown as four characters rather than a number, so the message stays readable
      * when the header holds unexpected bytes.
      */
-    public static BadWavFileException asBadChunk(int chunckId, String message) {
-        message = String.format("Chunk %s is malformed. %s", chunkId2Name(chunckId), message);
+    public static BadWavFileException asBadChunk(int chunkId, String message) {
+        message = String.format("Chunk %s is malformed. %s", chunkId2Name(chunkId), message);
         return new BadWavFileException(message);
     }
 
@@ -43,12 +43,12 @@ public class BadWavFileException extends IOException {
      * Reads the id big-endian: the highest byte becomes the first character and the lowest byte
      * the last.
      */
-    static String chunkId2Name(int chunckId) {
+    static String chunkId2Name(int chunkId) {
         byte[] chunkIdBytes = new byte[] {
-            (byte)((chunckId >> 24) & 0xFF),
-            (byte)((chunckId >> 16) & 0xFF),
-            (byte)((chunckId >> 8) & 0xFF),
-            (byte)((chunckId >> 0) & 0xFF)
+            (byte)((chunkId >> 24) & 0xFF),
+            (byte)((chunkId >> 16) & 0xFF),
+            (byte)((chunkId >> 8) & 0xFF),
+            (byte)((chunkId >> 0) & 0xFF)
         };
         ByteBuffer buffer = ByteBuffer.wrap(chunkIdBytes);
         return Charset.forName("US-ASCII").decode(buffer).toString();

@@ -94,7 +94,7 @@ public class Pcm2UlawTranscodingInputStream extends FilterInputStream {
     fmtChunk.chunkId = chunkHeader.chunkId;
     fmtChunk.chunkSize = chunkHeader.chunkSize;
     if (!PcmSpec.isCompatible(fmtChunk)) {
-      throw UnsupportedWavFileException.asUnsupportedFormat(PcmSpec.creatFmtChunk(), fmtChunk);
+      throw UnsupportedWavFileException.asUnsupportedFormat(PcmSpec.createFmtChunk(), fmtChunk);
     }
 
     // Extension bytes past the 16 parsed ones are skipped, e.g. chunkSize 18 skips 2.
@@ -167,7 +167,7 @@ public class Pcm2UlawTranscodingInputStream extends FilterInputStream {
 
     // Prepare the header of the output file.
     WavSpec.RiffChunk riffChunk = new WavSpec.RiffChunk();
-    WavSpec.FmtChunk fmtChunk = UlawSpec.creatFmtChunk();
+    WavSpec.FmtChunk fmtChunk = UlawSpec.createFmtChunk();
     WavSpec.FactChunk factChunk = new WavSpec.FactChunk();
     WavSpec.DataChunk newDataChunk = new WavSpec.DataChunk();
 

@@ -84,7 +84,7 @@ public class Ulaw2PcmTranscodingOutputStream extends FilterOutputStream {
       WaveDataInputStream is = m_fmtChunkAccumulator.createWaveDataInputStream();
       m_fmtChunk.read(is);
       if (!UlawSpec.isCompatible(m_fmtChunk)) {
-        throw UnsupportedWavFileException.asUnsupportedFormat(UlawSpec.creatFmtChunk(), m_fmtChunk);
+        throw UnsupportedWavFileException.asUnsupportedFormat(UlawSpec.createFmtChunk(), m_fmtChunk);
       }
 
       m_state = TranscoderState.OTHER_CHUNK_POST_FMT;
@@ -165,7 +165,7 @@ public class Ulaw2PcmTranscodingOutputStream extends FilterOutputStream {
   // Write the new PCM header to the output.
   private void preamble() throws IOException {
     WavSpec.RiffChunk riffChunk = new WavSpec.RiffChunk();
-    WavSpec.FmtChunk fmtChunk = PcmSpec.creatFmtChunk();
+    WavSpec.FmtChunk fmtChunk = PcmSpec.createFmtChunk();
     WavSpec.FactChunk factChunk = new WavSpec.FactChunk();
     WavSpec.DataChunk dataChunk = new WavSpec.DataChunk();
 

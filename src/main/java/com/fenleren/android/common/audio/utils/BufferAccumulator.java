@@ -14,8 +14,8 @@ public class BufferAccumulator {
 	int m_pos;
 	int m_bytesLeft;
 
-	public BufferAccumulator(int tatalLength) {
-		this(new byte[tatalLength], 0, tatalLength);
+	public BufferAccumulator(int totalLength) {
+		this(new byte[totalLength], 0, totalLength);
 	}
 
 	public BufferAccumulator(byte[] buffer, int offset, int length) {

@@ -13,7 +13,7 @@ import java.io.InputStream;
  */
 public class WaveDataInputStream extends FilterInputStream {
 
-	WavSpec.DataConverter m_waveDataConvertor = WavSpec.getDataConverter();
+	WavSpec.DataConverter m_waveDataConverter = WavSpec.getDataConverter();
 	DataInputStream m_dataInputStream = null;
 
 	public WaveDataInputStream(InputStream in) {
@@ -28,11 +28,11 @@ public class WaveDataInputStream extends FilterInputStream {
 	}
 
 	public int readInt() throws IOException {
-		return m_waveDataConvertor.waveToHostInt(m_dataInputStream.readInt());
+		return m_waveDataConverter.waveToHostInt(m_dataInputStream.readInt());
 	}
 
 	public long readLong() throws IOException {
-		return m_waveDataConvertor.waveToHostLong(m_dataInputStream.readLong());
+		return m_waveDataConverter.waveToHostLong(m_dataInputStream.readLong());
 	}
 
 	public int readRawInt() throws IOException {
@@ -48,6 +48,6 @@ public class WaveDataInputStream extends FilterInputStream {
 	}
 
 	public short readShort() throws IOException {
-		return m_waveDataConvertor.waveToHostShort(m_dataInputStream.readShort());
+		return m_waveDataConverter.waveToHostShort(m_dataInputStream.readShort());
 	}
 }

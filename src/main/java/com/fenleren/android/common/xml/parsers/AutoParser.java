@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * This parser allows assiging parsers to specific `sub-elements` which allows building generic parsers.
- * Unexpected elements are only logged, unless tolerateUknownElements(false) is called, in which case parsing fails.
+ * Unexpected elements are only logged, unless tolerateUnknownElements(false) is called, in which case parsing fails.
  */
 public class AutoParser extends Observable implements TypeParser<AutoParserResult>
 {
@@ -160,7 +160,7 @@ public class AutoParser extends Observable implements TypeParser<AutoParserResul
         return new AutoParserResult(m_parsingTable);
     }
     
-    public void tolerateUknownElements(boolean value)
+    public void tolerateUnknownElements(boolean value)
     {
         m_tolerateUnknownElements = value;
     }

@@ -107,35 +107,35 @@ class BluetoothHeadset {
                 // asInterface is static, so the receiver argument is null.
                 service = asInterfaceMethod.invoke(null, ibinder);
             } catch (ClassNotFoundException ex) {
-                String messsage;
-                messsage = String.format(
+                String message;
+                message = String.format(
                         "Was not able to find %s class.", 
                         BLUETOOTH_HEADSET_STUB_CLASS_NAME);
-                Log.e(TAG, messsage, ex);
+                Log.e(TAG, message, ex);
 
                 service = null;
             } catch (NoSuchMethodException ex) {
-                String messsage = String.format(
+                String message = String.format(
                         "Was not able to find %s method in %s class.", 
                         AS_INTERFACE_METHOD_NAME, 
                         BLUETOOTH_HEADSET_STUB_CLASS_NAME);
-                Log.e(TAG, messsage, ex);
+                Log.e(TAG, message, ex);
 
                 service = null;
             } catch (InvocationTargetException ex) {
-                String messsage = String.format(
+                String message = String.format(
                         "Was not able to invoke %s method in %s class.", 
                         AS_INTERFACE_METHOD_NAME, 
                         BLUETOOTH_HEADSET_STUB_CLASS_NAME);
-                Log.e(TAG, messsage, ex);
+                Log.e(TAG, message, ex);
 
                 service = null;
             } catch (IllegalAccessException ex) {
-                String messsage = String.format(
+                String message = String.format(
                         "Illegal access while invoking %s method in %s class.", 
                         AS_INTERFACE_METHOD_NAME, 
                         BLUETOOTH_HEADSET_STUB_CLASS_NAME);
-                Log.e(TAG, messsage, ex);
+                Log.e(TAG, message, ex);
 
                 service = null;
             }
@@ -175,25 +175,25 @@ class BluetoothHeadset {
             // ClassCastException, which the final catch turns into null.
             isConnected = (Boolean) returnValue;
         } catch (NoSuchMethodException ex) {
-            String messsage = String.format(
+            String message = String.format(
                     "Failed to find %s method in class %s.", 
                     IS_CONNECTED_METHOD_NAME, 
                     m_service.getClass().getName());
-            Log.e(TAG, messsage, ex);
+            Log.e(TAG, message, ex);
             isConnected = null;
         } catch (InvocationTargetException ex) {
-            String messsage = String.format(
+            String message = String.format(
                     "Failed to invoke %s method in class %s.", 
                     IS_CONNECTED_METHOD_NAME, 
                     m_service.getClass().getName());
-            Log.e(TAG, messsage, ex);
+            Log.e(TAG, message, ex);
             isConnected = null;
         } catch (IllegalAccessException ex) {
-            String messsage = String.format(
+            String message = String.format(
                     "Illegal access when invoking %s method in class %s.", 
                     IS_CONNECTED_METHOD_NAME, 
                     m_service.getClass().getName());
-            Log.e(TAG, messsage, ex);
+            Log.e(TAG, message, ex);
             isConnected = null;
         } catch (Exception ex) {
             Log.e(TAG, "Unknown exception was thrown.", ex);
