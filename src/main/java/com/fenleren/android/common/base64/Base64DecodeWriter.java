@@ -16,8 +16,8 @@ public class Base64DecodeWriter extends OutputStreamWriter {
 	 * Characters become US-ASCII bytes first. The writer buffers, so flush or close it to pass
 	 * everything on.
 	 */
-	public Base64DecodeWriter(OutputStream in) {
+	public Base64DecodeWriter(OutputStream out) {
 		// mode 0: decode
-		super(new Base64.OutputStream(in, 0), Charset.forName("US-ASCII"));
+		super(new Base64.OutputStream(out, 0), Charset.forName("US-ASCII"));
 	}
 }

@@ -23,11 +23,11 @@ public class ProxyObserver implements Observer {
     /**
      * Creates a new instance of {@link ProxyObserver} with given parameters
      *
-     * @param proxy
+     * @param handler
      *            {@link Handler} on which updates are posted
      */
-    public ProxyObserver(Observer observer, Handler proxy) {
-        m_handler = proxy;
+    public ProxyObserver(Observer observer, Handler handler) {
+        m_handler = handler;
         m_observer = observer;
     }
 

@@ -22,8 +22,8 @@ public class Platform {
      * Holds an SDK level in the major slot of a Version; the other slots stay 0.
      */
     public static class SdkLevel extends Version {
-        public SdkLevel(int PlatformLevel) {
-            super(PlatformLevel);
+        public SdkLevel(int platformLevel) {
+            super(platformLevel);
         }
 
         int getLevel() {

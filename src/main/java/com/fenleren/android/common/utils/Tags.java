@@ -9,8 +9,8 @@ public class Tags {
      * Uses the simple name, e.g. "ipr.Preconditions", so same-named classes in different packages
      * share a tag.
      */
-    public static String getTag(java.lang.Class<?> class1)
+    public static String getTag(java.lang.Class<?> clazz)
     {
-        return TAG_PREFIX + "." + class1.getSimpleName();
+        return TAG_PREFIX + "." + clazz.getSimpleName();
     }
 }

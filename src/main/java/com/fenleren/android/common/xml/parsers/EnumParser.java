@@ -12,9 +12,9 @@ public class EnumParser<T extends Enum<T>> implements SimpleTypeParser<T>
 {
     Class<T> m_clazz;
     
-    public EnumParser(Class<T> clx)
+    public EnumParser(Class<T> clazz)
     {
-        m_clazz = clx;
+        m_clazz = clazz;
     }
     
     @Override
