@@ -158,8 +158,7 @@ public class Paths {
      * Falls back to internal storage only when the external directory resolves to null.
      */
     public static File getAppCacheDir(Context context) {
-        File dir = null;
-        dir = getExternalAppCacheDir(context);
+        File dir = getExternalAppCacheDir(context);
         if (dir == null) {
             dir = getInternalAppCacheDir(context);
         }
@@ -167,8 +166,7 @@ public class Paths {
     }
 
     public static File getAppTmpDir(Context context) {
-        File dir = null;
-        dir = getExternalAppTmpDir(context);
+        File dir = getExternalAppTmpDir(context);
         if (dir == null) {
             dir = getInternalAppTmpDir(context);
         }

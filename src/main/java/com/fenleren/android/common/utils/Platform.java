@@ -77,11 +77,10 @@ public class Platform {
      * Returns null, not a code, when the package manager does not know this app's own package.
      */
     public static Integer getApplicationVersionCode(Context ctx) {
-        PackageInfo pi = null;
         try {
             String strPackageName = ctx.getPackageName();
             PackageManager pm = ctx.getPackageManager();
-            pi = pm.getPackageInfo(strPackageName, 0);
+            PackageInfo pi = pm.getPackageInfo(strPackageName, 0);
             return pi.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             return null;
@@ -93,12 +92,11 @@ public class Platform {
      * "1.2beta" or more than four parts.
      */
     public static Version getApplicationVersionName(Context ctx) {
-        PackageInfo pi = null;
         Version ver = null;
         try {
             String strPackageName = ctx.getPackageName();
             PackageManager pm = ctx.getPackageManager();
-            pi = pm.getPackageInfo(strPackageName, 0);
+            PackageInfo pi = pm.getPackageInfo(strPackageName, 0);
             ver = Version.parseVersion(pi.versionName);
 
         } catch (NumberFormatException e) {
@@ -189,8 +187,7 @@ public class Platform {
     public static Version getPlatformSdkVersion(int platformLevel) {
         Version ver = null;
         if (platformLevel < 1) {
-            ver = new Version(0, 0);
-            return ver;
+            return new Version(0, 0);
         }
 
         switch (platformLevel) {

@@ -24,18 +24,18 @@ public class VersionMap<I> extends TreeMap<VersionPattern, I> {
     public I resolve(Version v) {
         if (v == null) return null;
 
-        VersionPattern ver = null;
+        VersionPattern bestPattern = null;
 
         int bestScore = -1;
         for (VersionPattern p : this.keySet()) {
             int score = p.match(v);
             if (score >= bestScore) {
                 bestScore = score;
-                ver = p;
+                bestPattern = p;
             }
         }
 
-        return (bestScore >= 0) ? get(ver) : null;
+        return (bestScore >= 0) ? get(bestPattern) : null;
     }
 
 }

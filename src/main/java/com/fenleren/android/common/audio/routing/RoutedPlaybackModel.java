@@ -172,8 +172,8 @@ public class RoutedPlaybackModel extends EventSource<RoutedPlaybackModelListener
 		}
 	}
 
-	public boolean setSpeakerOn(boolean hfOn) {
-		setSpeakerButtonState(hfOn);
+	public boolean setSpeakerOn(boolean speakerOn) {
+		setSpeakerButtonState(speakerOn);
 		setAudioRoute();
 		// Always true, whether or not a routing task was started.
 		return true;
@@ -225,8 +225,7 @@ public class RoutedPlaybackModel extends EventSource<RoutedPlaybackModelListener
 			if (params.length >= 1 && params[0] != null) {
 				speakerOn = params[0];
 			}
-			AudioRoute postRoute = m_callStreamRouter.setSmartSpeakerOn(speakerOn);
-			return postRoute;
+			return m_callStreamRouter.setSmartSpeakerOn(speakerOn);
 		}		
 
 		@Override

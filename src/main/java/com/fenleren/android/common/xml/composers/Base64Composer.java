@@ -42,14 +42,14 @@ public class Base64Composer extends ComplexTypeComposer<InputStream>
         char[] buffer = new char[1024]; // buffer of 1KB
         while (true)
         {
-            int bytesRead = b64reader.read(buffer);
-            if (bytesRead < 0)
+            int charsRead = b64reader.read(buffer);
+            if (charsRead < 0)
             {
                 break; // end of stream
             }
             // Only the chars filled by this read are written, so a short final read adds no stale
             // chars from the previous pass.
-            composer.text(buffer, 0, bytesRead);
+            composer.text(buffer, 0, charsRead);
         }
         
         endTag(composer);
