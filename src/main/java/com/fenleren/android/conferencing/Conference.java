@@ -410,7 +410,7 @@ public class Conference extends AbstractConferenceEventSource
     }
   }
 
-  ConferenceStatusUpdater getConferenceStatusPoller()
+  ConferenceStatusUpdater getStatusUpdater()
   {
     return m_statusUpdater;
   }
@@ -425,7 +425,7 @@ public class Conference extends AbstractConferenceEventSource
     return m_context;
   }
 
-  DialoutStatusUpdater getDialoutStatusPoller()
+  DialoutStatusUpdater getDialoutStatusUpdater()
   {
     synchronized(this)
     {
@@ -653,7 +653,7 @@ public class Conference extends AbstractConferenceEventSource
    */
   void processDialoutInformation(DialoutInformation info)
   {
-    DialoutStatusUpdater dialoutStatusPoller = new DialoutStatusUpdater(m_context, this, info);
+    DialoutStatusUpdater dialoutStatusUpdater = new DialoutStatusUpdater(m_context, this, info);
 
     synchronized (this)
     {
@@ -662,7 +662,7 @@ public class Conference extends AbstractConferenceEventSource
         m_dialoutStatusUpdater.markCompleted();
       }
       
-      m_dialoutStatusUpdater = dialoutStatusPoller;
+      m_dialoutStatusUpdater = dialoutStatusUpdater;
       if (m_dialoutStatusUpdater != null)
       {
         m_context.getMultiUpdater().addUpdater(m_dialoutStatusUpdater);

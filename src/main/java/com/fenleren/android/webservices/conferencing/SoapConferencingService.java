@@ -59,19 +59,19 @@ public class SoapConferencingService extends SoapWebServiceBase implements Confe
 
 	@Override
 	public DialoutInformation dialoutInviteToCallRecordingSession(AccountIdentifier accountId, List<String> chairNumbers,
-			List<String> confereeNumbers, String callId) throws AuthenticationException, ConferencingException,
+			List<String> confereeNumbers, String promptId) throws AuthenticationException, ConferencingException,
 			WebServiceException {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
 	public DialoutInformation dialoutInviteToConference(AccountIdentifier accountId, List<String> chairNumbers,
-			List<String> confereeNumbers, String conferenceId) throws AuthenticationException, ConferencingException,
+			List<String> confereeNumbers, String promptId) throws AuthenticationException, ConferencingException,
 			WebServiceException {
-		// The request constructor takes conferenceId before the number lists, unlike this method's
+		// The request constructor takes promptId before the number lists, unlike this method's
 		// parameter order. Both lists are List<String>, so swapping chair and conferee numbers
 		// would still compile.
-		DialoutInviteToConferenceRequest req = new DialoutInviteToConferenceRequest(accountId, conferenceId, chairNumbers, confereeNumbers);
+		DialoutInviteToConferenceRequest req = new DialoutInviteToConferenceRequest(accountId, promptId, chairNumbers, confereeNumbers);
 		// A new response instance is created on every call, so no response object is reused
 		// between requests.
 		DialoutInviteToConferenceResponse resp = new DialoutInviteToConferenceResponse();
@@ -79,11 +79,9 @@ public class SoapConferencingService extends SoapWebServiceBase implements Confe
 	}
 
 	@Override
-	public void disconnectParticipant(String conferenceId, String participantToMuteId) throws ConferenceNotFoundException,
+	public void disconnectParticipant(String conferenceId, String participantId) throws ConferenceNotFoundException,
 			ConferencingException, ParticipantNotFoundException, WebServiceException {
-		// participantToMuteId is the id of the participant being disconnected here; it is
-		// forwarded unchanged.
-		DisconnectParticipantRequest req = new DisconnectParticipantRequest(conferenceId, participantToMuteId);
+		DisconnectParticipantRequest req = new DisconnectParticipantRequest(conferenceId, participantId);
 		// All operations without a return value share ConferencingVoidResponse, and the value from
 		// performRequest is ignored.
 		ConferencingVoidResponse resp = new ConferencingVoidResponse();
@@ -101,10 +99,10 @@ public class SoapConferencingService extends SoapWebServiceBase implements Confe
 	}
 
 	@Override
-	public List<Conference> findConference(AccountIdentifier accountId, String startName)
+	public List<Conference> findConference(AccountIdentifier accountId, String conferenceId)
 			throws ConferencingException, WebServiceException {
-		// startName is passed as given; this method does no trimming or empty check.
-		FindConferenceRequest req = new FindConferenceRequest(accountId, startName);
+		// conferenceId is passed as given; this method does no trimming or empty check.
+		FindConferenceRequest req = new FindConferenceRequest(accountId, conferenceId);
 		FindConferenceResponse resp = new FindConferenceResponse();
 		return performRequest(req, resp);
 	}
@@ -132,28 +130,27 @@ public class SoapConferencingService extends SoapWebServiceBase implements Confe
 	}
 
 	@Override
-	public List<DialoutStatus> getDialoutCallStatus(List<String> dialoutInfo) throws ConferencingException,
+	public List<DialoutStatus> getDialoutCallStatus(List<String> callIds) throws ConferencingException,
 			WebServiceException {
-		// The dialoutInfo strings are passed unchanged; an empty or null list reaches the request
-		// as is.
-		GetDialoutCallStatusRequest req = new GetDialoutCallStatusRequest(dialoutInfo);
+		// The call ids are passed unchanged; an empty or null list reaches the request as is.
+		GetDialoutCallStatusRequest req = new GetDialoutCallStatusRequest(callIds);
 		GetDialoutCallStatusResponse resp = new GetDialoutCallStatusResponse();
 		return performRequest(req, resp);
 	}
 
 	@Override
-	public void lockConference(String conferenceId, String participantId, boolean lockParticipant)
+	public void lockConference(String conferenceId, String participantId, boolean lock)
 			throws ConferenceNotFoundException, ConferencingException, ParticipantNotFoundException,
 			ParticipantRoleException, WebServiceException {
-		// lockParticipant is forwarded as given; this method applies no default.
-		LockConferenceRequest req = new LockConferenceRequest(conferenceId, participantId, lockParticipant);
+		// lock is forwarded as given; this method applies no default.
+		LockConferenceRequest req = new LockConferenceRequest(conferenceId, participantId, lock);
 		ConferencingVoidResponse resp = new ConferencingVoidResponse();
 		performRequest(req, resp);
 	}
 
 	@Override
 	public void modifyScheduledConference(AccountIdentifier accountId, String timerId, Date scheduledTime,
-			String promptId, List<String> chairNumbers, List<String> confereeNumbers, String dialoutName)
+			String description, List<String> chairNumbers, List<String> confereeNumbers, String promptId)
 			throws AuthenticationException, ConferencingException, WebServiceException {
 		throw new UnsupportedOperationException();
 	}
@@ -183,8 +180,8 @@ public class SoapConferencingService extends SoapWebServiceBase implements Confe
 	}
 
 	@Override
-	public String scheduleDialoutInviteToConference(AccountIdentifier accountId, Date scheduledTime, String promptId,
-			List<String> chairNumbers, List<String> confereeNumbers, String dialoutName) throws AuthenticationException,
+	public String scheduleDialoutInviteToConference(AccountIdentifier accountId, Date scheduledTime, String description,
+			List<String> chairNumbers, List<String> confereeNumbers, String promptId) throws AuthenticationException,
 			WebServiceException {
 		throw new UnsupportedOperationException();
 	}

@@ -119,12 +119,12 @@ public abstract class MessagingSpec {
 
     /**
      * This type uses camelCase names, while most settings types use hyphenated ones.
-     * REGISTERATION_ID sends "registrationId".
+     * REGISTRATION_ID sends "registrationId".
      */
     public static abstract class C2DMInfo {
         public static final String TYPE_NAME = "C2DMInfo";
         public static final String SETTING = "c2dmEnabled";
-        public static final String REGISTERATION_ID = "registrationId";
+        public static final String REGISTRATION_ID = "registrationId";
         public static final String DEVICE_ID = "deviceId";
     }
 

@@ -22,7 +22,7 @@ public class SoapOperationFactory {
     private WebServiceCredentials m_credentials;
     private Context m_context;
 
-    public SoapOperationFactory(Context con, Uri endpoint, WebServiceCredentials credentials, boolean useGzip) {
+    public SoapOperationFactory(Context context, Uri endpoint, WebServiceCredentials credentials, boolean useGzip) {
         m_encoding = "UTF-8";
         m_useGzip = true;
         m_dumpRequest = null;
@@ -33,7 +33,7 @@ public class SoapOperationFactory {
         Preconditions.checkNotNull(endpoint, "endpoint is empty");
         Preconditions.checkNotNull(credentials, " credentials are empty");
 
-        m_context = con;
+        m_context = context;
         m_endpoint = endpoint;
         m_credentials = credentials;
         m_useGzip = useGzip;
@@ -122,7 +122,7 @@ public class SoapOperationFactory {
         }
     }
 
-    public void setEndcoding(String encoding) {
+    public void setEncoding(String encoding) {
         synchronized (this) {
             m_encoding = encoding;
         }

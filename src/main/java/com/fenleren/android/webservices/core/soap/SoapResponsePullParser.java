@@ -228,10 +228,10 @@ public abstract class SoapResponsePullParser<T> extends SoapResponseParser<T>
     {
         LinkedList<Fault.FaultDetailElement> faultDetailElements = new LinkedList<Fault.FaultDetailElement>();
         boolean faultEnded = false;
-        String fcode = null;
-        String fstring = null;
-        String factor = null;
-        String fdetail = null;
+        String faultCode = null;
+        String faultString = null;
+        String faultActor = null;
+        String faultDetail = null;
 
         skipTo(parser, XmlPullParser.START_TAG);
         parser.require(XmlPullParser.START_TAG, m_SOAP_ENV_NS, "Fault");
@@ -249,15 +249,15 @@ public abstract class SoapResponsePullParser<T> extends SoapResponseParser<T>
                 if (parser.getDepth() == 4)
                 {
                     if (parser.getName().equals("faultcode"))
-                        fcode = stripSoapNamespacePrefix(parser, parser.nextText());
+                        faultCode = stripSoapNamespacePrefix(parser, parser.nextText());
                     else if (parser.getName().equals("faultstring"))
-                        fstring = parser.nextText();
+                        faultString = parser.nextText();
                     else if (parser.getName().equals("faultactor"))
-                        factor = parser.nextText();
+                        faultActor = parser.nextText();
                     else if (parser.getName().equals("detail"))
                     {
                         // process fault detail
-                        fdetail = parseFaultDetail(createGuard(parser, parser.getDepth()), faultDetailElements);
+                        faultDetail = parseFaultDetail(createGuard(parser, parser.getDepth()), faultDetailElements);
                     }
                     else
                         Log.v( TAG, "Unknown Fault element: " + parser.getName() );
@@ -274,7 +274,7 @@ public abstract class SoapResponsePullParser<T> extends SoapResponseParser<T>
 
         skipTo(parser, XmlPullParser.END_TAG, m_SOAP_ENV_NS, "Fault");
 
-        return new Fault(fcode, fstring, factor, fdetail, faultDetailElements);
+        return new Fault(faultCode, faultString, faultActor, faultDetail, faultDetailElements);
     }
 
     protected final String parseFaultDetail(XmlPullParser parser, List<Fault.FaultDetailElement> elements)
@@ -284,7 +284,7 @@ public abstract class SoapResponsePullParser<T> extends SoapResponseParser<T>
         // Starts empty so text can be appended, and an element with no text yields "". Text from
         // every nested level is concatenated, whitespace included. Every descendant start tag is
         // recorded with its name, namespace and depth.
-        String fdetail = "";
+        String faultDetail = "";
 
         skipTo(parser, XmlPullParser.START_TAG);
         parser.require(XmlPullParser.START_TAG, null, "detail");
@@ -300,7 +300,7 @@ public abstract class SoapResponsePullParser<T> extends SoapResponseParser<T>
                 break;
 
             case XmlPullParser.TEXT:
-                fdetail += parser.getText();
+                faultDetail += parser.getText();
                 break;
 
             case XmlPullParser.END_TAG:
@@ -315,7 +315,7 @@ public abstract class SoapResponsePullParser<T> extends SoapResponseParser<T>
 
         skipTo(parser, XmlPullParser.END_TAG, null, "detail");
 
-        return fdetail;
+        return faultDetail;
     }
 
     protected final void parseHeader(XmlPullParser parser) throws XmlPullParserException, IOException, WebServiceException
@@ -376,17 +376,17 @@ public abstract class SoapResponsePullParser<T> extends SoapResponseParser<T>
         // A value without a colon, or with more than one (for example "a:b:c"), is returned
         // unchanged. For example, "soap:Server" becomes "Server" when "soap" maps to the envelope
         // namespace, and "x:Server" stays as it is.
-        String[] splited = complexValue.split(":");
-        if (splited.length == 2)
+        String[] parts = complexValue.split(":");
+        if (parts.length == 2)
         {
-            String soapNamespacePrefix = splited[0];
+            String soapNamespacePrefix = parts[0];
             // The prefix is resolved against the namespace declarations in scope at the parser's
             // current position.
             String namespace = parser.getNamespace(soapNamespacePrefix);
 
             // make sure that the namespace reflects SOAP namespace
             if (m_SOAP_ENV_NS.equals(namespace))
-                result = splited[1];
+                result = parts[1];
         }
 
         return result;

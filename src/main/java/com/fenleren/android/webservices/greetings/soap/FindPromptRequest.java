@@ -28,7 +28,7 @@ public class FindPromptRequest extends AuthSoapRequestComposer {
 	final EnumComposer<GreetingsSpec.PromptType> m_promptTypeComposer =
 			new EnumComposer<GreetingsSpec.PromptType>("http://www.greetings.example/webservices/vxsa/greetings/v1_0_types/", "promptType", true);
 	
-	final AccountIdentifier m_accoudId;
+	final AccountIdentifier m_accountId;
 	final GreetingsSpec.PromptType m_type;
 	final String m_filename;
 	final String m_lang;
@@ -46,9 +46,9 @@ public class FindPromptRequest extends AuthSoapRequestComposer {
 	 * Parameters follow the order promptId, type, filename, lang. onComposeBody writes the
 	 * elements in that same order after the account.
 	 */
-	public FindPromptRequest(AccountIdentifier accoudId, String promptId,
+	public FindPromptRequest(AccountIdentifier accountId, String promptId,
 			GreetingsSpec.PromptType type, String filename, String lang) {
-		m_accoudId = accoudId;
+		m_accountId = accountId;
 		m_promptId = promptId;
 		m_type= type;
 		m_filename = filename;
@@ -61,7 +61,7 @@ public class FindPromptRequest extends AuthSoapRequestComposer {
 		//opening request element.
 		serializer.startTag("http://www.greetings.example/webservices/vxsa/greetings/v1_0_types/", "FindPromptRequest");
 		//adding account element
-		this.composeAccountIdentifier(serializer, m_accoudId, "http://www.greetings.example/webservices/vxsa/greetings/v1_0_types/");
+		this.composeAccountIdentifier(serializer, m_accountId, "http://www.greetings.example/webservices/vxsa/greetings/v1_0_types/");
 		//adding prompt ID element.
 		m_promptIdComposer.compose(serializer, m_promptId);
 		//adding type element

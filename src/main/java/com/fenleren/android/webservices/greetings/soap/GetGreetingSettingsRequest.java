@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlSerializer;
  * <p>GetAccountGreetingSettings SOAP request.</p>
  */
 public class GetGreetingSettingsRequest extends AuthSoapRequestComposer {
-	final AccountIdentifier m_accoudId;
+	final AccountIdentifier m_accountId;
 	
 	/**
 	 * <p>Creates a new instance of {@link GetGreetingSettingsRequest}.</p>
@@ -22,8 +22,8 @@ public class GetGreetingSettingsRequest extends AuthSoapRequestComposer {
 		this(null);
 	}
 
-	public GetGreetingSettingsRequest(AccountIdentifier accoudId) {
-		m_accoudId = accoudId;
+	public GetGreetingSettingsRequest(AccountIdentifier accountId) {
+		m_accountId = accountId;
 	}
 
 	/**
@@ -37,7 +37,7 @@ public class GetGreetingSettingsRequest extends AuthSoapRequestComposer {
 		serializer.startTag("http://www.greetings.example/webservices/vxsa/greetings/v1_0_types/", "GetAccountGreetingSettingsRequest");
 		//adding account element.
 		this.composeAccountIdentifier(serializer, 
-				m_accoudId, 
+				m_accountId, 
 				"http://www.greetings.example/webservices/vxsa/greetings/v1_0_types/", 
 				"http://www.greetings.example/webservices/vxsa/greetings/v1_0_types/", 
 				"account");

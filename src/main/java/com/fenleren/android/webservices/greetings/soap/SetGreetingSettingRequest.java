@@ -25,7 +25,7 @@ public class SetGreetingSettingRequest
      */
     final BoolComposer m_enableSettingComposer = new BoolComposer("http://www.vendor.example/webservices/vxsa/greetings/v1_0_types/", "value"); 
     
-    final AccountIdentifier m_accoudId; 
+    final AccountIdentifier m_accountId; 
     final GreetingsSpec.GreetingSettingType m_settingType; 
     final boolean m_enableSetting;
     
@@ -34,7 +34,7 @@ public class SetGreetingSettingRequest
      */
     public SetGreetingSettingRequest(AccountIdentifier accountId, GreetingsSpec.GreetingSettingType settingType, boolean enableSetting)
     {
-        m_accoudId = accountId;
+        m_accountId = accountId;
         m_settingType = settingType;
         m_enableSetting = enableSetting;
     }
@@ -63,7 +63,7 @@ public class SetGreetingSettingRequest
         serializer.startTag("http://www.vendor.example/webservices/vxsa/greetings/v1_0_types/", "SetAccountGreetingSettingsRequest");
         // Unlike the prompt requests, this call passes an explicit namespace and the element name
         // "account" for the identifier.
-        composeAccountIdentifier(serializer, m_accoudId, "http://www.vendor.example/webservices/vxsa/greetings/v1_0_types/", "http://www.vendor.example/webservices/vxsa/greetings/v1_0_types/", "account");
+        composeAccountIdentifier(serializer, m_accountId, "http://www.vendor.example/webservices/vxsa/greetings/v1_0_types/", "http://www.vendor.example/webservices/vxsa/greetings/v1_0_types/", "account");
         m_settingTypeComposer.compose(serializer, m_settingType);
         // Children are written in this order: account, setting type, value.
         m_enableSettingComposer.compose(serializer, m_enableSetting);

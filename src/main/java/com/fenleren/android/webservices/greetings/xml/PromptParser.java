@@ -40,11 +40,11 @@ public class PromptParser
         String id = (String) node.getRequiredValue("http://www.vendor.example/webservices/vxsa/greetings/v1_0_types/", "promptID");
         // PromptTypeParser produces GreetingsSpec.PromptType, which is why this cast holds.
         GreetingsSpec.PromptType type = (GreetingsSpec.PromptType) node.getRequiredValue("http://www.vendor.example/webservices/vxsa/greetings/v1_0_types/", "promptType");
-        String filenPrompt = (String) node.getRequiredValue("http://www.vendor.example/webservices/vxsa/greetings/v1_0_types/", "filename");
-        String languagePrompt = (String) node.getRequiredValue("http://www.vendor.example/webservices/vxsa/greetings/v1_0_types/", "language");
+        String filename = (String) node.getRequiredValue("http://www.vendor.example/webservices/vxsa/greetings/v1_0_types/", "filename");
+        String language = (String) node.getRequiredValue("http://www.vendor.example/webservices/vxsa/greetings/v1_0_types/", "language");
         
         // The argument order (ID, type, filename, language) must match the order the Prompt
         // constructor expects.
-        return new Prompt(id, type, filenPrompt, languagePrompt);   
+        return new Prompt(id, type, filename, language);   
     }
 }

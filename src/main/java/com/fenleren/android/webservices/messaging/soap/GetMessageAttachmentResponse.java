@@ -311,8 +311,8 @@ public class GetMessageAttachmentResponse extends SoapResponsePushParser<List<Me
 
                     if (MessagingSpec.MessageAttachmentType.AUDIO.equals(m_curAttachmentType)) {
                         // audio data is downloaded in m-law, transcode it 2 PCM and save it.
-                        Ulaw2PcmTranscodingOutputStream transdecOut = new Ulaw2PcmTranscodingOutputStream(bufOut);
-                        m_curBase64Decoder = new Base64DecodeWriter(transdecOut);
+                        Ulaw2PcmTranscodingOutputStream transcodingOut = new Ulaw2PcmTranscodingOutputStream(bufOut);
+                        m_curBase64Decoder = new Base64DecodeWriter(transcodingOut);
                     } else {
                         m_curBase64Decoder = new Base64DecodeWriter(bufOut);
                     }

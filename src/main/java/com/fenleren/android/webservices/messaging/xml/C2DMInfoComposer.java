@@ -15,9 +15,9 @@ import org.xmlpull.v1.XmlSerializer;
  */
 public class C2DMInfoComposer extends ComplexTypeComposer<C2DMInfo> {
 
-  final StringComposer m_enable;
-  final StringComposer m_registrationId;
-  final StringComposer deviceId;
+  final StringComposer m_enabledComposer;
+  final StringComposer m_registrationIdComposer;
+  final StringComposer m_deviceIdComposer;
 
   public C2DMInfoComposer(String namespace, String name) {
     // The two-argument form makes the element required.
@@ -27,9 +27,9 @@ public class C2DMInfoComposer extends ComplexTypeComposer<C2DMInfo> {
   public C2DMInfoComposer(String namespace, String name, boolean optional) {
     super(namespace, name, optional);
 
-    m_enable = new StringComposer(namespace, "c2dmEnabled");
-    m_registrationId = new StringComposer(namespace, "registrationId");
-    deviceId = new StringComposer(namespace,"deviceId");
+    m_enabledComposer = new StringComposer(namespace, "c2dmEnabled");
+    m_registrationIdComposer = new StringComposer(namespace, "registrationId");
+    m_deviceIdComposer = new StringComposer(namespace,"deviceId");
   }
 
   @Override
@@ -38,9 +38,9 @@ public class C2DMInfoComposer extends ComplexTypeComposer<C2DMInfo> {
     // The children go between the wrapper tags, so startTag must come first and endTag last.
     startTag(serializer);
 
-    m_enable.compose(serializer, c2dmInfo.getSetting());
-    m_registrationId.compose(serializer, c2dmInfo.getRegistrationId());
-    deviceId.compose(serializer,c2dmInfo.getDeviceId());
+    m_enabledComposer.compose(serializer, c2dmInfo.getSetting());
+    m_registrationIdComposer.compose(serializer, c2dmInfo.getRegistrationId());
+    m_deviceIdComposer.compose(serializer,c2dmInfo.getDeviceId());
 
     endTag(serializer);
   }

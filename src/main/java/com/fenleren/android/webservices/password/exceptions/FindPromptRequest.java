@@ -25,7 +25,7 @@ public class FindPromptRequest extends AuthSoapRequestComposer {
     final StringComposer m_langComposer = new StringComposer("http://www.fenleren.com/webservices/vxsa/greetings/v1_0_types/", "language", true);
     final EnumComposer<GreetingsSpec.PromptType> m_promptTypeComposer = new EnumComposer<>("http://www.fenleren.com/webservices/vxsa/greetings/v1_0_types/", "promptType", true);
 
-    final AccountIdentifier m_accoudId;
+    final AccountIdentifier m_accountId;
     final String m_promptId;
     final String m_filename;
     final String m_lang;
@@ -39,7 +39,7 @@ public class FindPromptRequest extends AuthSoapRequestComposer {
     }
 
     public FindPromptRequest(AccountIdentifier accountIdentifier, String promptId, GreetingsSpec.PromptType type, String filename, String lang) {
-        m_accoudId = accountIdentifier;
+        m_accountId = accountIdentifier;
         m_promptId = promptId;
         m_type = type;
         m_filename = filename;
@@ -52,7 +52,7 @@ public class FindPromptRequest extends AuthSoapRequestComposer {
         // mismatched endTag.
         serializer.startTag("http://www.fenleren.com/webservices/vxsa/greetings/v1_0_types/", "FindPromptRequest");
         // Element order follows these calls, so reordering them changes the XML that is sent.
-        composeAccountIdentifier(serializer, m_accoudId, "http://www.fenleren.com/webservices/vxsa/greetings/v1_0_types/");
+        composeAccountIdentifier(serializer, m_accountId, "http://www.fenleren.com/webservices/vxsa/greetings/v1_0_types/");
         m_promptIdComposer.compose(serializer, m_promptId);
         m_promptTypeComposer.compose(serializer, m_type);
         m_filenameComposer.compose(serializer, m_filename);

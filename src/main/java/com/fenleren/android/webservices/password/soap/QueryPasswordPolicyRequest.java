@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlSerializer;
  * Builds the SOAP body that asks for the policy of one named password on one account.
  */
 public class QueryPasswordPolicyRequest extends AuthSoapRequestComposer {
-    final AccountIdentifier m_accoudId;
+    final AccountIdentifier m_accountId;
     final PasswordSpec.PasswordName m_passwordName;
 
     /**
@@ -24,7 +24,7 @@ public class QueryPasswordPolicyRequest extends AuthSoapRequestComposer {
             new EnumComposer<>("http://www.fenleren.com/webservices/vxsa/passwordManagement/v1_0_types/", "passwordName");
 
     public QueryPasswordPolicyRequest(AccountIdentifier accountId, PasswordSpec.PasswordName passwordName) {
-        m_accoudId = accountId;
+        m_accountId = accountId;
         m_passwordName = passwordName;
     }
 
@@ -35,7 +35,7 @@ public class QueryPasswordPolicyRequest extends AuthSoapRequestComposer {
         // The account identifier and password name are wrapped together in passwordLocator,
         // account first. SetPasswordRequest uses the same structure.
         serializer.startTag("http://www.fenleren.com/webservices/vxsa/passwordManagement/v1_0_types/", "passwordLocator");
-        composeAccountIdentifier(serializer, m_accoudId, "http://www.fenleren.com/webservices/vxsa/passwordManagement/v1_0_types/", null);
+        composeAccountIdentifier(serializer, m_accountId, "http://www.fenleren.com/webservices/vxsa/passwordManagement/v1_0_types/", null);
         m_passwordNameComposer.compose(serializer, m_passwordName);
         serializer.endTag("http://www.fenleren.com/webservices/vxsa/passwordManagement/v1_0_types/", "passwordLocator");
 

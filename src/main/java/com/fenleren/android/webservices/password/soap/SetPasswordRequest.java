@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlSerializer;
  * Builds the SOAP body that changes one named password on one account.
  */
 public class SetPasswordRequest extends AuthSoapRequestComposer {
-    final AccountIdentifier m_accoudId;
+    final AccountIdentifier m_accountId;
     final PasswordSpec.PasswordName m_passwordName;
     final String m_oldPassword;
     final String m_newPassword;
@@ -32,7 +32,7 @@ public class SetPasswordRequest extends AuthSoapRequestComposer {
      */
     public SetPasswordRequest(AccountIdentifier accountId, PasswordSpec.PasswordName passwordName,
                               String oldPassword, String newPassword) {
-        m_accoudId = accountId;
+        m_accountId = accountId;
         m_passwordName = passwordName;
         m_oldPassword = oldPassword;
         m_newPassword = newPassword;
@@ -45,7 +45,7 @@ public class SetPasswordRequest extends AuthSoapRequestComposer {
         // The locator holds the account identifier and then the password name, matching
         // QueryPasswordPolicyRequest.
         serializer.startTag("http://www.fenleren.com/webservices/vxsa/passwordManagement/v1_0_types/", "passwordLocator");
-        composeAccountIdentifier(serializer, m_accoudId, "http://www.fenleren.com/webservices/vxsa/passwordManagement/v1_0_types/", null);
+        composeAccountIdentifier(serializer, m_accountId, "http://www.fenleren.com/webservices/vxsa/passwordManagement/v1_0_types/", null);
         m_passwordNameComposer.compose(serializer, m_passwordName);
         serializer.endTag("http://www.fenleren.com/webservices/vxsa/passwordManagement/v1_0_types/", "passwordLocator");
 
