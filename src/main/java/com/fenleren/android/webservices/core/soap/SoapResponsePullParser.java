@@ -9,6 +9,7 @@ import com.fenleren.android.webservices.core.exceptions.BadXmlResponseException;
 import com.fenleren.android.webservices.core.exceptions.ClientException;
 import com.fenleren.android.webservices.core.exceptions.NonSoapResponseException;
 import com.fenleren.android.webservices.core.exceptions.WebServiceException;
+import com.fenleren.android.webservices.core.soap.SoapSpec.Xml;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -112,19 +113,19 @@ public abstract class SoapResponsePullParser<T> extends SoapResponseParser<T>
                     // A soap:Fault directly inside Body stops parsing and throws the fault's
                     // exception, so getResult is never reached. This check applies to every
                     // depth-3 element, even after the first one has been processed.
-                    if (parser.getDepth() == 3 && parser.getName().equals("Fault") && parser.getNamespace().equals(m_SOAP_ENV_NS)) {
+                    if (parser.getDepth() == Xml.FAULT_TAG_DEPTH && parser.getName().equals("Fault") && parser.getNamespace().equals(m_SOAP_ENV_NS)) {
                         // process SOAP fault
-                        Fault fault = parseFault(createGuard(parser, 3));
+                        Fault fault = parseFault(createGuard(parser, Xml.FAULT_TAG_DEPTH));
                         Log.e( TAG, "Server returned fault.   msg:" + fault.getString() + ", code: " + fault.getRawCode() + ", actor: " + fault.getActor() + ", detail: " + fault.getDetail());
                         throw fault.getException();
                     } else if (!processed && parser.getDepth() == 3) {
-                        onParseBody(createGuard(parser, 2));
+                        onParseBody(createGuard(parser, Xml.BODY_TAG_DEPTH));
                         processed = true;
                     }
                     break;
 
                 case XmlPullParser.END_TAG:
-                    if (parser.getDepth() == 2 && parser.getName().equals("Body") && parser.getNamespace().equals(m_SOAP_ENV_NS))
+                    if (parser.getDepth() == Xml.BODY_TAG_DEPTH && parser.getName().equals("Body") && parser.getNamespace().equals(m_SOAP_ENV_NS))
                         bodyEnded = true;
 
                     break;
@@ -184,7 +185,7 @@ public abstract class SoapResponsePullParser<T> extends SoapResponseParser<T>
                         }
                         else
                         {
-                            parseHeader(createGuard(parser, 2));
+                            parseHeader(createGuard(parser, Xml.HEADER_TAG_DEPTH));
                             headerProcessed = true;
                         }
                     }
@@ -197,19 +198,19 @@ public abstract class SoapResponsePullParser<T> extends SoapResponseParser<T>
                         }
                         else
                         {
-                            parseBody(createGuard(parser, 2));
+                            parseBody(createGuard(parser, Xml.BODY_TAG_DEPTH));
                             bodyProcessed = true;
                         }
                     }
                     else
                     {
-                        onParseOther(createGuard(parser, 1));
+                        onParseOther(createGuard(parser, Xml.ENVELOPE_TAG_DEPTH));
                     }
                 }
                 break;
 
             case XmlPullParser.END_TAG:
-                if (parser.getDepth() == 1 && parser.getName().equals("Envelope") && parser.getNamespace().equals(m_SOAP_ENV_NS))
+                if (parser.getDepth() == Xml.ENVELOPE_TAG_DEPTH && parser.getName().equals("Envelope") && parser.getNamespace().equals(m_SOAP_ENV_NS))
                     envelopeEnded = true;
 
                 break;
@@ -246,7 +247,7 @@ public abstract class SoapResponsePullParser<T> extends SoapResponseParser<T>
                 // Only direct children of Fault are read, matched by local name because SOAP 1.1
                 // fault children are unqualified. Unknown children are logged at verbose level and
                 // skipped. Missing children leave their fields null.
-                if (parser.getDepth() == 4)
+                if (parser.getDepth() == Xml.FAULT_TAG_DEPTH + 1)
                 {
                     if (parser.getName().equals("faultcode"))
                         faultCode = stripSoapNamespacePrefix(parser, parser.nextText());
@@ -265,7 +266,7 @@ public abstract class SoapResponsePullParser<T> extends SoapResponseParser<T>
                 break;
 
             case XmlPullParser.END_TAG:
-                if (parser.getDepth() == 3 && parser.getName().equals("Fault") && parser.getNamespace().equals(m_SOAP_ENV_NS))
+                if (parser.getDepth() == Xml.FAULT_TAG_DEPTH && parser.getName().equals("Fault") && parser.getNamespace().equals(m_SOAP_ENV_NS))
                     faultEnded = true;
 
                 break;
@@ -306,7 +307,7 @@ public abstract class SoapResponsePullParser<T> extends SoapResponseParser<T>
             case XmlPullParser.END_TAG:
                 // Only the end of detail at depth 4 ends the loop, so a nested element that is
                 // also named "detail" does not.
-                if (parser.getDepth() == 4 && parser.getName().equals("detail"))
+                if (parser.getDepth() == Xml.FAULT_TAG_DEPTH + 1 && parser.getName().equals("detail"))
                     faultEnded = true;
 
                 break;
@@ -348,7 +349,7 @@ public abstract class SoapResponsePullParser<T> extends SoapResponseParser<T>
                 break;
 
             case XmlPullParser.END_TAG:
-                if (parser.getDepth() == 2 && parser.getName().equals("Header") && parser.getNamespace().equals(m_SOAP_ENV_NS))
+                if (parser.getDepth() == Xml.HEADER_TAG_DEPTH && parser.getName().equals("Header") && parser.getNamespace().equals(m_SOAP_ENV_NS))
                     headerEnded = true;
 
                 break;
