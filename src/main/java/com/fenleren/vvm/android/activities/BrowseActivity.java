@@ -249,8 +249,8 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
             }
         }
         doC2DMSetup();
-        if (WizardHelper.getGoogleAnalysisTracker(this) != null)
-            WizardHelper.getGoogleAnalysisTracker(this).startNewSession("YOUR_GA_TRACKING_ID", 90, this);
+        if (WizardHelper.getGoogleAnalyticsTracker(this) != null)
+            WizardHelper.getGoogleAnalyticsTracker(this).startNewSession("YOUR_GA_TRACKING_ID", 90, this);
     }
 
     @Override   
@@ -265,16 +265,16 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
         }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         preferences.unregisterOnSharedPreferenceChangeListener(this);
-        if (WizardHelper.getGoogleAnalysisTracker(this) != null)
-            WizardHelper.getGoogleAnalysisTracker(this).stopSession();
+        if (WizardHelper.getGoogleAnalyticsTracker(this) != null)
+            WizardHelper.getGoogleAnalyticsTracker(this).stopSession();
     }
 
     @Override
     public void handleSpeakerButtonStateChanged(boolean state) {
         this.updateSpeakerButtonState();
-        if (WizardHelper.getGoogleAnalysisTracker(this) != null) {
+        if (WizardHelper.getGoogleAnalyticsTracker(this) != null) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            WizardHelper.getGoogleAnalysisTracker(this).trackEvent(EVENT_CATEGORY_MESSAGE_DETAILS,
+            WizardHelper.getGoogleAnalyticsTracker(this).trackEvent(EVENT_CATEGORY_MESSAGE_DETAILS,
                     getResources().getString(R.string.audio_device_changed),
                     prefs.getString(PreferenceNames.Pdn, ""), 0);
         }
@@ -480,9 +480,9 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
                     }
                 }
             }
-            if (WizardHelper.getGoogleAnalysisTracker(this) != null) {
+            if (WizardHelper.getGoogleAnalyticsTracker(this) != null) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-                WizardHelper.getGoogleAnalysisTracker(this).trackEvent(EVENT_CATEGORY_MESSAGE_DETAILS,
+                WizardHelper.getGoogleAnalyticsTracker(this).trackEvent(EVENT_CATEGORY_MESSAGE_DETAILS,
                         getString(R.string.user_viewed_message), prefs.getString(PreferenceNames.Pdn, ""), 0);
             }
         }
@@ -656,9 +656,9 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
             // Start the activity
             Intent manageIntent = new Intent(this, ManageActivity.class);
             startActivity(manageIntent);
-            if (WizardHelper.getGoogleAnalysisTracker(this) != null) {
+            if (WizardHelper.getGoogleAnalyticsTracker(this) != null) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-                WizardHelper.getGoogleAnalysisTracker(this).trackEvent(EVENT_CATEGORY_LIST,
+                WizardHelper.getGoogleAnalyticsTracker(this).trackEvent(EVENT_CATEGORY_LIST,
                         getString(R.string.multiselect_used), prefs.getString(PreferenceNames.Pdn, ""), 0);
             }
             break;
@@ -1802,9 +1802,9 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
             mController.activateMessage(mNewActivatedId);
         }
         checkAudioState();
-        if (WizardHelper.getGoogleAnalysisTracker(this) != null) {
+        if (WizardHelper.getGoogleAnalyticsTracker(this) != null) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            WizardHelper.getGoogleAnalysisTracker(this).trackEvent(EVENT_CATEGORY_MESSAGE_DETAILS,
+            WizardHelper.getGoogleAnalyticsTracker(this).trackEvent(EVENT_CATEGORY_MESSAGE_DETAILS,
                     getString(R.string.user_played_messges), prefs.getString(PreferenceNames.Pdn, ""), 0);
 
         }
@@ -1833,9 +1833,9 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
         switch (requestCode) {
         case 1:
             if (resultCode == RESULT_OK) {
-                if (WizardHelper.getGoogleAnalysisTracker(BrowseActivity.this) != null) {
+                if (WizardHelper.getGoogleAnalyticsTracker(BrowseActivity.this) != null) {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-                    WizardHelper.getGoogleAnalysisTracker(BrowseActivity.this).trackEvent(EVENT_CATEGORY_MESSAGE_DETAILS,
+                    WizardHelper.getGoogleAnalyticsTracker(BrowseActivity.this).trackEvent(EVENT_CATEGORY_MESSAGE_DETAILS,
                             getString(R.string.upload_messages_to_salesforce),
                             prefs.getString(PreferenceNames.Pdn, ""), 0);
                 }
@@ -1872,18 +1872,18 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
         }
         com.fenleren.vvm.android.misc.Platform.sendEmail(this, senderIdentityToEmail.getEmailAddress(), subject, text,
                 audioUri);
-        if (WizardHelper.getGoogleAnalysisTracker(this) != null) {
+        if (WizardHelper.getGoogleAnalyticsTracker(this) != null) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            WizardHelper.getGoogleAnalysisTracker(this).trackEvent(BrowseActivity.EVENT_CATEGORY_MESSAGE_DETAILS,
+            WizardHelper.getGoogleAnalyticsTracker(this).trackEvent(BrowseActivity.EVENT_CATEGORY_MESSAGE_DETAILS,
                     getString(R.string.user_forwarded_messges_via_mail), prefs.getString(PreferenceNames.Pdn, ""), 0);
         }
     }
 
     private void shareBySMS() {
         com.fenleren.vvm.android.misc.Platform.sendSms(this, mMessage.getSender().getPhoneNumber());
-        if (WizardHelper.getGoogleAnalysisTracker(this) != null) {
+        if (WizardHelper.getGoogleAnalyticsTracker(this) != null) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            WizardHelper.getGoogleAnalysisTracker(this).trackEvent(BrowseActivity.EVENT_CATEGORY_MESSAGE_DETAILS,
+            WizardHelper.getGoogleAnalyticsTracker(this).trackEvent(BrowseActivity.EVENT_CATEGORY_MESSAGE_DETAILS,
                     getString(R.string.user_forwarded_messges_via_sms), prefs.getString(PreferenceNames.Pdn, ""), 0);
         }
     }
@@ -1927,9 +1927,9 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
     private void deleteMessage() {
 
         mController.deleteActivatedMessage();
-        if (WizardHelper.getGoogleAnalysisTracker(BrowseActivity.this) != null) {
+        if (WizardHelper.getGoogleAnalyticsTracker(BrowseActivity.this) != null) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            WizardHelper.getGoogleAnalysisTracker(BrowseActivity.this).trackEvent(EVENT_CATEGORY_DELETE,
+            WizardHelper.getGoogleAnalyticsTracker(BrowseActivity.this).trackEvent(EVENT_CATEGORY_DELETE,
                     getString(R.string.user_delete_message), prefs.getString(PreferenceNames.Pdn, ""), 0);
         }
         // Without a details pane, the activity finishes after the delete.

@@ -790,9 +790,9 @@ public class GreetingSettingsActivity extends PreferenceActivity {
 
                 // Tracking happens only when a tracker is available. The label is the stored Pdn
                 // value, or an empty string if none is stored.
-                if(WizardHelper.getGoogleAnalysisTracker(GreetingSettingsActivity.this) != null) {
+                if(WizardHelper.getGoogleAnalyticsTracker(GreetingSettingsActivity.this) != null) {
                     final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(GreetingSettingsActivity.this);
-                    WizardHelper.getGoogleAnalysisTracker(GreetingSettingsActivity.this).trackEvent(
+                    WizardHelper.getGoogleAnalyticsTracker(GreetingSettingsActivity.this).trackEvent(
                             "Setting Related Event", getString(R.string.user_set_greetings), prefs.getString(
                                     PreferenceNames.Pdn, ""), 0);
                 }

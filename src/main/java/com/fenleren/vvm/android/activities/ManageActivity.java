@@ -105,9 +105,9 @@ public final class ManageActivity extends BaseMessageListActivity
         getManageController().deleteSelected();
         // The tracker may be null, in which case no event is sent. The label is the Pdn
         // preference, or empty.
-        if(WizardHelper.getGoogleAnalysisTracker(this) != null) {
+        if(WizardHelper.getGoogleAnalyticsTracker(this) != null) {
           SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-          WizardHelper.getGoogleAnalysisTracker(this).trackEvent("Deletion Related Event", 
+          WizardHelper.getGoogleAnalyticsTracker(this).trackEvent("Deletion Related Event", 
           getString(R.string.user_deleted_msgs_via_multiselect), prefs.getString(PreferenceNames.Pdn, ""), 0);
         }
         finish();
@@ -131,9 +131,9 @@ public final class ManageActivity extends BaseMessageListActivity
           public void onClick(DialogInterface dialog, int which) {
             // Unlike the unconfirmed path, the activity stays open after a confirmed delete.
             getManageController().deleteSelected();
-            if(WizardHelper.getGoogleAnalysisTracker(ManageActivity.this) != null) {
+            if(WizardHelper.getGoogleAnalyticsTracker(ManageActivity.this) != null) {
               SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ManageActivity.this);
-              WizardHelper.getGoogleAnalysisTracker(ManageActivity.this).trackEvent("Deletion Related Event", 
+              WizardHelper.getGoogleAnalyticsTracker(ManageActivity.this).trackEvent("Deletion Related Event", 
               getString(R.string.user_deleted_msgs_via_multiselect), prefs.getString(PreferenceNames.Pdn, ""), 0);
             }
           }
@@ -151,9 +151,9 @@ public final class ManageActivity extends BaseMessageListActivity
         builder.setPositiveButton(getString(R.string.email_attachment_dialog_yes), new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
             getManageController().deleteSelected();
-            if(WizardHelper.getGoogleAnalysisTracker(ManageActivity.this) != null) {
+            if(WizardHelper.getGoogleAnalyticsTracker(ManageActivity.this) != null) {
               SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ManageActivity.this);
-              WizardHelper.getGoogleAnalysisTracker(ManageActivity.this).trackEvent("Deletion Related Event", 
+              WizardHelper.getGoogleAnalyticsTracker(ManageActivity.this).trackEvent("Deletion Related Event", 
               getString(R.string.user_deleted_msgs_via_multiselect), prefs.getString(PreferenceNames.Pdn, ""), 0);
             }
           }

@@ -669,10 +669,10 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 				fullscreenImageLayout.setMargins(0, 0, FULLSCREEN_IMAGE_MARGIN,FULLSCREEN_IMAGE_MARGIN);
 				findViewById(R.id.fullscreenImg_layout).setLayoutParams(fullscreenImageLayout);
 				findViewById(R.id.fullscreenImg_layout).invalidate();
-				if( WizardHelper.getGoogleAnalysisTracker(this) != null )
+				if( WizardHelper.getGoogleAnalyticsTracker(this) != null )
 					{				
 						SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-						WizardHelper.getGoogleAnalysisTracker(this).trackEvent("Message Details Event", getString(R.string.user_used_fullscreen), preferences.getString(PreferenceNames.Pdn, ""), 0);
+						WizardHelper.getGoogleAnalyticsTracker(this).trackEvent("Message Details Event", getString(R.string.user_used_fullscreen), preferences.getString(PreferenceNames.Pdn, ""), 0);
 					}	
 			}
 			break;
@@ -779,10 +779,10 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 		}
 
 		checkAudioState();
-		if( WizardHelper.getGoogleAnalysisTracker(this) != null )
+		if( WizardHelper.getGoogleAnalyticsTracker(this) != null )
 			{				
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-				WizardHelper.getGoogleAnalysisTracker(this).trackEvent("Message Details Event", getString(R.string.user_played_messges), preferences.getString(PreferenceNames.Pdn, ""), 0);
+				WizardHelper.getGoogleAnalyticsTracker(this).trackEvent("Message Details Event", getString(R.string.user_played_messges), preferences.getString(PreferenceNames.Pdn, ""), 0);
 			}	
 	}
 	
@@ -848,10 +848,10 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 			mController.setActivatedMessageId(mNewActivatedId);
 		}
 		mController.deleteActivatedMessage();
-		if( WizardHelper.getGoogleAnalysisTracker(this) != null )
+		if( WizardHelper.getGoogleAnalyticsTracker(this) != null )
 		{				
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-			WizardHelper.getGoogleAnalysisTracker(this).trackEvent("Deletion Related Event", getString(R.string.user_deleted_msgs_via_deletebutton), preferences.getString(PreferenceNames.Pdn, ""), 0);
+			WizardHelper.getGoogleAnalyticsTracker(this).trackEvent("Deletion Related Event", getString(R.string.user_deleted_msgs_via_deletebutton), preferences.getString(PreferenceNames.Pdn, ""), 0);
 		}		
 		finish();
 	}
@@ -1018,10 +1018,10 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 		// RESULT_OK is tracked.
 		case 1:
 			if(resultCode == RESULT_OK){
-				if( WizardHelper.getGoogleAnalysisTracker(this) != null )
+				if( WizardHelper.getGoogleAnalyticsTracker(this) != null )
 				{		
 					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);						
-					WizardHelper.getGoogleAnalysisTracker(this).trackEvent("Message Details Event", getString(R.string.upload_messages_to_salesforce), prefs.getString(PreferenceNames.Pdn, ""), 0);
+					WizardHelper.getGoogleAnalyticsTracker(this).trackEvent("Message Details Event", getString(R.string.upload_messages_to_salesforce), prefs.getString(PreferenceNames.Pdn, ""), 0);
 				}			
 			}
 			break;
@@ -1043,19 +1043,19 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 		}
 		
 		com.fenleren.vvm.android.misc.Platform.sendEmail(this, identity.getEmailAddress(), subject, text, audioUri);	
-		if( WizardHelper.getGoogleAnalysisTracker(this) != null )
+		if( WizardHelper.getGoogleAnalyticsTracker(this) != null )
 		{				
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-			WizardHelper.getGoogleAnalysisTracker(this).trackEvent("Message Details Event", getString(R.string.user_forwarded_messges_via_mail), preferences.getString(PreferenceNames.Pdn, ""), 0);
+			WizardHelper.getGoogleAnalyticsTracker(this).trackEvent("Message Details Event", getString(R.string.user_forwarded_messges_via_mail), preferences.getString(PreferenceNames.Pdn, ""), 0);
 		}				
 	}
 	
 	private void shareBySMS() {
 		com.fenleren.vvm.android.misc.Platform.sendSms(this,  mMessage.getSender().getPhoneNumber());
-		if( WizardHelper.getGoogleAnalysisTracker(this) != null )
+		if( WizardHelper.getGoogleAnalyticsTracker(this) != null )
 		{				
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-			WizardHelper.getGoogleAnalysisTracker(this).trackEvent("Message Details Event", getString(R.string.user_forwarded_messges_via_sms), preferences.getString(PreferenceNames.Pdn, ""), 0);
+			WizardHelper.getGoogleAnalyticsTracker(this).trackEvent("Message Details Event", getString(R.string.user_forwarded_messges_via_sms), preferences.getString(PreferenceNames.Pdn, ""), 0);
 		}		
 	}
 	
@@ -1154,10 +1154,10 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 		speakerOn = mController.getSpeakerButtonState();		
 		mSpeakerButton.setChecked(speakerOn);
 
-		if( WizardHelper.getGoogleAnalysisTracker(this) != null )
+		if( WizardHelper.getGoogleAnalyticsTracker(this) != null )
 		{				
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);						
-			WizardHelper.getGoogleAnalysisTracker(this).trackEvent("Message Details Event", getResources().getString(R.string.audio_device_changed), preferences.getString(PreferenceNames.Pdn, ""), 0);
+			WizardHelper.getGoogleAnalyticsTracker(this).trackEvent("Message Details Event", getResources().getString(R.string.audio_device_changed), preferences.getString(PreferenceNames.Pdn, ""), 0);
 		}
 	}
 	

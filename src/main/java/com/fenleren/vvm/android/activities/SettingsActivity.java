@@ -348,18 +348,18 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		if (key.equals(this.getResources().getString(R.string.preferences_autoplay_key)))
 			{	
 			// Analytics event for the autoplay setting change.
-				if(WizardHelper.getGoogleAnalysisTracker(this) != null){
+				if(WizardHelper.getGoogleAnalyticsTracker(this) != null){
 					// The tracker may be null. The event carries the stored Pdn value, or an empty
 					// string when unset, with value 0.
-					WizardHelper.getGoogleAnalysisTracker(this).
+					WizardHelper.getGoogleAnalyticsTracker(this).
 					trackEvent("Setting Related Event",getString(R.string.autoplay_on_off), settings.getString(PreferenceNames.Pdn, ""), 0);
 				}
 			}
 		else if (key.equals(this.getResources().getString(R.string.preferences_askbeforedeleting_key)))
 			{	
 			// Analytics event for the ask-before-deleting setting change.
-				if(WizardHelper.getGoogleAnalysisTracker(this) != null){
-					WizardHelper.getGoogleAnalysisTracker(this).
+				if(WizardHelper.getGoogleAnalyticsTracker(this) != null){
+					WizardHelper.getGoogleAnalyticsTracker(this).
 					trackEvent("Setting Related Event",getString(R.string.ask_before_delete), settings.getString(PreferenceNames.Pdn, ""), 0);
 				}
 			}

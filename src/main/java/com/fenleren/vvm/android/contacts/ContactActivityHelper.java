@@ -46,9 +46,9 @@ public class ContactActivityHelper {
             ctx.startActivity(intent);
             // Tracking runs only after the activity has been started, and only when a tracker
             // exists. The Pdn preference falls back to empty when it is unset.
-            if (null != WizardHelper.getGoogleAnalysisTracker(ctx)) {
+            if (null != WizardHelper.getGoogleAnalyticsTracker(ctx)) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
-                WizardHelper.getGoogleAnalysisTracker(ctx).trackEvent("Inbox List Event",
+                WizardHelper.getGoogleAnalyticsTracker(ctx).trackEvent("Inbox List Event",
                         ctx.getResources().getString( R.string.user_viewed_contact), preferences.getString(PreferenceNames.Pdn, ""), 0);
             }
 
@@ -70,9 +70,9 @@ public class ContactActivityHelper {
             intent.putExtra("email", contactInfoPureVvm.getEmailAddress());
 
             ctx.startActivity(intent);
-            if (null != WizardHelper.getGoogleAnalysisTracker(ctx)) {
+            if (null != WizardHelper.getGoogleAnalyticsTracker(ctx)) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
-                WizardHelper.getGoogleAnalysisTracker(ctx).trackEvent("Inbox List Event",
+                WizardHelper.getGoogleAnalyticsTracker(ctx).trackEvent("Inbox List Event",
                         ctx.getResources().getString( R.string.user_added_contact), preferences.getString(PreferenceNames.Pdn, ""), 0);               
             
             }

@@ -324,7 +324,7 @@ public class WizardHelper {
 	}
 
 
-	public static GoogleAnalyticsTracker getGoogleAnalysisTracker(Context ctx)
+	public static GoogleAnalyticsTracker getGoogleAnalyticsTracker(Context ctx)
 	{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
 		String dispatchTime = preferences.getString(PreferenceNames.DispatchTime, "10");

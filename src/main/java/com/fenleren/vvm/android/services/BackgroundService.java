@@ -83,7 +83,7 @@ public class BackgroundService extends Service implements SharedPreferences.OnSh
 	
 	private ConnectivityReceiver m_connectivityReceiver;
 	
-	private PushNotificationThread m_pushNotificaionThread;
+	private PushNotificationThread m_pushNotificationThread;
 	
 	private PushNotificationStateBroadcaster m_pushNotificationBroadcaster;
 
@@ -421,35 +421,35 @@ public class BackgroundService extends Service implements SharedPreferences.OnSh
 			long pushNotificationToken = preferences.getLong("serverPushNotificationToken", 0);
 			if(pushNotificationAddress != null && pushNotificationToken != 0) {
 		        SocketAddress socketAddress = parsePushNotificationAddress(pushNotificationAddress);
-		        m_pushNotificaionThread = new PushNotificationThread(context, socketAddress, pushNotificationToken);
-		        m_pushNotificaionThread.addListener(new PushNotificationListener());
-		        m_pushNotificaionThread.addListener(m_pushNotificationBroadcaster);
-		        m_pushNotificaionThread.start();		
+		        m_pushNotificationThread = new PushNotificationThread(context, socketAddress, pushNotificationToken);
+		        m_pushNotificationThread.addListener(new PushNotificationListener());
+		        m_pushNotificationThread.addListener(m_pushNotificationBroadcaster);
+		        m_pushNotificationThread.start();		
 			}
 		}
 	}
 
 	private void stopPushNotification() {
 		synchronized (this) {
-			if(m_pushNotificaionThread != null) {
-				m_pushNotificaionThread.interrupt();
-				m_pushNotificaionThread.removeListener(m_pushNotificationBroadcaster);
-				m_pushNotificaionThread = null;
+			if(m_pushNotificationThread != null) {
+				m_pushNotificationThread.interrupt();
+				m_pushNotificationThread.removeListener(m_pushNotificationBroadcaster);
+				m_pushNotificationThread = null;
 				m_pushNotificationBroadcaster.onPushNotificationDisabled();
 			}
 		}
 	}
 	
 	private void reconfigurePushNotification(String address, long token) {
-		if(m_pushNotificaionThread != null) {
+		if(m_pushNotificationThread != null) {
 			final SocketAddress socketAddress = parsePushNotificationAddress(address);
-			m_pushNotificaionThread.reconfigure(socketAddress, token);
+			m_pushNotificationThread.reconfigure(socketAddress, token);
 		}
 	}
 	
 	private boolean isPushNotificationAlive() {
 		synchronized (this) {
-			return m_pushNotificaionThread != null;
+			return m_pushNotificationThread != null;
 		}
 	}
 	

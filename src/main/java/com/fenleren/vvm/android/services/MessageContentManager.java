@@ -507,11 +507,11 @@ public final class MessageContentManager {
                     final List<Message> serverMessages = loadServerMessages();
                     Log.d(TAG, "Total " + serverMessages.size() + " server messages");
                     // Google analytics event with the inbox size
-                    if (WizardHelper.getGoogleAnalysisTracker(m_context) != null) {
+                    if (WizardHelper.getGoogleAnalyticsTracker(m_context) != null) {
                         SharedPreferences sharedPreferences = PreferenceManager
                                 .getDefaultSharedPreferences(m_context);
                         WizardHelper
-                                .getGoogleAnalysisTracker(m_context)
+                                .getGoogleAnalyticsTracker(m_context)
                                 .trackEvent(
                                         "Inbox List Event",
                                         "Total messages in inbox : "

@@ -331,11 +331,11 @@ public class WizardChangePasswordActivity extends BaseWizardActivity
                 editor.putString(PreferenceNames.Pin, newPin);
                 editor.commit();
                 
-                //GoogleAnalysies
-                if (WizardHelper.getGoogleAnalysisTracker(WizardChangePasswordActivity.this)!=null){
+                // Google Analytics
+                if (WizardHelper.getGoogleAnalyticsTracker(WizardChangePasswordActivity.this)!=null){
 	                // Skipped when no tracker is available. The event label is the stored Pdn, or
 	                // "" if none is stored.
-	                WizardHelper.getGoogleAnalysisTracker(WizardChangePasswordActivity.this).trackEvent(
+	                WizardHelper.getGoogleAnalyticsTracker(WizardChangePasswordActivity.this).trackEvent(
 	                 		"Setting Related Event", 
 	                 		getString(R.string.user_changed_password),
 	                 		prefs.getString(PreferenceNames.Pdn,""), 0);

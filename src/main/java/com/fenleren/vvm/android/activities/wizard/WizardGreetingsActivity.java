@@ -292,10 +292,10 @@ public class WizardGreetingsActivity extends BaseWizardActivity
                 {
                     gearSvc.setGreetingSettings(s.getType(), s.isEnabled());
                 }
-                //GoogleAnalysies
-                if (WizardHelper.getGoogleAnalysisTracker(WizardGreetingsActivity.this)!=null){
+                // Google Analytics
+                if (WizardHelper.getGoogleAnalyticsTracker(WizardGreetingsActivity.this)!=null){
 	                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(WizardGreetingsActivity.this);
-	                WizardHelper.getGoogleAnalysisTracker(WizardGreetingsActivity.this).trackEvent(
+	                WizardHelper.getGoogleAnalyticsTracker(WizardGreetingsActivity.this).trackEvent(
 	                 		"Setting Related Event", 
 	                 		getString(R.string.user_set_greetings),
 	                 		prefs.getString(PreferenceNames.Pdn,""), 0);
