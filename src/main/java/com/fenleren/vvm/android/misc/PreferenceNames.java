@@ -15,8 +15,8 @@ public class PreferenceNames {
 	 * Constant names and stored values differ here and in several entries below. Existing data is
 	 * found by the value, not the name.
 	 */
-	public static final String ServerGreetingMgmgSupported = "serverGreetingMgmgtSupported";
-	public static final String ServerPasswordMgmgSupported = "serverPasswordMgmgtSupported";
+	public static final String ServerGreetingMgmtSupported = "serverGreetingMgmgtSupported";
+	public static final String ServerPasswordMgmtSupported = "serverPasswordMgmgtSupported";
 	public static final String ServerTranscriptionsEnabled = "serverTranscriptionsEnabled";
 	public static final String ServerTranscriptionsSupported = "serverTranscriptionsSupported";
 	public static final String C2DMAccountId = "C2DMAccountId";

@@ -814,8 +814,8 @@ public final class MessageContentManager {
         boolean serverPushNotificationsSupported = false;
         String serverPushNotificationAddress = null;
         long serverPushNotificationToken = 0L;
-        boolean serverGreetingMgmgtSupported = false;
-        boolean serverPasswordMgmgtSupported = false;
+        boolean serverGreetingMgmtSupported = false;
+        boolean serverPasswordMgmtSupported = false;
 
         try {
             HandshakeResult handshakeResult = m_service.handshake();
@@ -838,8 +838,8 @@ public final class MessageContentManager {
                     serverPushNotificationAddress = tcpPushSettings.getAddress();
                     serverPushNotificationToken = tcpPushSettings.getToken();
                 }
-                serverGreetingMgmgtSupported = serverSettings.isGreetingManagementSupported();
-                serverPasswordMgmgtSupported = serverSettings.isPasswordManagementSupported();
+                serverGreetingMgmtSupported = serverSettings.isGreetingManagementSupported();
+                serverPasswordMgmtSupported = serverSettings.isPasswordManagementSupported();
             }
 
             if (accountSettings != null) {
@@ -902,9 +902,9 @@ public final class MessageContentManager {
                          .putBoolean("serverTranscriptionsEnabled",
                                  serverTranscriptionsEnabled)
                          .putBoolean("serverGreetingMgmgtSupported",
-                                 serverGreetingMgmgtSupported)
+                                 serverGreetingMgmtSupported)
                          .putBoolean("serverPasswordMgmgtSupported",
-                                 serverPasswordMgmgtSupported).commit();
+                                 serverPasswordMgmtSupported).commit();
 
         return messages;
     }
