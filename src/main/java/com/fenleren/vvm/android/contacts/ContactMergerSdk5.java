@@ -338,8 +338,8 @@ private String getEmailData(Context context, long contactId)
 		String bname=res.getString(R.string.app_name);//Application's brand name
 		int id=0,n;
 		ContentResolver cr=ctx.getContentResolver();
-		String sortOrder = Contacts._ID;
-		 Cursor contacts=cr.query(Contacts.CONTENT_URI,new String[]{sortOrder},
+		String idColumn = Contacts._ID;
+		 Cursor contacts=cr.query(Contacts.CONTENT_URI,new String[]{idColumn},
 				 Contacts.DISPLAY_NAME +"=?", new String[]{bname}, null );
 		 try
 		 {

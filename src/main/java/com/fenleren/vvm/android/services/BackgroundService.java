@@ -87,7 +87,7 @@ public class BackgroundService extends Service implements SharedPreferences.OnSh
 	
 	private PushNotificationStateBroadcaster m_pushNotificationBroadcaster;
 
-	Handler mgDownHandler = new Handler();
+	Handler pushWatchdogHandler = new Handler();
 
 	@Override
 	public void onCreate() {
@@ -483,7 +483,7 @@ public class BackgroundService extends Service implements SharedPreferences.OnSh
 			BackgroundService.this.startSync();
 		}
 
-		Runnable mgDownRunnable = new Runnable() {
+		Runnable pushStuckRunnable = new Runnable() {
 			@Override
 			public void run() {
 				Log.i(TAG, "Push thread stuck somewhere");
@@ -497,14 +497,14 @@ public class BackgroundService extends Service implements SharedPreferences.OnSh
 		public void onBeforeDataRead(PushNotificationState oldState)
 		{
 			Log.i(TAG, "Push notification thread is going to read data");
-			mgDownHandler.postDelayed(mgDownRunnable, 60000);
+			pushWatchdogHandler.postDelayed(pushStuckRunnable, 60000);
 		}
 		
 		@Override
 		public void onAfterDataRead(PushNotificationState oldState)
 		{
 			Log.i(TAG, "Push notification thread read data properly");
-			mgDownHandler.removeCallbacks(mgDownRunnable);	
+			pushWatchdogHandler.removeCallbacks(pushStuckRunnable);	
 		}
 		
 	}

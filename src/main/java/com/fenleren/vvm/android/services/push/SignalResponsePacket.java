@@ -15,7 +15,7 @@ public class SignalResponsePacket extends Packet {
     private byte m_code = SIGNAL_CODE_NOOP;
 
     public SignalResponsePacket() {
-        super((byte) 3);
+        super(PKT_TYPE_SIGNAL_RESPONSE);
     }
 
     public byte getCode() {

@@ -14,7 +14,7 @@ public class SubscribeRequestPacket extends Packet {
     public long m_token;
 
     public SubscribeRequestPacket() {
-        super((byte) 1);
+        super(PKT_TYPE_SUBSCRIPTION_REQUEST);
     }
 
     public byte getMajorVersion() {

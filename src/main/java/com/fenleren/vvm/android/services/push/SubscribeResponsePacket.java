@@ -53,7 +53,7 @@ public class SubscribeResponsePacket extends Packet {
     }
 
     public SubscribeResponsePacket() {
-        super((byte) 2);
+        super(PKT_TYPE_SUBSCRIPTION_RESPONSE);
     }
 
     public byte getResponseType() {

@@ -34,7 +34,7 @@ public class DefaultAudioStorage implements AudioStorage {
     /**
      * File extension for the audio sample currently being stored, or null.
      */
-    private String CURRENT_FILE_EXTENSION = null;
+    private String currentFileExtension = null;
     
     /**
      * Returns true if the external storage is available.
@@ -104,8 +104,8 @@ public class DefaultAudioStorage implements AudioStorage {
     	// Extension precedence: the sample currently being stored, then the attachment type of the
     	// locally stored message, then ".wav". For example, message "42" with no local record
     	// gives "42.wav". The type is appended as-is, with no separator added.
-    	if( CURRENT_FILE_EXTENSION != null ) {
-    		return messageId + CURRENT_FILE_EXTENSION;
+    	if( currentFileExtension != null ) {
+    		return messageId + currentFileExtension;
     	} else if( getMessageAttachmentType(messageId) != null ) {
     		return messageId + getMessageAttachmentType(messageId);
     	} else {
@@ -126,14 +126,14 @@ public class DefaultAudioStorage implements AudioStorage {
 		// The extension is taken from the sample before the file name is built, because
 		// generateFileName prefers this field over the message's stored type. The field belongs to
 		// the instance, so every caller of this storage shares it.
-		CURRENT_FILE_EXTENSION = MessageContentManager.getMessageAttachmentType(audioSample);
+		currentFileExtension = MessageContentManager.getMessageAttachmentType(audioSample);
 		
 		checkStorageAvailability();
 		OutputStream out = null;
 		try {
 			out = openBestOutputStream(context, messageId);
 			// Reset file extension after call.
-			CURRENT_FILE_EXTENSION = null;
+			currentFileExtension = null;
 			audioSample.write(out);
 		} catch (IOException e) {
 			Log.e(TAG, "Error when storing audio for " + messageId, e);
@@ -142,7 +142,7 @@ public class DefaultAudioStorage implements AudioStorage {
 			// Cleared again here so that a failure in the availability check or in opening the
 			// stream cannot leave the field set. A stale value would make later lookups for other
 			// messages use this sample's extension.
-			CURRENT_FILE_EXTENSION = null;
+			currentFileExtension = null;
 			Streams.closeQuietly(out);
 		}			
 	}
