@@ -1549,7 +1549,7 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
                     getString(R.string.welcome_message_sender_EmailAddress));
         }
 
-        int arrayId = WizardHelper.isDemoNumber(mMessage, this);
+        int arrayId = WizardHelper.findDemoNumberIndex(mMessage, this);
         // arrayId indexes four parallel demo arrays. Each must have an entry at arrayId, or an
         // ArrayIndexOutOfBoundsException is thrown.
         if (arrayId != -1) {

@@ -445,7 +445,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 		
 		// -1 means not a demo message. Any other value indexes four parallel string arrays and the
 		// demo image, so those arrays must share order and length.
-		int demoMessageIndex = WizardHelper.isDemoNumber(mMessage,this);
+		int demoMessageIndex = WizardHelper.findDemoNumberIndex(mMessage,this);
 		if(demoMessageIndex != -1 )
 		{			
 			String[] organization = getResources().getStringArray(R.array.demo_orgnization);

@@ -79,7 +79,7 @@ public class ReflectionHelper {
 	/**
 	 * Exceptions thrown by the invoked method are swallowed too. A void method yields null.
 	 */
-	private static <T,O> T __invokeMethod(Class<O> objClass, O obj, String method, Class<T> returnType,
+	private static <T,O> T invokeWithParameterTypes(Class<O> objClass, O obj, String method, Class<T> returnType,
 			Class<?>[] parameterClasses, Object[] parameters) {
 		try {
 			Method m = objClass.getMethod(method, parameterClasses);
@@ -105,7 +105,7 @@ public class ReflectionHelper {
 	/**
 	 * Types come from the arguments' runtime classes, so getMethod needs an exact signature match.
 	 * Passing 5 looks up Integer, not int, and supertype or interface parameters are not found. A
-	 * null argument throws here, and _invokeMethod turns that into null.
+	 * null argument throws here, and invokeWithArguments turns that into null.
 	 */
 	private static Class<?>[] getParameterTypes(Object[] parameters) {
 		Class<?>[] result = new Class<?>[parameters.length];
@@ -115,11 +115,11 @@ public class ReflectionHelper {
 		return result;
 	}
 	
-	private static <T, O> T _invokeMethod(Class<O> objClass, O obj, String method, Class<T> returnType,
+	private static <T, O> T invokeWithArguments(Class<O> objClass, O obj, String method, Class<T> returnType,
 			                              Object[] methodParameters) {
 		try
 		{
-			return __invokeMethod(objClass, obj, method, returnType, getParameterTypes(methodParameters), methodParameters);
+			return invokeWithParameterTypes(objClass, obj, method, returnType, getParameterTypes(methodParameters), methodParameters);
 		}
 		// precaution against any unexpected runtime exception
 		catch (Exception e) {
@@ -131,13 +131,13 @@ public class ReflectionHelper {
 		
 	public static <T> T invokeStaticMethod(Class<?> objClass, String method, Class<T> returnType,
 									Object... methodParameters) {
-		return _invokeMethod(objClass, null, method, returnType, methodParameters);
+		return invokeWithArguments(objClass, null, method, returnType, methodParameters);
 	}			
 	
 	public static <T,O> T invokeMethod(O obj, String method, Class<T> returnType,
 									Object... methodParameters) {
 
-		return obj == null ? null : _invokeMethod((Class<O>)obj.getClass(), obj, method, returnType, methodParameters);
+		return obj == null ? null : invokeWithArguments((Class<O>)obj.getClass(), obj, method, returnType, methodParameters);
 	}	
 	
 }

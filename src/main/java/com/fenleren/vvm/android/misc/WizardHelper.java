@@ -114,7 +114,7 @@ public class WizardHelper {
 	}
 
 	/**
-	 * These values are positions in R.array.demo_numbers, as returned by isDemoNumber, and are
+	 * These values are positions in R.array.demo_numbers, as returned by findDemoNumberIndex, and are
 	 * declared out of numeric order.
 	 */
 	public static final int ixroto_imm    		=1;
@@ -129,7 +129,7 @@ public class WizardHelper {
 	public static final int melisa_franklin		=9;
 	public static final int frank_arnold 			=10;
 
-	public static int isDemoNumber(Message message,Context context){
+	public static int findDemoNumberIndex(Message message,Context context){
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		Boolean is_demo_mode_enabled = preferences.getBoolean("Democlicked", false);
 		String[] phone_numbers;
@@ -156,7 +156,7 @@ public class WizardHelper {
 
 	}
 	public static int getDemoImageResource(int number){
-		// Any number without a case, including -1 from isDemoNumber, yields 0, so callers must
+		// Any number without a case, including -1 from findDemoNumberIndex, yields 0, so callers must
 		// treat 0 as no image.
 		int image_resource = 0;
 		switch(number){

@@ -60,7 +60,7 @@ public class BrowseMessageView extends MessageView {
 
             // Check if the message is coming from one of our demo numbers. If it is, set the photo
             // to the corresponding demo image.
-            int demoMessageIndex = WizardHelper.isDemoNumber(message, getContext());
+            int demoMessageIndex = WizardHelper.findDemoNumberIndex(message, getContext());
             // -1 means the sender is not a demo number.
             if (demoMessageIndex != -1) {
                 int demoImageResource = WizardHelper.getDemoImageResource(demoMessageIndex);

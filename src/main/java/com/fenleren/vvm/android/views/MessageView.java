@@ -189,7 +189,7 @@ public abstract class MessageView extends FrameLayout {
             mergedContact.getMergedIdentity().setPersonalName(message.getSender().getPersonalName());
         }
         //Override sender information with demo content
-        int indexOfDemoMessage = WizardHelper.isDemoNumber(message, getContext());
+        int indexOfDemoMessage = WizardHelper.findDemoNumberIndex(message, getContext());
         // A return of -1 means the message is not a demo. Any other value is used as an index into
         // demo_orgnization, demo_title and demo_names, so each array needs an entry for every
         // index WizardHelper can return.
