@@ -1,6 +1,6 @@
 /*
  * Stand-in for the voicemail server, written from the client's code: the ConferencingService
- * operations that SoapConferencingService sends (servers.md 2.6). Its parsers read three
+ * operations that SoapConferencingService sends. Its parsers read three
  * namespaces, used here exactly as each one expects: the response wrappers and the element each
  * parser looks for first in CNF_V; the fields of a conference, conference info, conference status
  * and dial-out information in CNF, as are the faults the client maps; the participants of a status

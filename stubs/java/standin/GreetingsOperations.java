@@ -1,6 +1,6 @@
 /*
  * Stand-in for the voicemail server, written from the client's code: the GreetingsService
- * operations that the client's request classes send (servers.md 2.4.2, G1-G7). Their response
+ * operations that the client's request classes send. Their response
  * parsers expect three different namespaces (GRT_A, GRT_B, and GRT for faults), used here exactly
  * as each one reads them. Greeting switches live in mailbox.properties, uploads in prompts/.
  */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the voicemail server, written from the client's code: the MessagingService
- * operations that the client's request classes send (servers.md 2.4.1, M1-M6), answered from the
+ * operations that the client's request classes send, answered from the
  * mailbox folder in the elements and namespace (MSG) that its response parsers read.
  */
 package standin;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the voicemail server, written from the client's code: the
- * PasswordManagementService operations that the client's request classes send (servers.md 2.4.3,
- * P1-P2). The PIN and its policy are keys of the mailbox's mailbox.properties: pinState
+ * PasswordManagementService operations that the client's request classes send. The PIN and its
+ * policy are keys of the mailbox's mailbox.properties: pinState
  * (PASSWORD_VALID, PASSWORD_EXPIRED, PASSWORD_LOCKED), pinUserMaySet, pinMinLength, pinMaxLength,
  * pinExpires, pinLifetime, pinWarningTime, pinForceChange, pinLastSet (yyyy-MM-dd).
  */

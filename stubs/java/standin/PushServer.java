@@ -1,6 +1,6 @@
 /*
  * Stand-in for the voicemail server, written from the client's code (PushNotificationThread and
- * its packet classes; servers.md section 3): the TCP push server. A client connects, sends
+ * its packet classes): the TCP push server. A client connects, sends
  * SubscribeRequest 01 01 00 <token:int64>, and gets 02 00 <major> <minor> <len:int16> when the
  * token is a mailbox's (02 02 when not, 02 01 for another protocol version). The connection then
  * stays open: the client's NOOP 03 01 is read and dropped, and whenever a new message file appears

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the voicemail server, written from the client's code: one SOAP request as the
- * client sends it (servers.md 1.3). The client's prefixes and namespaces vary per class, so the
+ * client sends it. The client's prefixes and namespaces vary per class, so the
  * header and body are read by local name only.
  */
 package standin;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the voicemail server, written from the client's code (not from any server's code):
  * the WAV files it keeps and sends. The client accepts only G.711 mu-law WAV (format 7, mono,
- * 8000 Hz, 8 bits) whose data chunk size equals the sample bytes sent; see servers.md M3/G5/G6.
+ * 8000 Hz, 8 bits) whose data chunk size equals the sample bytes sent.
  * Run as a program it writes a quiet test tone: java standin.Wav FILE SECONDS HZ
  */
 package standin;

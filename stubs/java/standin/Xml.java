@@ -1,6 +1,6 @@
 /*
  * Stand-in for the voicemail server, written from the client's code: the namespaces its parsers
- * expect (they differ per element, see servers.md section 2.1) and small helpers for writing
+ * expect (they differ per element) and small helpers for writing
  * response elements.
  */
 package standin;
