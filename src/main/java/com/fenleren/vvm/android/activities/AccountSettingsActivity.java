@@ -94,8 +94,8 @@ public class AccountSettingsActivity extends PreferenceActivity implements Share
 		
 	    if(res.getBoolean(R.bool.enable_google_analytics_integration) == false){
 	    	PreferenceGroup serverCategory = (PreferenceGroup)findPreference(PreferenceNames.ServerCategory);
-		    Preference diapatchTimePreference = serverCategory.findPreference(getString(R.string.preferences_google_analytics_time_key));
-		    serverCategory.removePreference(diapatchTimePreference);
+		    Preference dispatchTimePreference = serverCategory.findPreference(getString(R.string.preferences_google_analytics_time_key));
+		    serverCategory.removePreference(dispatchTimePreference);
 	    }
 	}
 

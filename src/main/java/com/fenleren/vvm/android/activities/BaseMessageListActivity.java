@@ -577,7 +577,7 @@ public abstract class BaseMessageListActivity extends FragmentActivity implement
 	/**
 	 * Hides the action panel if it is shown
 	 */
-	protected final void toggleActionPanel() {
+	protected final void hideActionPanelIfShown() {
 		// Only hides; a hidden panel is left hidden.
 		if (actionPanelShown.get()) {
 			hideActionPanel();

@@ -434,15 +434,15 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
             currentMessage = message;
             final String newActivatedId = message.getId();
             getBrowseController().setActivatedMessageId(newActivatedId);
-            String voiceButtonPath = VvmApplication.getMessageContentManager().getMessageAudioUri(newActivatedId);
+            String messageAudioUri = VvmApplication.getMessageContentManager().getMessageAudioUri(newActivatedId);
             if (message instanceof VoicemailMessage) {
-                String transcriptiontText = message.getTranscription();
+                String transcription = message.getTranscription();
                 // && binds tighter than ||. Details open when the id is non-empty and equals the
                 // activated id, or when the message has a transcription. Otherwise the controller
                 // is asked to activate it.
                 if (!TextUtils.isEmpty(newActivatedId)
                         && newActivatedId.equals(getBrowseController().getActivatedMessageId())
-                        || (!TextUtils.isEmpty(transcriptiontText))) {
+                        || (!TextUtils.isEmpty(transcription))) {
                     // detailsFragment is only non-null in the two-pane layout. Without it, the
                     // message opens in its own activity.
                     if (detailsFragment == null) {
@@ -460,11 +460,11 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // Nothing happens for a fax without a stored file or an attachment type. PDFs are
                 // opened as PDF, and any other type as TIFF.
-                if ((voiceButtonPath != null) && (message.getAttachmentType() != null)) {
+                if ((messageAudioUri != null) && (message.getAttachmentType() != null)) {
                     if (message.getAttachmentType().equals(".pdf")) {
-                        intent.setDataAndType(Uri.parse(voiceButtonPath), "application/pdf");
+                        intent.setDataAndType(Uri.parse(messageAudioUri), "application/pdf");
                     } else {
-                        intent.setDataAndType(Uri.parse(voiceButtonPath), "image/tiff");
+                        intent.setDataAndType(Uri.parse(messageAudioUri), "image/tiff");
                     }
                     try {
                         startActivity(intent);
@@ -1099,7 +1099,7 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String registeratinId = prefs.getString("registrationId", "");
+        String registrationId = prefs.getString("registrationId", "");
         // Writes to other keys, such as "C2DMInfoupdated" from C2DMAsyncTask, also land here. They
         // are ignored by this key match.
         if (key.equals("registrationId")) {
@@ -1112,7 +1112,7 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
             if (WizardHelper.isC2DMsupportedOnDevice(this)) {
                 if (WizardHelper.isC2DMsupportedOnServer(this)) {
                     // if reg id not available, request one
-                    if (TextUtils.isEmpty(registeratinId)) {
+                    if (TextUtils.isEmpty(registrationId)) {
                         Log.i(TAG, "Get reg key after change in server support prefs");
                         enableC2DMReceivers(true);
                         getC2DMRegistrationKey();
@@ -1138,14 +1138,14 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
         // server-support change is still handled. onDestroy unregisters it.
         prefs.registerOnSharedPreferenceChangeListener(this);
         boolean initialSetupCompleted = preferences.getBoolean("initialConfigurationDone", false);
-        String registeratinId = prefs.getString("registrationId", "");
+        String registrationId = prefs.getString("registrationId", "");
         // Request a registration key when C2DM is supported on device and
         // server and no key is stored yet
         if (WizardHelper.isC2DMsupportedOnDevice(this) && WizardHelper.isC2DMsupportedOnServer(this)
                 && initialSetupCompleted) {
             Log.i(TAG, "Get reg key in setup");
 
-            if (TextUtils.isEmpty(registeratinId)) {
+            if (TextUtils.isEmpty(registrationId)) {
                 getC2DMRegistrationKey();
             }
         }
@@ -1222,30 +1222,30 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
             final MessagingService messagingService = MessagingHelper.getMessagingService(ctx);
             try {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(BrowseActivity.this);
-                String registeratinId = prefs.getString("registrationId", "");
+                String registrationId = prefs.getString("registrationId", "");
                 C2DMResult c2dmResult;
                 if (setting) {
                     // The receivers are switched here on the background thread, before the server
                     // is told. They are on when registering with the stored id, and off when
                     // clearing with an empty id.
                     enableC2DMReceivers(true);
-                    c2dmResult = messagingService.c2dmSetting("true", registeratinId);
+                    c2dmResult = messagingService.c2dmSetting("true", registrationId);
                 } else {
                     enableC2DMReceivers(false);
                     c2dmResult = messagingService.c2dmSetting("false", "");
                 }
-                boolean m_status = false;
+                boolean updated = false;
                 // A null result is stored as "not updated", the same as a status of false.
                 if (c2dmResult != null) {
-                    m_status = c2dmResult.getStatus();
-                    Log.i(TAG, "updated the c2dm info at server with :" + setting + " and status is :" + m_status);
+                    updated = c2dmResult.getStatus();
+                    Log.i(TAG, "updated the c2dm info at server with :" + setting + " and status is :" + updated);
                 } else {
-                    m_status = false;
-                    Log.i(TAG, "could not updat c2dm info at server with :" + setting + " and status is :" + m_status);
+                    updated = false;
+                    Log.i(TAG, "could not updat c2dm info at server with :" + setting + " and status is :" + updated);
                 }
                 // remember whether the server accepted the update
                 SharedPreferences.Editor edit = prefs.edit();
-                edit.putBoolean("C2DMInfoupdated", m_status);
+                edit.putBoolean("C2DMInfoupdated", updated);
                 edit.commit();
 
             } catch (RequestNotSupportedException rnse) {
@@ -1752,15 +1752,15 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
     }
 
     private boolean isTelephonyExist() {
-        boolean telepnonyExist = false;
+        boolean telephonyExists = false;
         // Below API 8 there is no telephony check, so a phone is assumed.
         if (Platform.getPlatformSdkLevel() >= 8) {
             PlatformSdk8 psdk8 = new PlatformSdk8();
-            telepnonyExist = psdk8.getTelephonyExists(this);
+            telephonyExists = psdk8.getTelephonyExists(this);
         } else {
-            telepnonyExist = true;
+            telephonyExists = true;
         }
-        return telepnonyExist;
+        return telephonyExists;
     }
 
     private void handleProfileIconClick() {

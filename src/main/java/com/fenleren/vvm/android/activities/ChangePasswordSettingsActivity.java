@@ -19,7 +19,7 @@ public class ChangePasswordSettingsActivity extends WizardChangePasswordActivity
 	}
 
 	@Override
-	protected void onSetAndHideOldPassowrd() {
+	protected void onSetAndHideOldPassword() {
 
 	}
 

@@ -417,10 +417,10 @@ public class GreetingSettingsActivity extends PreferenceActivity {
         m_activeGreetingListAdapter.enableExtendedAbsenceGreeting(enableExtendedAbsence);
     }
 
-    protected void setActiveGreeting( final int action ) {
+    protected void setActiveGreeting( final int greetingType ) {
         // Skips the server round trip when the chosen type is already active.
-        if( m_serverGreetingSettings.activeGreetingType != action ) {
-            startSetActiveGreeting(action);
+        if( m_serverGreetingSettings.activeGreetingType != greetingType ) {
+            startSetActiveGreeting(greetingType);
         }
     }
 
@@ -489,11 +489,11 @@ public class GreetingSettingsActivity extends PreferenceActivity {
         setError(getString(R.string.greeting_settings_error_user_cancelled));
     }
 
-    protected void startSetActiveGreeting( final int action ) {
+    protected void startSetActiveGreeting( final int greetingType ) {
         // Only one set task runs at a time; a newer choice cancels the older one.
         cancelSetActiveGreeting();
 
-        m_setActiveGreetingAsyncTask = new SetActiveGreetingAsyncTask( action );
+        m_setActiveGreetingAsyncTask = new SetActiveGreetingAsyncTask( greetingType );
         m_setActiveGreetingAsyncTask.execute();
     }
 
@@ -503,9 +503,9 @@ public class GreetingSettingsActivity extends PreferenceActivity {
         }
     }
 
-    protected void onSetActiveGreetingCompleted( final int action ) {
+    protected void onSetActiveGreetingCompleted( final int greetingType ) {
         // The local active type changes only after every server write succeeded.
-        m_serverGreetingSettings.activeGreetingType = action;
+        m_serverGreetingSettings.activeGreetingType = greetingType;
         onServerSettingsChanged();
     }
 
@@ -533,7 +533,7 @@ public class GreetingSettingsActivity extends PreferenceActivity {
 
         // If enabled=false, then corresponding list item must be disabled
         private boolean m_customGreetingEnabled = false;
-        private boolean m_extendedAbsenceGreetingEabled = false;
+        private boolean m_extendedAbsenceGreetingEnabled = false;
 
         public ActiveGreetingListAdapter(final Context context) {
             // Each row uses select_dialog_singlechoice_descr; the name goes into
@@ -565,7 +565,7 @@ public class GreetingSettingsActivity extends PreferenceActivity {
                     enabled = m_customGreetingEnabled;
                     break;
                 case 2:
-                    enabled = m_extendedAbsenceGreetingEabled;
+                    enabled = m_extendedAbsenceGreetingEnabled;
                     break;
             }
             return enabled;
@@ -603,7 +603,7 @@ public class GreetingSettingsActivity extends PreferenceActivity {
         }
 
         public void enableExtendedAbsenceGreeting(final boolean enable) {
-            m_extendedAbsenceGreetingEabled = enable;
+            m_extendedAbsenceGreetingEnabled = enable;
             notifyDataSetChanged();
         }
 
@@ -685,10 +685,10 @@ public class GreetingSettingsActivity extends PreferenceActivity {
                 List<GreetingSetting> settings = service.getGreetingSettings();
                 processServerResponse(prompts, settings);
             }
-            catch( Exception non_exist) {
+            catch( Exception e) {
                 // Any exception becomes the task result instead of propagating; onPostExecute
                 // sends it to the failure handler.
-                ex = non_exist;
+                ex = e;
             }
 
             return ex;

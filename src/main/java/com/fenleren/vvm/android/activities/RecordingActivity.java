@@ -486,7 +486,7 @@ public class RecordingActivity extends BaseWizardActivity {
         // The temp file is created once per activity, and later takes reuse it.
         if (m_newFile == null) {
             try {
-                File tmpFile = File.createTempFile("rec-", ".wmv", Paths
+                File tmpFile = File.createTempFile("rec-", ".wav", Paths
                         .getAppTmpDir(this));
                 m_newFile = tmpFile;
             } catch (IOException ex) {

@@ -81,11 +81,11 @@ public class SalesforceActivity extends PreferenceActivity implements
 
 		// If current setting enabled salesforce integration, then enable
 		// username, password, token and help texts. Otherwise, disable them
-		boolean displaySalesforceButton = preferences.getBoolean(
+		boolean salesforceIntegrationEnabled = preferences.getBoolean(
 				PreferenceNames.EnableSalesForceIntegration, false);
 		// A missing enable key counts as disabled here, while isSalesForceEnable treats it as
 		// enabled.
-		if (!displaySalesforceButton) {
+		if (!salesforceIntegrationEnabled) {
 			hideScreenViews();
 		}
 
@@ -189,8 +189,8 @@ public class SalesforceActivity extends PreferenceActivity implements
 			ImageView personalImage = (ImageView) findViewById(R.id.personal_setup_image);
 			personalImage.setVisibility(View.GONE);
 
-			TextView instrunction = (TextView) findViewById(R.id.instrunction);
-			instrunction.setVisibility(View.GONE);
+			TextView instructionView = (TextView) findViewById(R.id.instrunction);
+			instructionView.setVisibility(View.GONE);
 
 		} else {
 			// show all help texts and help pictures.
@@ -203,8 +203,8 @@ public class SalesforceActivity extends PreferenceActivity implements
 			ImageView personalImage = (ImageView) findViewById(R.id.personal_setup_image);
 			personalImage.setVisibility(View.VISIBLE);
 
-			TextView instrunction = (TextView) findViewById(R.id.instrunction);
-			instrunction.setVisibility(View.VISIBLE);
+			TextView instructionView = (TextView) findViewById(R.id.instrunction);
+			instructionView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -426,7 +426,7 @@ public class SalesforceActivity extends PreferenceActivity implements
 			SharedPreferences preferences = PreferenceManager
 					.getDefaultSharedPreferences(getBaseContext());
 
-			boolean displaySalesforceButton = preferences.getBoolean(
+			boolean salesforceIntegrationEnabled = preferences.getBoolean(
 					PreferenceNames.EnableSalesForceIntegration, false);
 			// update user name, password and security token
 			username = preferences.getString(PreferenceNames.sforceUsername, "");
@@ -434,7 +434,7 @@ public class SalesforceActivity extends PreferenceActivity implements
 			token = preferences.getString(PreferenceNames.sforceToken, "");
 
 			// if salesforce integration check box not enabled, then go back.
-			if (!displaySalesforceButton) {
+			if (!salesforceIntegrationEnabled) {
 				return super.onKeyDown(keyCode, event);
 			}
 
@@ -446,7 +446,7 @@ public class SalesforceActivity extends PreferenceActivity implements
 			} else { // if user has logged in, then go back too.
 				// The first test always holds here, since the disabled case returned above; with a
 				// stored login the key falls through to the default handling below.
-				if (displaySalesforceButton
+				if (salesforceIntegrationEnabled
 						&& !isSalesforceLoggedIn(getBaseContext())) {
 					// now use stored credentials to login
 					ConnectorConfig parameters = new ConnectorConfig(username,

@@ -98,8 +98,8 @@ public class UploadGreetingActivity extends BaseProgressWizardActivity {
      * Returns false for a missing extra, a file that does not exist, or a zero-length file.
      * m_greetingFile is set only when it returns true.
      */
-    protected boolean extractPromptFile(Intent equestIntent) {
-        String filePath = equestIntent.getStringExtra(EXTRA_GREETING_FILE_PATH);
+    protected boolean extractPromptFile(Intent requestIntent) {
+        String filePath = requestIntent.getStringExtra(EXTRA_GREETING_FILE_PATH);
         if (null == filePath) {
             return false;
         }

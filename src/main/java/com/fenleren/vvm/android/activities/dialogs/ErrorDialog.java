@@ -137,12 +137,12 @@ public class ErrorDialog extends Dialog implements View.OnClickListener {
 	/**
 	 * Updates the Error Text
 	 * 
-	 * @param exception
+	 * @param message
 	 *            the {@link ErrorMessage} to show
 	 */
-	public final void setErrorText(ErrorMessage exception) {
-		setErrorText(exception.getShortDescription(),
-				exception.getDetailedDescription());
+	public final void setErrorText(ErrorMessage message) {
+		setErrorText(message.getShortDescription(),
+				message.getDetailedDescription());
 	}
 
 	/**

@@ -143,14 +143,14 @@ public class WizardChangePasswordActivity extends BaseWizardActivity
 
         // This runs after the watchers are attached, so filling in the stored PIN re-runs
         // onUpdateState.
-        onSetAndHideOldPassowrd();
+        onSetAndHideOldPassword();
     }
 
     /**
      * When a PIN is stored, it is used as the old password and its field is hidden, so the user
      * only types the new PIN twice. With no stored PIN the field stays visible and empty.
      */
-    protected void onSetAndHideOldPassowrd()
+    protected void onSetAndHideOldPassword()
     {
         Context ctx = this;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);

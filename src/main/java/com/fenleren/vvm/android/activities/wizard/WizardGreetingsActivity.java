@@ -287,10 +287,10 @@ public class WizardGreetingsActivity extends BaseWizardActivity
             	pendings.add(new GreetingSetting(GreetingsSpec.GreetingSettingType.ALL_CALL_GREETING_USECUSTOM, useCustomAllCallGreeting));
             	pendings.add(new GreetingSetting(GreetingsSpec.GreetingSettingType.EXTENDED_ABSENCE_GREETING_USECUSTOM, useCustomExtendedAbsenceGreeting));	
             	
-                GreetingsService gearSvc = GreetingsHelper.getGreetingsService(WizardGreetingsActivity.this);
+                GreetingsService greetingsService = GreetingsHelper.getGreetingsService(WizardGreetingsActivity.this);
                 for (final GreetingSetting s : pendings)
                 {
-                    gearSvc.setGreetingSettings(s.getType(), s.isEnabled());
+                    greetingsService.setGreetingSettings(s.getType(), s.isEnabled());
                 }
                 // Google Analytics
                 if (WizardHelper.getGoogleAnalyticsTracker(WizardGreetingsActivity.this)!=null){
