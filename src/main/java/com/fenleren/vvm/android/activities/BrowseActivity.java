@@ -997,9 +997,8 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
             // We will store it on the internal storage, in the APK's
             // private storage
             Log.d(TAG, "Will store audio for " + messageId + " in the private storage at" + audioFileName);
-            // Mode 0 is MODE_PRIVATE, so the file is readable only by this app and is overwritten
-            // if present.
-            result = context.openFileOutput(audioFileName, 0);
+            // MODE_PRIVATE: the file is readable only by this app and is overwritten if present.
+            result = context.openFileOutput(audioFileName, Context.MODE_PRIVATE);
         }
         return result;
     }

@@ -156,9 +156,9 @@ public class DownloadGreetingActivity extends BaseProgressWizardActivity {
   
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // Result code 2 and RESULT_OK go on to the base wizard. Any other code ends this step as
-    // cancelled.
-    if (resultCode == 2 || resultCode == RESULT_OK) {
+    // RESULT_WIZARD_COMPLETED and RESULT_OK go on to the base wizard. Any other code ends this
+    // step as cancelled.
+    if (resultCode == RESULT_WIZARD_COMPLETED || resultCode == RESULT_OK) {
       updateResultIntent(data);
       super.onActivityResult(requestCode, resultCode, data);
     } else {
@@ -213,7 +213,7 @@ public class DownloadGreetingActivity extends BaseProgressWizardActivity {
     
     switch (m_greetingType) {
     // Type 0 is the all-call system greeting, which can only be played back
-    case 0:
+    case GreetingsHelper.GREETING_TYPE_SYSTEM_DEFAULT:
       intent.putExtra(getResources().getString(R.string.playback_only), true);
       break;
     }
@@ -287,7 +287,7 @@ public class DownloadGreetingActivity extends BaseProgressWizardActivity {
         
         GreetingsService service = GreetingsHelper.getGreetingsService(ctx);
         
-        if (m_greetingType != 0) {
+        if (m_greetingType != GreetingsHelper.GREETING_TYPE_SYSTEM_DEFAULT) {
           GreetingsSpec.PromptType promptType = GreetingsHelper.toPromptType(m_greetingType);
           
           String promptId = null;

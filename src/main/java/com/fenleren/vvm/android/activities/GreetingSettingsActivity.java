@@ -134,7 +134,7 @@ public class GreetingSettingsActivity extends PreferenceActivity {
                     Intent intent = new Intent(activity, DownloadGreetingActivity.class);
                     // Greeting type codes: 0 system default, 1 custom, 2 extended absence, 3 name
                     // announcement. They must match onActivityResult and the active-greeting task.
-                    intent.putExtra(DownloadGreetingActivity.EXTRA_GREETING_TYPE, 0);
+                    intent.putExtra(DownloadGreetingActivity.EXTRA_GREETING_TYPE, GreetingsHelper.GREETING_TYPE_SYSTEM_DEFAULT);
                     startActivityForResult(intent, CHANGE_GREETING_REQUEST_CODE);
                     return true;
                 }
@@ -148,7 +148,7 @@ public class GreetingSettingsActivity extends PreferenceActivity {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Intent intent = new Intent(activity, DownloadGreetingActivity.class);
-                    intent.putExtra(DownloadGreetingActivity.EXTRA_GREETING_TYPE, 1);
+                    intent.putExtra(DownloadGreetingActivity.EXTRA_GREETING_TYPE, GreetingsHelper.GREETING_TYPE_CUSTOM);
                     // Tells the recording screen whether the server has this greeting, according
                     // to the last download or the last result received.
                     intent.putExtra("greetingExists", m_serverGreetingSettings.hasCustomGreeting);
@@ -165,7 +165,7 @@ public class GreetingSettingsActivity extends PreferenceActivity {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Intent intent = new Intent(activity, DownloadGreetingActivity.class);
-                    intent.putExtra(DownloadGreetingActivity.EXTRA_GREETING_TYPE, 2);
+                    intent.putExtra(DownloadGreetingActivity.EXTRA_GREETING_TYPE, GreetingsHelper.GREETING_TYPE_EXTENDED_ABSENCE);
                     intent.putExtra("greetingExists", m_serverGreetingSettings.hasExtendedAbsenceGreeting);
                     startActivityForResult(intent, CHANGE_GREETING_REQUEST_CODE);
                     return true;
@@ -180,7 +180,7 @@ public class GreetingSettingsActivity extends PreferenceActivity {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Intent intent = new Intent(activity, DownloadGreetingActivity.class);
-                    intent.putExtra(DownloadGreetingActivity.EXTRA_GREETING_TYPE, 3);
+                    intent.putExtra(DownloadGreetingActivity.EXTRA_GREETING_TYPE, GreetingsHelper.GREETING_TYPE_NAME_ANNOUNCEMENT);
                     intent.putExtra("greetingExists", m_serverGreetingSettings.hasNameAnnouncement);
                     startActivityForResult(intent, CHANGE_GREETING_REQUEST_CODE);
                     return true;
@@ -203,23 +203,23 @@ public class GreetingSettingsActivity extends PreferenceActivity {
                 // directly; if that fails it is only logged, and the summaries are still refreshed
                 // below.
                 switch (greetingType) {
-                    case 1:
+                    case GreetingsHelper.GREETING_TYPE_CUSTOM:
                         m_serverGreetingSettings.hasCustomGreeting = greetingTypeExists;
                         if(setGreeting) {
                             // Suppresses the progress dialog for this switch, which follows a
                             // recording rather than a user choice. It is cleared in onPostExecute.
                             setGreetingAutomatic = true;
-                            setActiveGreeting(1);
+                            setActiveGreeting(GreetingsHelper.GREETING_TYPE_CUSTOM);
                         }
                         break;
-                    case 2:
+                    case GreetingsHelper.GREETING_TYPE_EXTENDED_ABSENCE:
                         m_serverGreetingSettings.hasExtendedAbsenceGreeting = greetingTypeExists;
                         if(setGreeting) {
                             setGreetingAutomatic = true;
-                            setActiveGreeting(2);
+                            setActiveGreeting(GreetingsHelper.GREETING_TYPE_EXTENDED_ABSENCE);
                         }
                         break;
-                    case 3:
+                    case GreetingsHelper.GREETING_TYPE_NAME_ANNOUNCEMENT:
                         m_serverGreetingSettings.hasNameAnnouncement = greetingTypeExists;
                         if (setGreeting) {
                             GreetingsService service = GreetingsHelper.getGreetingsService(this);
@@ -666,13 +666,13 @@ public class GreetingSettingsActivity extends PreferenceActivity {
             // that as a failed download.
             if(!settingsMap.get(GreetingsSpec.GreetingSettingType.ALL_CALL_GREETING_USECUSTOM) &&
                     !settingsMap.get(GreetingsSpec.GreetingSettingType.EXTENDED_ABSENCE_GREETING_USECUSTOM))
-                m_serverSettings.activeGreetingType = 0;      // Default greeting really
+                m_serverSettings.activeGreetingType = GreetingsHelper.GREETING_TYPE_SYSTEM_DEFAULT;      // Default greeting really
             else if (settingsMap.get(GreetingsSpec.GreetingSettingType.ALL_CALL_GREETING_USECUSTOM) &&
                     !settingsMap.get(GreetingsSpec.GreetingSettingType.EXTENDED_ABSENCE_ON))
-                m_serverSettings.activeGreetingType = 1;      // Custom greeting really
+                m_serverSettings.activeGreetingType = GreetingsHelper.GREETING_TYPE_CUSTOM;      // Custom greeting really
             else if (settingsMap.get(GreetingsSpec.GreetingSettingType.EXTENDED_ABSENCE_GREETING_USECUSTOM) &&
                     settingsMap.get(GreetingsSpec.GreetingSettingType.EXTENDED_ABSENCE_ON))
-                m_serverSettings.activeGreetingType = 2;      // Extended Absence greeting really
+                m_serverSettings.activeGreetingType = GreetingsHelper.GREETING_TYPE_EXTENDED_ABSENCE;      // Extended Absence greeting really
         }
 
         @Override
@@ -760,17 +760,17 @@ public class GreetingSettingsActivity extends PreferenceActivity {
                 // back as the same type. Any value outside 0..2 keeps all three flags false, which
                 // is the same as the system default.
                 switch(m_greetingType) {
-                    case 0:   // System default greeting
+                    case GreetingsHelper.GREETING_TYPE_SYSTEM_DEFAULT:   // System default greeting
                         extendedAbsenceOn = false;
                         useCustomAllCallGreeting = false;
                         useCustomExtendedAbsenceGreeting = false;
                         break;
-                    case 1:   // Custome greeting
+                    case GreetingsHelper.GREETING_TYPE_CUSTOM:   // Custome greeting
                         extendedAbsenceOn = false;
                         useCustomAllCallGreeting = true;
                         useCustomExtendedAbsenceGreeting = false;
                         break;
-                    case 2:   // Extended Absence greeting
+                    case GreetingsHelper.GREETING_TYPE_EXTENDED_ABSENCE:   // Extended Absence greeting
                         extendedAbsenceOn = true;
                         useCustomAllCallGreeting = false;
                         useCustomExtendedAbsenceGreeting = true;

@@ -114,7 +114,7 @@ public class WizardGreetingsActivity extends BaseWizardActivity
 	{
 		Intent intent = new Intent(this, DownloadGreetingActivity.class);
 		// Type 1 here must match case 1 in onActivityResult, which activates the greeting.
-		intent.putExtra(DownloadGreetingActivity.EXTRA_GREETING_TYPE, 1);
+		intent.putExtra(DownloadGreetingActivity.EXTRA_GREETING_TYPE, GreetingsHelper.GREETING_TYPE_CUSTOM);
 		intent.putExtra("greetingExists", m_hasCustomGreeting);
 		startActivityForResult(intent, REQUEST_CHANGE_GREETING);
 	}
@@ -123,7 +123,7 @@ public class WizardGreetingsActivity extends BaseWizardActivity
 	{
 		Intent intent = new Intent(this, DownloadGreetingActivity.class);
 		// Type 3 must match case 3 in onActivityResult, which sets the name announcement flag.
-		intent.putExtra(DownloadGreetingActivity.EXTRA_GREETING_TYPE, 3);
+		intent.putExtra(DownloadGreetingActivity.EXTRA_GREETING_TYPE, GreetingsHelper.GREETING_TYPE_NAME_ANNOUNCEMENT);
 		intent.putExtra("greetingExists", m_hasNameAnnouncement);
 		startActivityForResult(intent, REQUEST_CHANGE_GREETING);
 	}
@@ -143,13 +143,13 @@ public class WizardGreetingsActivity extends BaseWizardActivity
 				// Types other than 1 and 3 change no state, but the labels are still refreshed.
 				switch (greetingTypeUploaded)
 				{
-				case 1:
+				case GreetingsHelper.GREETING_TYPE_CUSTOM:
 					m_hasCustomGreeting = greetingTypeExists;
 					if (setGreeting){
-						setActiveGreeting(1);
+						setActiveGreeting(GreetingsHelper.GREETING_TYPE_CUSTOM);
 					}
 					break;
-				case 3:
+				case GreetingsHelper.GREETING_TYPE_NAME_ANNOUNCEMENT:
 					m_hasNameAnnouncement = greetingTypeExists;
 					if (setGreeting){
 						// A failure here is only logged; the button label is still updated from
@@ -266,17 +266,17 @@ public class WizardGreetingsActivity extends BaseWizardActivity
             	boolean useCustomExtendedAbsenceGreeting = false;
             	// Any type other than 0, 1 or 2 leaves all three flags false, the same as case 0.
             	switch(m_greetingType){
-            	case 0: //System greeting
+            	case GreetingsHelper.GREETING_TYPE_SYSTEM_DEFAULT: //System greeting
             		extendedAbsenceOn = false;
             		useCustomAllCallGreeting = false;
             		useCustomExtendedAbsenceGreeting = false;
             		break;
-            	case 1: //User greeting
+            	case GreetingsHelper.GREETING_TYPE_CUSTOM: //User greeting
             		extendedAbsenceOn = false;
             		useCustomAllCallGreeting = true;
             		useCustomExtendedAbsenceGreeting = false;
             		break;
-            	case 2: //User extended absence greeting
+            	case GreetingsHelper.GREETING_TYPE_EXTENDED_ABSENCE: //User extended absence greeting
             		extendedAbsenceOn = true;
             		useCustomAllCallGreeting = false;
             		useCustomExtendedAbsenceGreeting = true;
