@@ -1,6 +1,7 @@
 package com.fenleren.android.common.utils;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
 
 import java.io.File;
@@ -179,7 +180,7 @@ public class Paths {
     public static File getExternalAppCacheDir(Context context) {
         // The level 8 call sits in its own nested class, so it is only resolved when that class is
         // first used on level 8 or above.
-        return (Platform.getPlatformSdkLevel() < 8) ? ExternalAppCacheDir_sdk1
+        return (Platform.getPlatformSdkLevel() < Build.VERSION_CODES.FROYO) ? ExternalAppCacheDir_sdk1
                 .getExternalAppCacheDir(context.getPackageName()) : ExternalAppCacheDir_sdk8
                 .getExternalAppCacheDir(context);
     }

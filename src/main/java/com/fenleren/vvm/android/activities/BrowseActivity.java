@@ -26,6 +26,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -552,7 +553,7 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
             if (ANONYMOUS.equalsIgnoreCase(sendername)) {
                 smsButton.setEnabled(false);
             }
-            if (Platform.getPlatformSdkLevel() >= 8) {
+            if (Platform.getPlatformSdkLevel() >= Build.VERSION_CODES.FROYO) {
                 PlatformSdk8 psdk8 = new PlatformSdk8();
                 if (!psdk8.getTelephonyExists(this))
                     smsButton.setVisibility(View.GONE);
@@ -1287,7 +1288,7 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
 
     @Override
     public void createComponents() {
-        if (com.fenleren.vvm.android.misc.Platform.getPlatformSdkVersion() < 11) {
+        if (com.fenleren.vvm.android.misc.Platform.getPlatformSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
             // requestWindowFeature must be called before setContentView, or the platform throws.
             // Below API 11 the title bar is removed.
             requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1321,7 +1322,7 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
             detailLayout = (FrameLayout) detailsFragment.findViewById(R.id.detailsLayout);
             InitialiseDetailsComponent();
         }
-        if (com.fenleren.vvm.android.misc.Platform.getPlatformSdkVersion() >= 11) {
+        if (com.fenleren.vvm.android.misc.Platform.getPlatformSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             header = (RelativeLayout) findViewById(R.id.header_fragment);
             header.setVisibility(View.GONE);
         }
@@ -1389,7 +1390,7 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
         mContactImageView.setOnClickListener(this);
         mCallButton = (Button) detailsFragment.findViewById(R.id.call_button);
         mCallButton.setOnClickListener(this);
-        if (Platform.getPlatformSdkLevel() >= 8) {
+        if (Platform.getPlatformSdkLevel() >= Build.VERSION_CODES.FROYO) {
             PlatformSdk8 psdk8 = new PlatformSdk8();
             if (!psdk8.getTelephonyExists(this))
                 mCallButton.setVisibility(View.GONE);
@@ -1420,12 +1421,12 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
         mSpeakerButton = (ToggleButton) detailsFragment.findViewById(R.id.speaker_button);
         // The speaker toggle is wired up on API 7, and on API 8+ only with telephony. Elsewhere it
         // keeps its layout visibility and has no click listener.
-        if (Platform.getPlatformSdkLevel() == 7) {
+        if (Platform.getPlatformSdkLevel() == Build.VERSION_CODES.ECLAIR_MR1) {
             mSpeakerButton.setVisibility(View.VISIBLE);
             mSpeakerButton.setOnClickListener(this);
             updateSpeakerButtonState();
         }
-        if (Platform.getPlatformSdkLevel() >= 8) {
+        if (Platform.getPlatformSdkLevel() >= Build.VERSION_CODES.FROYO) {
             PlatformSdk8 psdk8 = new PlatformSdk8();
             if (psdk8.getTelephonyExists(this)) {
                 mSpeakerButton.setVisibility(View.VISIBLE);
@@ -1486,7 +1487,7 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
                     mMessageView.setText(mMessage.getTranscription());
                 // Phone numbers in the transcription are only linked when the device can call.
                 // Without telephony on API 8+, the raw transcription text is shown.
-                if (Platform.getPlatformSdkLevel() >= 8){
+                if (Platform.getPlatformSdkLevel() >= Build.VERSION_CODES.FROYO){
                     PlatformSdk8 psdk8 = new PlatformSdk8();
                     if (!psdk8.getTelephonyExists(this)) {
                         if (!mMessage.getTranscription().equals(".")) {
@@ -1753,7 +1754,7 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
     private boolean isTelephonyExist() {
         boolean telephonyExists = false;
         // Below API 8 there is no telephony check, so a phone is assumed.
-        if (Platform.getPlatformSdkLevel() >= 8) {
+        if (Platform.getPlatformSdkLevel() >= Build.VERSION_CODES.FROYO) {
             PlatformSdk8 psdk8 = new PlatformSdk8();
             telephonyExists = psdk8.getTelephonyExists(this);
         } else {

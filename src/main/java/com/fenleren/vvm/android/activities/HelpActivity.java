@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -114,7 +115,7 @@ public class HelpActivity extends Activity {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {     
       // Open the dialer only on devices that report telephony. Without it, the link does nothing.
       if (url.startsWith("tel:")) {    
-        if(Platform.getPlatformSdkLevel()>=8){
+        if(Platform.getPlatformSdkLevel()>=Build.VERSION_CODES.FROYO){
           PlatformSdk8 platform = new PlatformSdk8();
           //has telephony
           if(platform.getTelephonyExists(HelpActivity.this)) {           

@@ -10,6 +10,7 @@ import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -565,7 +566,7 @@ public class RecordingActivity extends BaseWizardActivity {
 
     public void onRecordClicked(View v) {
         // The microphone check needs API level 8; older platforms record without checking.
-        if (Platform.getPlatformSdkLevel() >= 8) {
+        if (Platform.getPlatformSdkLevel() >= Build.VERSION_CODES.FROYO) {
             PlatformSdk8 platform = new PlatformSdk8();
             if (!platform.getMicrophoneExists(this)) {
                 showDialog(NO_MICROPHONE_FEATURE);

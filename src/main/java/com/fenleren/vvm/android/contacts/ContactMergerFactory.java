@@ -1,6 +1,7 @@
 package com.fenleren.vvm.android.contacts;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 
 import com.fenleren.android.common.utils.Tags;
@@ -23,7 +24,7 @@ public final class ContactMergerFactory {
         if (null == merger) {
             synchronized (ContactMergerFactory.class) {
                 if (null == merger) {
-                    if (Platform.getPlatformSdkVersion() >= 5) {
+                    if (Platform.getPlatformSdkVersion() >= Build.VERSION_CODES.ECLAIR) {
                         Log.i(TAG, "creating a v5+ implementation");
                         merger = new ContactMergerSdk5();
                     }

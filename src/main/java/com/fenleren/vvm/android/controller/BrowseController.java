@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -266,7 +267,7 @@ public final class BrowseController extends
 
                 // For compatibility with 2.1 we need to cover case, when
                 // no telephony exist.
-                if (Platform.getPlatformSdkLevel() >= 8) {
+                if (Platform.getPlatformSdkLevel() >= Build.VERSION_CODES.FROYO) {
                     PlatformSdk8 platform = new PlatformSdk8();
                     if (!platform.getTelephonyExists(getContext())) {
                         m_mediaPlayer.setAudioStreamType(
