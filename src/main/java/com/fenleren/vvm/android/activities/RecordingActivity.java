@@ -600,7 +600,7 @@ public class RecordingActivity extends BaseWizardActivity {
         if (isFilePlayable(m_newFile)) {
             Intent curIntent = getIntent();
             String newFileKey = curIntent.getStringExtra(EXTRA_NEW_FILE_KEY);
-            Intent intent = (Intent) curIntent.getParcelableExtra(EXTRA_NEXT_INTENT);
+            Intent intent = curIntent.getParcelableExtra(EXTRA_NEXT_INTENT);
             intent.putExtra(newFileKey, m_newFile.getAbsolutePath());
             startNextActivity(intent);
         }

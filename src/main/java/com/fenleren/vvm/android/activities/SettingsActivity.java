@@ -45,14 +45,14 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		setTitle(R.string.app_name);
 
 		// Sub-menu.
-		Preference manageAccount = (Preference)findPreference(getString(R.string.preferences_account_key));
+		Preference manageAccount = findPreference(getString(R.string.preferences_account_key));
 		if (manageAccount != null)
 		{
 			manageAccount.setIntent(new Intent(this, AccountSettingsActivity.class));
 		}
 
 		// Sub-menu.
-		Preference salesforce = (Preference)findPreference(getString(R.string.preferences_salesforce_key));
+		Preference salesforce = findPreference(getString(R.string.preferences_salesforce_key));
 		if (salesforce != null) {
 			// Controlled by a build resource flag rather than a user setting; when false, the
 			// entry is removed from the misc category.
@@ -67,7 +67,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		}
 
 		// Sub-menu.
-		Preference briaIntegration = (Preference)findPreference(getString(R.string.preferences_bria_integration_key));
+		Preference briaIntegration = findPreference(getString(R.string.preferences_bria_integration_key));
 		if (briaIntegration != null) {
 			if (!getResources().getBoolean(R.bool.enable_bria_integration)){
 				//remove the menu
@@ -81,7 +81,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
 
 		// Sub-menu.
-		Preference callforward = (Preference)findPreference(getString(R.string.preferences_callforwarding_key));
+		Preference callforward = findPreference(getString(R.string.preferences_callforwarding_key));
 
 		// The call-forwarding entry stays only if both this check and isCallForwardVisible below
 		// allow it; either one alone removes it.
@@ -124,7 +124,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
 		final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		// Sub-menu.
-		Preference manageGreetings = (Preference)findPreference(getString(R.string.preferences_greetings_key));
+		Preference manageGreetings = findPreference(getString(R.string.preferences_greetings_key));
 		// Shown only when the stored server capability flag is true; if it was never written, the
 		// default false removes the entry.
 		if(settings.getBoolean("serverGreetingMgmgtSupported", false)){
@@ -146,7 +146,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 			getPreferenceScreen().removePreference(syncCategory);
 		}				
 
-		Preference exitDemo = (Preference)findPreference(getString(R.string.preferences_exit_demo_key));
+		Preference exitDemo = findPreference(getString(R.string.preferences_exit_demo_key));
 		// Disabled by default; only the demo branch below enables it.
 		if(exitDemo!=null)
 			exitDemo.setEnabled(false);
@@ -175,7 +175,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 					if(exitDemo!=null)
 					{
 						exitDemo.setEnabled(true);
-						Preference exitDemoButton = (Preference)findPreference(getString(R.string.preferences_exit_demo_key));
+						Preference exitDemoButton = findPreference(getString(R.string.preferences_exit_demo_key));
 						exitDemoButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 
 							public boolean onPreferenceClick(Preference preference) {
@@ -258,7 +258,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
 		// Report a bug.
 		String sendBugKey = getString(R.string.preferences_send_bug_key);
-		Preference sendBugButton = (Preference)findPreference(sendBugKey);
+		Preference sendBugButton = findPreference(sendBugKey);
 			sendBugButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick (Preference preference)
@@ -272,7 +272,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
 		// View status report.
 		String viewStatusReportKey = getString(R.string.preferences_view_status_report_key);
-			Preference viewStatusReportButton = (Preference)findPreference(viewStatusReportKey);
+			Preference viewStatusReportButton = findPreference(viewStatusReportKey);
 		if (viewStatusReportButton != null)
 		{
 			viewStatusReportButton.setIntent(new Intent(this, ReportActivity.class));
@@ -280,7 +280,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
 		// Dump full preference manager.
 		String preferenceManagerKey = getString(R.string.preferences_view_all_key);
-		Preference preferenceManagerButton = (Preference)findPreference(preferenceManagerKey);
+		Preference preferenceManagerButton = findPreference(preferenceManagerKey);
 		if (preferenceManagerButton != null)
 		{
 			preferenceManagerButton.setIntent(new Intent(this, ManagePreferencesActivity.class));

@@ -77,8 +77,8 @@ public class TroubleshootingManager implements SharedPreferences.OnSharedPrefere
         if (logEnabled)
         {
             // These defaults apply when a preference is missing or not an integer; for example, a
-            // stored "abc" keeps level 2.
-            int level = 2;
+            // stored "abc" keeps Log.VERBOSE.
+            int level = Log.VERBOSE;
             int size  = -1;
             String levelStr = prefs.getString(PreferenceNames.LogLevel, null);
             String sizeStr = prefs.getString(PreferenceNames.LogSize, null);

@@ -57,7 +57,7 @@ public class SystemSection extends ReportSection {
     writer.append("\nMemory:\n");
     writer.append("----------------------\n");
     // Result is in megabytes. The class line is omitted when the reflective call yields null.
-    Integer memoryClass = (Integer) ReflectionHelper.invokeMethod(mgr, "getMemoryClass", Integer.class);
+    Integer memoryClass = ReflectionHelper.invokeMethod(mgr, "getMemoryClass", Integer.class);
     if (memoryClass != null) {
       composeItem(writer, "class", memoryClass + " mb");
     }

@@ -537,7 +537,7 @@ public class BackgroundService extends Service implements SharedPreferences.OnSh
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			boolean disconnected = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-			NetworkInfo currentNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+			NetworkInfo currentNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			if(!disconnected && currentNetworkInfo != null && currentNetworkInfo.isAvailable()) {
 				Log.d(TAG, "Connectivity restored");
 				onConnectivityRestored();

@@ -628,7 +628,7 @@ public final class MessageContentManager {
                                 Log.w(TAG, "Message "
                                         + serverMessage.getId()
                                         + " is present locally but audio not found - downloading");
-                                messagesToLoadAudio.add((VoicemailMessage) serverMessage);
+                                messagesToLoadAudio.add(serverMessage);
                             }
                         } catch (StorageUnavailableException e) {
                             Log.w(TAG, "Did not load audio for " + serverMessage.getId()
@@ -643,7 +643,7 @@ public final class MessageContentManager {
                                 Log.w(TAG, "Message "
                                         + serverMessage.getId()
                                         + " is present locally but attachment not found - downloading");
-                                messagesToLoadAudio.add((FaxMessage) serverMessage);
+                                messagesToLoadAudio.add(serverMessage);
                             }
                         } catch (StorageUnavailableException e) {
                             Log.w(TAG, "Did not load Fax for " + serverMessage.getId()
@@ -668,11 +668,11 @@ public final class MessageContentManager {
                         m_context.getContentResolver().insert(MessageProvider.getUri(m_context),
                                                               values);
                         if (serverMessage instanceof VoicemailMessage) {
-                            messagesToLoadAudio.add((VoicemailMessage) serverMessage);
+                            messagesToLoadAudio.add(serverMessage);
                         }
 
                         if (serverMessage instanceof FaxMessage) {
-                            messagesToLoadAudio.add((FaxMessage) serverMessage);
+                            messagesToLoadAudio.add(serverMessage);
                         }
                         addedIds.add(serverMessage.getId());
                     }
@@ -693,7 +693,7 @@ public final class MessageContentManager {
 
                     m_context.getContentResolver().delete(MessageProvider.getUri(m_context),
                                                           "server_id= ?",
-                                                          new String[] { messageId.toString() });
+                                                          new String[] { messageId });
                 }
             }
 
