@@ -47,7 +47,7 @@ public class SalesforceAccount extends Activity implements
 	private static final int DOWNLOADING_FAILED_NO_NETWORK_DIALOG = 2;
 	private static final int DOWNLOADING_SUCCESS = 3;
 	//static value to determine which failure case caused.
-	public static int salesforceDownloadingState = 1;
+	public static int salesforceDownloadingState = DOWNLOADING_FAILED_DIALOG;
 
 	private static final String TAG = Tags.getTag(SalesforceAccount.class);
 

@@ -58,7 +58,7 @@ public class SalesforceActivity extends PreferenceActivity implements
 	public static boolean isLoggedIn = false;
 	
 	// static value to determine which failure case caused.
-	public static int salesforceLogInError = 1;
+	public static int salesforceLogInError = LOGIN_FAILED_DIALOG;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

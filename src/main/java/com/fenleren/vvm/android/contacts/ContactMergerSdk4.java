@@ -406,8 +406,8 @@ class ContactMergerSdk4 implements ContactMerger {
   	
   	 // The person id is the last path segment of the new Uri: ".../people/57" gives 57. A
   	 // non-numeric segment throws NumberFormatException.
-  	 String temp = newContactUri.toString().substring((newContactUri.toString().lastIndexOf("/")+1) );
-  	 int personID = Integer.valueOf(temp); 
+  	 String personIdSegment = newContactUri.toString().substring((newContactUri.toString().lastIndexOf("/")+1) );
+  	 int personID = Integer.valueOf(personIdSegment); 
   	 
   	 // Adding the contact to my group
   	 Contacts.People.addToMyContactsGroup(cr, personID);

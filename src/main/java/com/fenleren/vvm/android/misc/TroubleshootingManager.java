@@ -156,8 +156,8 @@ public class TroubleshootingManager implements SharedPreferences.OnSharedPrefere
     public void reportBug(Context ctx) {
 
         // The report is built off the UI thread, so this returns at once.
-        AsyncReportBug syncTask = new AsyncReportBug(ctx);
-        syncTask.execute();
+        AsyncReportBug reportBugTask = new AsyncReportBug(ctx);
+        reportBugTask.execute();
     }
 
     /**

@@ -41,7 +41,7 @@ public abstract class MessageView extends FrameLayout {
     private MessageState state;
 
     // Text that marks an unavailable sender or phone number
-    private String UNAVAILABLE = getResources().getString(R.string.unavailable);
+    private String unavailableText = getResources().getString(R.string.unavailable);
 
     /**
      * The view for the whole component.
@@ -208,7 +208,7 @@ public abstract class MessageView extends FrameLayout {
         // A null representation, or one equal to the unavailable text ignoring case, shows the
         // anonymous sender text.
         if (bestRepresentation != null) {
-            if (bestRepresentation.equalsIgnoreCase(UNAVAILABLE)) {
+            if (bestRepresentation.equalsIgnoreCase(unavailableText)) {
                 senderView.setText(resources.getString(R.string.anonymous_sender));
             } else {
                 senderView.setText(bestRepresentation);
@@ -254,7 +254,7 @@ public abstract class MessageView extends FrameLayout {
             }
 
             String number = null;
-            if (phoneNumber != null && !phoneNumber.equalsIgnoreCase(UNAVAILABLE)) {
+            if (phoneNumber != null && !phoneNumber.equalsIgnoreCase(unavailableText)) {
                 // phoneNumber is non-null here, so formattedPhoneNumber was set. When the sender
                 // line already shows this same number, the second line shows the unknown caller
                 // text instead of repeating it.
