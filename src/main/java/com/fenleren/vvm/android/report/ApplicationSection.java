@@ -42,9 +42,7 @@ public class ApplicationSection extends ReportSection {
    */
   String getBooleanPref(SharedPreferences prefs, String name) {
     if (prefs.contains(name)) {
-      boolean val = prefs.getBoolean(name, false);
-      String valString = Boolean.toString(val);
-      return valString;
+      return Boolean.toString(prefs.getBoolean(name, false));
     } else {
       return null;
     }
@@ -56,11 +54,10 @@ public class ApplicationSection extends ReportSection {
    * gives a result.
    */
   ApplicationInfo getApplicationInfo() {
-    ApplicationInfo appInfo = (ApplicationInfo) ReflectionHelper.invokeMethod(m_context,
+    ApplicationInfo appInfo = ReflectionHelper.invokeMethod(m_context,
                                                                      "getApplicationInfo",
                                                                      ApplicationInfo.class);
     if (appInfo == null) {
-      appInfo = null;
       try {
         PackageManager pm = m_context.getPackageManager();
         appInfo = pm.getApplicationInfo(Brand.getCurrentBrandPackage(), 0);
@@ -137,8 +134,8 @@ public class ApplicationSection extends ReportSection {
     writer.append("\nMessages\n");
     writer.append("---------------------\n");
     { // Messaging model
-      MessageContentManager messagingModel = VvmApplication.getMessageContentManager();
-      List<Message> messages = messagingModel.loadLocalMessages();
+      MessageContentManager messageContentManager = VvmApplication.getMessageContentManager();
+      List<Message> messages = messageContentManager.loadLocalMessages();
       // A null list means the load failed. An empty list still prints a count of 0 and a total
       // size of 0.
       if (messages == null) {
@@ -149,7 +146,7 @@ public class ApplicationSection extends ReportSection {
 
         for (Iterator<Message> it = messages.iterator(); it.hasNext();) {
           Message message = it.next();
-          String uriString = messagingModel.getMessageAudioUri(message.getId());
+          String uriString = messageContentManager.getMessageAudioUri(message.getId());
 
           File localFile = null;
           if (uriString != null) {
