@@ -28,15 +28,22 @@ import org.robolectric.android.controller.ServiceController;
 public class PushTest {
 	@Rule
 	public StandIn standIn = new StandIn();
+	Syncs syncs;
 
-	@Test
-	public void aMessageDroppedOnTheServerIsPushedToTheApp() throws Exception {
+	/** Signs in, opens the list and waits until the service that it starts has subscribed. */
+	ServiceController<? extends Service> subscribed() throws Exception {
 		standIn.signIn("5551234", "1234");
-		Syncs syncs = new Syncs();
+		syncs = new Syncs();
 		Screens.launch();
 		ServiceController<? extends Service> service = Screens.runService(Screens.startedService(BrandedBackgroundService.class.getName()));
 		syncs.awaitSubscribed();
 		syncs.quiet();
+		return service;
+	}
+
+	@Test
+	public void aMessageDroppedOnTheServerIsPushedToTheApp() throws Exception {
+		ServiceController<? extends Service> service = subscribed();
 		assertFalse(Syncs.local().contains("vm-4"));
 
 		File mailbox = standIn.mailbox("5551234");
@@ -54,12 +61,7 @@ public class PushTest {
 
 	@Test
 	public void aConnectionClosedByTheServerEndsInError() throws Exception {
-		standIn.signIn("5551234", "1234");
-		Syncs syncs = new Syncs();
-		Screens.launch();
-		ServiceController<? extends Service> service = Screens.runService(Screens.startedService(BrandedBackgroundService.class.getName()));
-		syncs.awaitSubscribed();
-		syncs.quiet();
+		ServiceController<? extends Service> service = subscribed();
 
 		standIn.server.stop();
 		long end = System.currentTimeMillis() + 10000;
