@@ -108,14 +108,14 @@ public class BaseGetPromptAudioResponse extends SoapResponsePushParser<File> {
 			try {
 				m_base64Decoder.write(ch, start, length);
 			} catch (IOException e) {
-				closeAudioQuietly();
 				throw new SAXException(e);
 			}
 		}
 	}
 	
 	/**
-	 * Closes the decoder chain, ignoring any error while closing.
+	 * Closes the decoder chain, ignoring any error while closing. onParse does this on every way
+	 * out, so a failed parse leaves no file open.
 	 */
 	private void closeAudioQuietly() {
 		if (m_base64Decoder != null) {
@@ -175,11 +175,8 @@ public class BaseGetPromptAudioResponse extends SoapResponsePushParser<File> {
 	public void onAudioCompleted() throws SAXException {
 		try {
 			// Flush before close so that buffered decoded bytes reach the file.
-			try {
-				m_base64Decoder.flush();
-			} finally {
-				m_base64Decoder.close();
-			}
+			m_base64Decoder.flush();
+			m_base64Decoder.close();
 		} catch (IOException e) {
 			throw new SAXException(e);
 		}
@@ -243,9 +240,6 @@ public class BaseGetPromptAudioResponse extends SoapResponsePushParser<File> {
 		else {
 			// Start tags in NONE or PROMPT_AUDIO are rejected, so the audio element must contain
 			// only text.
-			if (m_state == ParserState.PROMPT_AUDIO) {
-				closeAudioQuietly();
-			}
 			throw new SAXException(String.format("Start tag %s:%s is unexpected.", uri, localName));
 		}
 
