@@ -110,11 +110,9 @@ public class GreetingSettingsActivity extends PreferenceActivity {
         });
 
         setupPreferenceIntents();
-        // Only a fresh start downloads; a restored instance starts no download here.
-        if (savedInstanceState == null) {
-            setState(State.DOWNLOAD);
-            startGetServerSettings();
-        }
+        // A restored instance downloads too, as the settings are kept in no saved state.
+        setState(State.DOWNLOAD);
+        startGetServerSettings();
     }
 
     @Override

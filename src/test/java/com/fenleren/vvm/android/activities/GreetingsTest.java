@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.widget.ListView;
 
@@ -23,8 +24,10 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import standin.Mailbox;
 import standin.Wav;
@@ -76,6 +79,18 @@ public class GreetingsTest {
 		assertTrue(mailbox().settings().flag("greeting.ALL_CALL_GREETING_USECUSTOM", false));
 		assertFalse(mailbox().settings().flag("greeting.EXTENDED_ABSENCE_ON", true));
 		assertTrue(summary(greetings, R.string.preferences_greeting_mgmt_active_key).startsWith("Active: Custom greeting\n"));
+	}
+
+	@Test
+	public void aRecreatedScreenFetchesTheSettingsAgain() throws IOException {
+		PreferenceActivity greetings = openGreetings();
+		Bundle saved = new Bundle();
+		ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(greetings, saved);
+		PreferenceActivity again = Robolectric.buildActivity(GreetingSettingsActivity.class, greetings.getIntent()).setup(saved).get();
+		Screens.settle(1500);
+
+		assertTrue(again.findViewById(R.id.preference_layout).isShown());
+		assertTrue(summary(again, R.string.preferences_greeting_mgmt_active_key).startsWith("Active: System default greeting\n"));
 	}
 
 	@Test
