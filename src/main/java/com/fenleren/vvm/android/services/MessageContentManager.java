@@ -438,6 +438,7 @@ public final class MessageContentManager {
             // messageId must not be null, because equals is called on it. The id 1232123 only gets
             // the local update.
             if (!messageId.equals(WizardHelper.WELCOME_MESSAGE_ID)) {
+                checkServiceInitialized();
                 m_service.changeMessageStatus(messageId, newStatus);
             }
 
@@ -465,6 +466,7 @@ public final class MessageContentManager {
             // and an unavailable storage leaves the audio file in place.
             if (!messageId.equals(WizardHelper.WELCOME_MESSAGE_ID)) {
                 Log.d(TAG, "Deleting message " + messageId + " from server");
+                checkServiceInitialized();
                 m_service.deleteMessage(messageId);
             }
             Log.d(TAG, "Deleting message " + messageId + " audio from local storage, if exists");

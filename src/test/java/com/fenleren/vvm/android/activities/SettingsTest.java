@@ -1,8 +1,10 @@
 package com.fenleren.vvm.android.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,7 +13,9 @@ import android.preference.PreferenceActivity;
 import com.fenleren.vvm.android.R;
 import com.fenleren.vvm.android.Screens;
 import com.fenleren.vvm.android.StandIn;
+import com.fenleren.vvm.android.application.VvmApplication;
 import com.fenleren.vvm.android.misc.PreferenceNames;
+import com.fenleren.vvm.android.services.exceptions.MessageContentOperationException;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,6 +84,9 @@ public class SettingsTest {
 		Screens.settle(500);
 
 		assertTrue(Screens.back() instanceof SettingsActivity);
+		MessageContentOperationException notSetUp = assertThrows(MessageContentOperationException.class,
+				() -> VvmApplication.getMessageContentManager().deleteMessage(list, "vm-1"));
+		assertEquals(list.getString(R.string.error_service_not_initialized), notSetUp.getMessage());
 	}
 
 	@Test
