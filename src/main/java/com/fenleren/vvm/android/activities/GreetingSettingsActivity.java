@@ -197,9 +197,9 @@ public class GreetingSettingsActivity extends PreferenceActivity {
                 boolean greetingTypeExists = data.getBooleanExtra(GreetingsHelper.EXTRA_GREETING_TYPE_EXISTS, false);
                 boolean setGreeting = data.getBooleanExtra("setGreeting", false);
 
-                // Types 1 and 2 can become the active greeting. Type 3 only sets a server flag
-                // directly; if that fails it is only logged, and the summaries are still refreshed
-                // below.
+                // Types 1 and 2 can become the active greeting. Type 3 only sets a server flag, off
+                // the UI thread; a failure there is shown as the set-greeting failures are, and the
+                // summaries are still refreshed below.
                 switch (greetingType) {
                     case GreetingsHelper.GREETING_TYPE_CUSTOM:
                         m_serverGreetingSettings.hasCustomGreeting = greetingTypeExists;
@@ -220,14 +220,28 @@ public class GreetingSettingsActivity extends PreferenceActivity {
                     case GreetingsHelper.GREETING_TYPE_NAME_ANNOUNCEMENT:
                         m_serverGreetingSettings.hasNameAnnouncement = greetingTypeExists;
                         if (setGreeting) {
-                            GreetingsService service = GreetingsHelper.getGreetingsService(this);
-                            try {
-                                service.setGreetingSettings(
-                                        GreetingsSpec.GreetingSettingType.NAME_ANNOUNCEMENT_USECUSTOM,
-                                        true);
-                            } catch (Exception e) {
-                                Log.d(TAG, "failed to set flag for name anouncement");
-                            }
+                            final GreetingsService service = GreetingsHelper.getGreetingsService(this);
+                            new AsyncTask<Object, Object, Throwable>() {
+                                @Override
+                                protected Throwable doInBackground(final Object... params) {
+                                    try {
+                                        service.setGreetingSettings(
+                                                GreetingsSpec.GreetingSettingType.NAME_ANNOUNCEMENT_USECUSTOM,
+                                                true);
+                                    } catch (Exception e) {
+                                        Log.d(TAG, "failed to set flag for name anouncement");
+                                        return e;
+                                    }
+                                    return null;
+                                }
+
+                                @Override
+                                protected void onPostExecute(final Throwable result) {
+                                    if (result != null) {
+                                        onSetActiveGreetingFailed(result);
+                                    }
+                                }
+                            }.execute();
                         }
                         break;
                 }

@@ -152,14 +152,19 @@ public class WizardGreetingsActivity extends BaseWizardActivity
 				case GreetingsHelper.GREETING_TYPE_NAME_ANNOUNCEMENT:
 					m_hasNameAnnouncement = greetingTypeExists;
 					if (setGreeting){
-						// A failure here is only logged; the button label is still updated from
-						// greetingTypeExists.
-						GreetingsService greetingsService = GreetingsHelper.getGreetingsService(this);
-						try {
-							greetingsService.setGreetingSettings(GreetingsSpec.GreetingSettingType.NAME_ANNOUNCEMENT_USECUSTOM, true);
-						} catch (Exception e) {
-							Log.d(TAG, "failed to set flag for name anouncement");
-						}	
+						// Set on a thread of its own, off the UI thread. A failure there is only
+						// logged; the button label is still updated from greetingTypeExists.
+						final GreetingsService greetingsService = GreetingsHelper.getGreetingsService(this);
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									greetingsService.setGreetingSettings(GreetingsSpec.GreetingSettingType.NAME_ANNOUNCEMENT_USECUSTOM, true);
+								} catch (Exception e) {
+									Log.d(TAG, "failed to set flag for name anouncement");
+								}
+							}
+						}).start();
 					}					
 					break;
 				}

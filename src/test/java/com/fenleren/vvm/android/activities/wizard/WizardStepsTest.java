@@ -89,6 +89,7 @@ public class WizardStepsTest {
 		Screens.settle(1500);
 		Screens.follow();
 		assertTrue(Screens.click(R.id.next_button) == greetings);
+		Screens.settle(1000);
 
 		List<Mailbox.Prompt> prompts = mailbox().prompts();
 		assertEquals(1, prompts.size());
