@@ -13,6 +13,7 @@ import com.fenleren.android.conferencing.events.AbstractConferenceListener;
 import com.fenleren.android.conferencing.events.AbstractConferencingListener;
 import com.fenleren.android.conferencing.events.AbstractParticipantListener;
 import com.fenleren.android.conferencing.polling.ScheduledPoller;
+import com.fenleren.android.conferencing.polling.ThreadLoopPoller;
 import com.fenleren.android.webservices.WebServicesFacade;
 import com.fenleren.android.webservices.conferencing.ConferencingService;
 import com.fenleren.android.webservices.conferencing.ConferencingSpec.ParticipantType;
@@ -278,6 +279,15 @@ public class ConferencingFacadeTest {
 		finally {
 			poller.cancel();
 		}
+	}
+
+	/** A loop poller told to wait no time between updates still stops when its total time is up. */
+	@Test
+	public void aLoopPollerWithNoWaitStopsAtItsTimeLimit() throws Exception {
+		ThreadLoopPoller poller = new ThreadLoopPoller(facade.getContext().getMultiUpdater(), facade.getContext().getExecutor());
+		poller.poll(0, TimeUnit.MILLISECONDS, 300, TimeUnit.MILLISECONDS);
+		Thread.sleep(2000);
+		assertFalse(poller.isPolling());
 	}
 
 	@Test

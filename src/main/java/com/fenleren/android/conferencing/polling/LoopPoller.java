@@ -88,11 +88,13 @@ public class LoopPoller extends AbstractPoller<PollerListener> {
 			updater.update();
 			synchronized (m_sleepObject) {
 				// Checked under the sleep lock. cancel sets CANCELLING before notifying under the
-				// same lock, so the wake-up cannot be missed. A zero wait makes wait block until
-				// notified.
+				// same lock, so the wake-up cannot be missed. A zero wait polls again at once, as
+				// wait(0) would block until notified.
 				if (canContinuePolling(loopTime, totalDuration, waitDuration)) {
 					try {
-						m_sleepObject.wait(waitDuration);
+						if (waitDuration > 0L) {
+							m_sleepObject.wait(waitDuration);
+						}
 					} catch (InterruptedException ex) {
 						// An interrupt ends polling as a normal finish.
 						return true;
