@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Converts each value from wave byte order to host order through the WavSpec converter. readRawInt
- * and readRawShort return the bytes as read.
+ * Converts each value from wave byte order to host order through the WavSpec converter. readRawInt,
+ * readRawLong and readRawShort return the bytes as read.
  */
 public class WaveDataInputStream extends FilterInputStream {
 
@@ -39,8 +39,8 @@ public class WaveDataInputStream extends FilterInputStream {
 		return m_dataInputStream.readInt();
 	}
 
-	public int readRawLong() throws IOException {
-		return m_dataInputStream.readShort();
+	public long readRawLong() throws IOException {
+		return m_dataInputStream.readLong();
 	}
 
 	public int readRawShort() throws IOException {
