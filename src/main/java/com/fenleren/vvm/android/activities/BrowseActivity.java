@@ -2015,7 +2015,8 @@ public class BrowseActivity extends BaseMessageListActivity implements BrowseCon
             String action = intent.getAction();
             if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
                 String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-                if (state != null && !state.equals(TelephonyManager.EXTRA_STATE_IDLE) && mController.isSoundPlaying()) {
+                if (state != null && !state.equals(TelephonyManager.EXTRA_STATE_IDLE) && mController.isSoundActive()
+                        && mController.isSoundPlaying()) {
                     mController.pauseSound();
                 }
             }

@@ -1172,7 +1172,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 			if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 				String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 				if(state != null && !state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {					
-					if(mController.isSoundPlaying())
+					if(mController.isSoundActive() && mController.isSoundPlaying())
 					{
 						mController.pauseSound();	
 					}			

@@ -170,7 +170,11 @@ public class MessagesTest {
 	@Test
 	public void deleteWorksOnAMessageOpenedDuringACall() throws Exception {
 		shadowOf((TelephonyManager) list.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-		Screens.tap("vm-1");
+		Activity detail = Screens.tap("vm-1");
+		// Nothing plays yet, so a second call that rings has nothing to pause.
+		detail.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+		Screens.settle(100);
 		Screens.click(R.id.delete_button);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.settle(500);
