@@ -622,9 +622,9 @@ public final class MessageContentManager {
                     // that is both types would be queued twice.
                     if (serverMessage instanceof VoicemailMessage) {
                         try {
-                            // Voicemail uses the size-checking test, and fax uses the plain exists
-                            // test, so a voicemail file that is present but fails the size check
-                            // is downloaded again.
+                            // Voicemail and fax both use the size-checking test, so a file that is
+                            // present but empty, as a failed download leaves it, is downloaded
+                            // again.
                             if (!m_audioStorage.audioExistsWithSizeCheck(m_context,
                                     serverMessage.getId())) {
                                 Log.w(TAG, "Message "
@@ -641,7 +641,7 @@ public final class MessageContentManager {
 
                     if (serverMessage instanceof FaxMessage) {
                         try {
-                            if (!m_audioStorage.audioExists(m_context, serverMessage.getId())) {
+                            if (!m_audioStorage.audioExistsWithSizeCheck(m_context, serverMessage.getId())) {
                                 Log.w(TAG, "Message "
                                         + serverMessage.getId()
                                         + " is present locally but attachment not found - downloading");

@@ -23,6 +23,7 @@ import com.fenleren.vvm.android.R;
 import com.fenleren.vvm.android.Screens;
 import com.fenleren.vvm.android.StandIn;
 import com.fenleren.vvm.android.application.VvmApplication;
+import com.fenleren.vvm.android.services.MessageContentManagerListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -104,6 +105,39 @@ public class MessagesTest {
 		assertTrue(Screens.text(Screens.row("vm-9")).startsWith(list.getString(R.string.anonymous)));
 		assertEquals(R.drawable.unread, icon(Screens.row("vm-9")));
 		assertTrue(audio("vm-9").length() > 44);
+	}
+
+	@Test
+	public void aFaxWhoseDownloadFailedIsFetchedAtTheNextSync() throws Exception {
+		final File mailbox = standIn.mailbox("5551234");
+		final File fax = new File(mailbox, "fax-2.pdf");
+		Files.copy(new File(mailbox, "fax-1.pdf").toPath(), fax.toPath());
+		File kept = new File(mailbox, "fax-2.kept");
+		// The first time, the fax goes from the server between the list and its download, so the
+		// download fails.
+		VvmApplication.getMessageContentManager().addListener(new MessageContentManagerListener() {
+			boolean once;
+
+			public void handleMessageSyncStarted() {
+			}
+
+			public void handleMessageSyncProgress(int loadingIndex, int total) {
+				if (!once) {
+					once = fax.renameTo(kept);
+				}
+			}
+
+			public void handleMessageSyncFinished() {
+			}
+		});
+		shadowOf(list).clickMenuItem(R.id.menu_refresh);
+		Screens.settle(1500);
+		assertTrue(kept.renameTo(fax));
+
+		shadowOf(list).clickMenuItem(R.id.menu_refresh);
+		Screens.settle(1500);
+
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "vvm/fax-2.pdf").exists());
 	}
 
 	@Test
