@@ -1234,7 +1234,8 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 	
 	/**
 	 * Any notification on the provider URI restarts the seek updater and attempts playback. This
-	 * happens only when this message's audio is not loading and no sound is active. Registration
+	 * happens only when this message's audio is not loading, no sound is active and no call is in
+	 * progress. Registration
 	 * passes false for descendants, so only notifications on that exact URI arrive.
 	 */
 	private class MessageContentObserver extends ContentObserver {
@@ -1247,7 +1248,10 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
 		
-			if (mController != null && !mController.isLoadingAudio(mMessage, MessageDetailActivity.this) && !mController.isSoundActive()) {
+			TelephonyManager telService = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			// As in onCreate, nothing starts while a call is in progress.
+			if (mController != null && !mController.isLoadingAudio(mMessage, MessageDetailActivity.this) && !mController.isSoundActive()
+					&& telService.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
 				initSeekBarUpdateTimer();
 				playMessage();
 			}

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +24,8 @@ import com.fenleren.vvm.android.R;
 import com.fenleren.vvm.android.Screens;
 import com.fenleren.vvm.android.StandIn;
 import com.fenleren.vvm.android.application.VvmApplication;
+import com.fenleren.vvm.android.misc.PreferenceNames;
+import com.fenleren.vvm.android.providers.MessageProvider;
 import com.fenleren.vvm.android.services.MessageContentManagerListener;
 
 import java.io.File;
@@ -202,13 +205,18 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void deleteWorksOnAMessageOpenedDuringACall() throws Exception {
+	public void aMessageOpenedDuringACallStaysSilentAndCanBeDeleted() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(list).edit().putBoolean(PreferenceNames.AutoplayEnabled, true).commit();
 		shadowOf((TelephonyManager) list.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		Activity detail = Screens.tap("vm-1");
-		// Nothing plays yet, so a second call that rings has nothing to pause.
+		// Nothing plays yet, so a second call that rings has nothing to pause, and a change to the
+		// messages starts nothing while the call lasts.
 		detail.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
 				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+		detail.getContentResolver().notifyChange(MessageProvider.getUri(detail), null);
 		Screens.settle(100);
+		ImageView play = (ImageView) detail.findViewById(R.id.play_button);
+		assertEquals(R.drawable.ic_media_play, shadowOf(play.getDrawable()).getCreatedFromResId());
 		Screens.click(R.id.delete_button);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.settle(500);
