@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -38,7 +39,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -202,6 +205,21 @@ public class MessagesTest {
 		assertFalse(audio("vm-1").exists());
 		assertNotNull(Screens.row("vm-2"));
 		assertEquals(null, VvmApplication.getMessageContentManager().loadLocalMessage("vm-1"));
+	}
+
+	@Test
+	public void turningThePhoneKeepsTheMessagePlaying() {
+		ActivityController<MessageDetailActivity> detail = Robolectric.buildActivity(MessageDetailActivity.class,
+				new Intent(list, MessageDetailActivity.class).putExtra("CurrentActivatedId", "vm-2")).setup();
+		detail.get().findViewById(R.id.play_button).performClick();
+		Configuration turned = new Configuration(detail.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		turned.screenWidthDp = turned.screenHeightDp;
+		turned.screenHeightDp = detail.get().getResources().getConfiguration().screenWidthDp;
+		detail.configurationChange(turned);
+
+		ImageView play = (ImageView) detail.get().findViewById(R.id.play_button);
+		assertEquals(R.drawable.ic_media_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
