@@ -1235,8 +1235,8 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 	/**
 	 * Any notification on the provider URI restarts the seek updater and attempts playback. This
 	 * happens only when this message's audio is not loading, no sound is active and no call is in
-	 * progress. Registration
-	 * passes false for descendants, so only notifications on that exact URI arrive.
+	 * progress. Registration passes false for descendants, so only notifications on that exact URI
+	 * arrive.
 	 */
 	private class MessageContentObserver extends ContentObserver {
 
